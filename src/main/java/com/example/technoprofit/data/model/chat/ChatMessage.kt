@@ -1,0 +1,20 @@
+package com.example.technoprofit.data.model.chat
+
+/**
+ * userRole and type hold enum names as strings, so renaming ChatRole or ChatMessageType constants
+ * changes stored values.
+ */
+data class ChatMessage(
+    val id: String = "",
+    val userId: String = "",
+    val userName: String = "",
+    val userRole: String = ChatRole.USER.name,
+    val text: String = "",
+    val timestamp: Long = 0,
+    val isEdited: Boolean = false,
+    val isDeleted: Boolean = false,
+    val replyToMessageId: String? = null,
+    val type: String = ChatMessageType.TEXT.name,
+    val reactions: Map<String, Int> = emptyMap(),
+    val userReactions: Map<String, String> = emptyMap()
+)

@@ -1,0 +1,24 @@
+package com.example.technoprofit.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.technoprofit.ui.screens.auth.AuthViewModel
+import com.example.technoprofit.ui.screens.profile.EditProfileScreen
+
+/**
+ * Экран редактирования профиля.
+ */
+class EditProfileDestination(
+    private val authViewModel: AuthViewModel,
+    private val navController: NavHostController
+) {
+    @Composable
+    fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        EditProfileScreen(
+            authViewModel = authViewModel,
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

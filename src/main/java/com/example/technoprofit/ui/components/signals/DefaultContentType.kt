@@ -1,0 +1,8 @@
+package com.example.technoprofit.ui.components.signals
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+private object DefaultContentType : (Any?) -> Any? {
+        override fun invoke(value: Any?): Any? = null
+    }

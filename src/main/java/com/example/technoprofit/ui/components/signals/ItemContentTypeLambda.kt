@@ -1,0 +1,11 @@
+package com.example.technoprofit.ui.components.signals
+
+/**
+ * Maps a position to its item's content type. Out-of-range positions throw.
+ */
+private class ItemContentTypeLambda(
+    private val contentType: (Any?) -> Any?,
+    private val items: Array<Any?>,
+) : (Int) -> Any? {
+        override fun invoke(position: Int): Any? = contentType(items[position])
+    }

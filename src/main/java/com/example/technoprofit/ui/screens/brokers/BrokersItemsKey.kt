@@ -1,0 +1,17 @@
+package com.example.technoprofit.ui.screens.brokers
+
+import kotlin.jvm.internal.Lambda
+
+class BrokersItemsKey(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>): Lambda<Any?>(1), Function1<Int, Any?>
+{
+    /**
+     * Looks up the item at the index, then applies key to it.
+     */
+    override fun invoke(arg1: Int): Any? {
+        return key(
+            items[arg1]
+        )
+    }
+}

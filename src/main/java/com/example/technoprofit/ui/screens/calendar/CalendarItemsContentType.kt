@@ -1,0 +1,15 @@
+package com.example.technoprofit.ui.screens.calendar
+
+import kotlin.jvm.internal.Lambda
+
+class CalendarItemsContentType(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>): Lambda<Any?>(1), Function1<Int, Any?>
+{
+    /**
+     * Looks up the item at the index, then applies contentType to it.
+     */
+    override fun invoke(arg1: Int): Any? {
+        return contentType(items[arg1])
+    }
+}

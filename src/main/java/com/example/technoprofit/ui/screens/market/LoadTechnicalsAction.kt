@@ -1,0 +1,10 @@
+package com.example.technoprofit.ui.screens.market
+
+// Click handler that reloads the technicals for the chosen timeframe
+private fun LoadTechnicalsAction(
+    viewModel: TechnicalAnalysisViewModel,
+    symbol: String,
+    id: String
+): () -> Unit = {
+    viewModel.loadTechnicals(symbol, id)
+}

@@ -1,0 +1,34 @@
+package com.example.technoprofit.ui.screens.onboarding
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Each value is created once with this object, so the same button label lambda is reused on every
+ * recomposition. The RowScope receiver lets these fill a button's content slot.
+ */
+internal object ComposableSingletons {
+    val lambda1: @Composable RowScope.() -> Unit =
+        {
+            Text("تخطي", color = Color.Gray)
+        }
+
+    val lambda2: @Composable RowScope.() -> Unit =
+        {
+            Text("التالي", fontWeight = FontWeight.Black, fontSize = 16.sp)
+        }
+
+    val lambda3: @Composable RowScope.() -> Unit =
+        {
+            Text("ابدأ الدورة المقترحة لي 🎓", fontWeight = FontWeight.Black, fontSize = 16.sp)
+        }
+
+    val lambda4: @Composable RowScope.() -> Unit =
+        {
+            Text("لاحقاً، خذني للرئيسية", color = Color.Gray)
+        }
+}

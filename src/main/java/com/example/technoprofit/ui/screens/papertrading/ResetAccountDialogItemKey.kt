@@ -1,0 +1,11 @@
+package com.example.technoprofit.ui.screens.papertrading
+
+public class ResetAccountDialogItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must be within items, or items[index] throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

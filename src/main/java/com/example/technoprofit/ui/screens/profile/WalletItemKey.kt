@@ -1,0 +1,13 @@
+package com.example.technoprofit.ui.screens.profile
+
+import com.example.technoprofit.data.model.WalletTransaction
+
+private class WalletItemKey(
+    private val key: (WalletTransaction) -> Any,
+    private val items: List<WalletTransaction>
+) : (Int) -> Any {
+    /**
+     * Maps a list position to the caller's key; index must lie within items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

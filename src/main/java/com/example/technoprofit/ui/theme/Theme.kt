@@ -1,0 +1,105 @@
+package com.example.technoprofit.ui.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Container roles reuse the brand surface colors, so cards and sheets match the plain surface
+ * tones instead of Material's own container defaults.
+ */
+private val DarkColorScheme = darkColorScheme(
+    primary          = brandPurple,
+    onPrimary        = Color.White,
+
+    secondary          = brandPink,
+    onSecondary        = Color.White,
+    tertiary           = brandPink,
+
+    background       = brandBackground,
+    onBackground     = Color.White,
+    surface          = brandSurface,
+    onSurface        = Color.White,
+    surfaceVariant   = brandSurfaceHigh,
+    onSurfaceVariant = Color(0xFFB8BED0),
+
+    outline          = Color(0xFF2A3150),
+    surfaceContainer        = brandSurface,
+    surfaceContainerHigh    = brandSurfaceHigh
+)
+
+/**
+ * Built on darkColorScheme, so any role not set here takes the dark defaults. This is the only
+ * scheme with black text on primary and secondary.
+ */
+private val GoldColorScheme = darkColorScheme(
+    primary          = goldAccent,
+    onPrimary        = Color.Black,
+
+    secondary          = goldLight,
+    onSecondary        = Color.Black,
+    tertiary           = goldLight,
+
+    background       = goldBlack,
+    onBackground     = Color.White,
+    surface          = goldSurface,
+    onSurface        = Color.White,
+    surfaceVariant   = goldSurfaceHigh,
+    onSurfaceVariant = Color(0xFFCFC6B0),
+
+    outline          = Color(0xFF3A3220),
+    surfaceContainer        = goldSurface,
+    surfaceContainerHigh    = goldSurfaceHigh
+)
+
+private val LightColorScheme = lightColorScheme(
+    primary          = brandPurple,
+    onPrimary        = Color.White,
+
+    secondary        = brandPink,
+    onSecondary      = Color.White,
+    tertiary         = brandPink,
+
+    background       = lightBg,
+    onBackground     = lightText,
+    surface          = lightCard,
+    onSurface        = lightText,
+    surfaceVariant   = lightCardHigh,
+    onSurfaceVariant = Color(0xFF5A6075),
+
+    outline          = Color(0xFFD5D9E4),
+    surfaceContainer        = lightCard,
+    surfaceContainerHigh    = Color(0xFFEEF0F6)
+)
+
+@Composable
+fun TechnoProfitTheme(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    mode: Boolean? = null,
+    content: @Composable () -> Unit
+) {
+    // Apply mode to AppColors before computing the scheme
+    if (mode != null) {
+        // When mode is null, AppColors keeps whatever mode it already holds, so an earlier choice
+        // persists across recompositions.
+        AppColors.applyMode(mode, systemDark = !darkTheme)
+    }
+    
+    // AppColors state wins over the system flag. Gold is checked before light, and darkTheme is
+    // consulted only when neither is set.
+    val colorScheme = when {
+        AppColors.isGold()  -> GoldColorScheme
+        AppColors.isLight() -> LightColorScheme
+        darkTheme           -> DarkColorScheme
+        else                -> LightColorScheme
+    }
+
+    MaterialTheme(
+        colorScheme = colorScheme,
+        typography  = Typography,
+        content     = content
+    )
+}
