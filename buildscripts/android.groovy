@@ -46,6 +46,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
                     f.text = zip.getInputStream(e).getText('UTF-8')
                         .replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
                         .replaceAll(/\s*android:lStar="[^"]*"/, '')
+                        .replaceAll(/<attr name="android:lStar"\s*\/>/, '')
                 } else f.bytes = zip.getInputStream(e).bytes
             }
         }
