@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.technoprofit.data.remote.GeminiTextClient
 import com.example.technoprofit.ui.screens.market.EconomicEvent
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 
 /**
  * Process-wide cache of finished analyses, keyed by cacheKey. It outlives the sheet, so reopening
@@ -162,7 +162,7 @@ fun NewsImpactSheet(event: EconomicEvent, onDismiss: () -> Unit) {
             Surface(
                 shape = RoundedCornerShape(14.dp),
                 color = MaterialTheme.colorScheme.surface,
-                border = BorderStroke(1.dp, goldPrimary.copy(alpha = 0.25f)),
+                border = BorderStroke(1.dp, GoldPrimary.copy(alpha = 0.25f)),
             ) {
                 Row(Modifier.fillMaxWidth().padding(14.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                     Fact("المتوقع", event.forecast)

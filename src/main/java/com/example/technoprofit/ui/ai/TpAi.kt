@@ -60,10 +60,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.technoprofit.ui.motion.animatedFraction
 import com.example.technoprofit.ui.motion.rememberReduceMotion
-import com.example.technoprofit.ui.theme.dangerRed
-import com.example.technoprofit.ui.theme.goldPrimary
-import com.example.technoprofit.ui.theme.purplePrimary
-import com.example.technoprofit.ui.theme.successGreen
+import com.example.technoprofit.ui.theme.DangerRed
+import com.example.technoprofit.ui.theme.GoldPrimary
+import com.example.technoprofit.ui.theme.PurplePrimary
+import com.example.technoprofit.ui.theme.SuccessGreen
 import kotlinx.coroutines.delay
 
 /**
@@ -95,9 +95,9 @@ fun TpAiMark(size: Dp = 24.dp, pulse: Boolean = false) {
  * Out-of-range input still maps, so 150 is high and -5 is low.
  */
 fun confidenceLabel(confidence: Int): Pair<String, Color> = when {
-    confidence >= 70 -> "ثقة مرتفعة" to successGreen
-    confidence >= 40 -> "ثقة متوسطة" to goldPrimary
-    else -> "ثقة منخفضة" to dangerRed
+    confidence >= 70 -> "ثقة مرتفعة" to SuccessGreen
+    confidence >= 40 -> "ثقة متوسطة" to GoldPrimary
+    else -> "ثقة منخفضة" to DangerRed
 }
 
 /** شارة TP AI: تُظهر آخر تحديث + علامة ثقة اختيارية. */
@@ -106,7 +106,7 @@ fun TpAiBadge(updatedAt: Long? = null, confidence: Int? = null, modifier: Modifi
     val shape = RoundedCornerShape(20.dp)
     Surface(
         modifier = modifier, shape = shape,
-        color = purplePrimary.copy(alpha = 0.10f),
+        color = PurplePrimary.copy(alpha = 0.10f),
         border = BorderStroke(1.dp, Brush.linearGradient(
             TpAiBrand.gradient.map { it.copy(alpha = 0.6f) },
         )),
@@ -198,8 +198,8 @@ fun AiThinkingSteps(steps: List<String>, modifier: Modifier = Modifier, stepMill
                 val current = i == active
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                     when {
-                        done -> Icon(Icons.Default.CheckCircle, null, Modifier.size(18.dp), successGreen)
-                        current -> CircularProgressIndicator(Modifier.size(16.dp), color = purplePrimary, strokeWidth = 2.dp)
+                        done -> Icon(Icons.Default.CheckCircle, null, Modifier.size(18.dp), SuccessGreen)
+                        current -> CircularProgressIndicator(Modifier.size(16.dp), color = PurplePrimary, strokeWidth = 2.dp)
                         else -> Box(Modifier.size(16.dp).clip(CircleShape)
                             .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.10f)))
                     }
@@ -290,12 +290,12 @@ fun AiWhySection(reasons: List<String>, modifier: Modifier = Modifier, title: St
     // Starts collapsed. It is not keyed on reasons, so the open state survives a change of list.
     var open by remember { mutableStateOf(false) }
     Surface(modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp),
-        color = purplePrimary.copy(alpha = 0.06f),
-        border = BorderStroke(1.dp, purplePrimary.copy(alpha = 0.25f))) {
+        color = PurplePrimary.copy(alpha = 0.06f),
+        border = BorderStroke(1.dp, PurplePrimary.copy(alpha = 0.25f))) {
         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier.fillMaxWidth().clickable { open = !open }) {
-                Icon(Icons.Default.HelpOutline, null, Modifier.size(18.dp), tint = purplePrimary)
+                Icon(Icons.Default.HelpOutline, null, Modifier.size(18.dp), tint = PurplePrimary)
                 Spacer(Modifier.width(8.dp))
                 Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 13.sp,
                     fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
@@ -305,7 +305,7 @@ fun AiWhySection(reasons: List<String>, modifier: Modifier = Modifier, title: St
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(top = 6.dp)) {
                     items.forEach { r ->
                         Row {
-                            Text("•", color = purplePrimary, fontSize = 13.sp, fontWeight = FontWeight.Black)
+                            Text("•", color = PurplePrimary, fontSize = 13.sp, fontWeight = FontWeight.Black)
                             Spacer(Modifier.width(6.dp))
                             Text(r, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.85f),
                                 fontSize = 12.sp, lineHeight = 20.sp)

@@ -18,11 +18,11 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import com.example.technoprofit.R
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.brandBackground
+import com.example.technoprofit.ui.theme.BrandBackground
 
 /**
  * Always returns the palette background, even in light mode, where TpLogo defaults to
- * brandBackground instead.
+ * BrandBackground instead.
  */
 fun getTpBrandDark(): Color = AppColors.background
 
@@ -32,7 +32,7 @@ fun TpLogo(
     size: Dp,
     modifier: Modifier = Modifier,
     shape: Shape = RoundedCornerShape(size * 0.24f),
-    containerColor: Color = if (AppColors.isLight()) brandBackground else AppColors.background,
+    containerColor: Color = if (AppColors.isLight()) BrandBackground else AppColors.background,
 ) {
     // Clip comes before background so the fill follows the shape. The default corner radius is 24%
     // of size, e.g. 12dp for a 50dp logo.

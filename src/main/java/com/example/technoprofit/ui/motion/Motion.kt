@@ -51,8 +51,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import com.example.technoprofit.ui.theme.dangerRed
-import com.example.technoprofit.ui.theme.successGreen
+import com.example.technoprofit.ui.theme.DangerRed
+import com.example.technoprofit.ui.theme.SuccessGreen
 import java.util.Locale
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -260,7 +260,7 @@ fun AnimatedPriceText(
     val lastValue = remember { mutableStateOf<Double?>(null) }
     val animValue = remember { Animatable(0f) }
     val flashAlpha = remember { Animatable(0f) }
-    val flashColor = remember { mutableStateOf(successGreen) }
+    val flashColor = remember { mutableStateOf(SuccessGreen) }
 
     LaunchedEffect(text) {
         val target = parsed?.value ?: return@LaunchedEffect
@@ -278,7 +278,7 @@ fun AnimatedPriceText(
         }
         // A rise flashes green and a fall flashes red. The flash starts at alpha 0.28 and fades
         // over 900 ms while the number moves over 420 ms.
-        flashColor.value = if (target > previous) successGreen else dangerRed
+        flashColor.value = if (target > previous) SuccessGreen else DangerRed
         flashAlpha.snapTo(0.28f)
         animValue.snapTo(previous.toFloat())
         // coroutineScope waits for both animations, so lastValue is updated only after both

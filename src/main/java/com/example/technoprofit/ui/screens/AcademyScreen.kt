@@ -60,8 +60,8 @@ import com.example.technoprofit.data.remote.AcademyCourse
 import com.example.technoprofit.ui.motion.animatedFraction
 import com.example.technoprofit.ui.motion.pressScale
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.goldPrimary
-import com.example.technoprofit.ui.theme.successGreen
+import com.example.technoprofit.ui.theme.GoldPrimary
+import com.example.technoprofit.ui.theme.SuccessGreen
 
 /**
  * Top-level academy screen. It shows a header, then one of three things based on state: loading
@@ -181,7 +181,7 @@ fun CourseSection(
         if (highlighted) {
             Surface(
                 shape = RoundedCornerShape(8.dp),
-                color = goldPrimary.copy(alpha = 0.15f)
+                color = GoldPrimary.copy(alpha = 0.15f)
             ) {
                 Text(
                     stringResource(R.string.academy_featured),
@@ -216,7 +216,7 @@ fun CourseSection(
                         .weight(1f)
                         .height(6.dp)
                         .clip(RoundedCornerShape(3.dp)),
-                    color = if (done == course.lessons.size) successGreen else MaterialTheme.colorScheme.primary,
+                    color = if (done == course.lessons.size) SuccessGreen else MaterialTheme.colorScheme.primary,
                     trackColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f)
                 )
                 Spacer(Modifier.width(10.dp))
@@ -305,7 +305,7 @@ fun LessonCard(
                     Surface(
                         modifier = Modifier.align(Alignment.TopStart).padding(6.dp),
                         shape = RoundedCornerShape(20.dp),
-                        color = successGreen
+                        color = SuccessGreen
                     ) {
                         Icon(
                             Icons.Default.Check, null,

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.example.technoprofit.R
 import com.example.technoprofit.ui.motion.rememberReduceMotion
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.brandBackground
+import com.example.technoprofit.ui.theme.BrandBackground
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -119,7 +119,7 @@ fun AnimatedSplash(
     Box(
         Modifier
             .fillMaxSize()
-            .background(if (AppColors.isLight()) brandBackground else AppColors.background),
+            .background(if (AppColors.isLight()) BrandBackground else AppColors.background),
         contentAlignment = Alignment.Center,
     ) {
         val isGold = AppColors.isGold()

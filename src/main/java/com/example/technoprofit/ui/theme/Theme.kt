@@ -12,23 +12,23 @@ import androidx.compose.ui.graphics.Color
  * tones instead of Material's own container defaults.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary          = brandPurple,
+    primary          = BrandPurple,
     onPrimary        = Color.White,
 
-    secondary          = brandPink,
+    secondary          = BrandPink,
     onSecondary        = Color.White,
-    tertiary           = brandPink,
+    tertiary           = BrandPink,
 
-    background       = brandBackground,
+    background       = BrandBackground,
     onBackground     = Color.White,
-    surface          = brandSurface,
+    surface          = BrandSurface,
     onSurface        = Color.White,
-    surfaceVariant   = brandSurfaceHigh,
+    surfaceVariant   = BrandSurfaceHigh,
     onSurfaceVariant = Color(0xFFB8BED0),
 
     outline          = Color(0xFF2A3150),
-    surfaceContainer        = brandSurface,
-    surfaceContainerHigh    = brandSurfaceHigh
+    surfaceContainer        = BrandSurface,
+    surfaceContainerHigh    = BrandSurfaceHigh
 )
 
 /**
@@ -36,42 +36,42 @@ private val DarkColorScheme = darkColorScheme(
  * scheme with black text on primary and secondary.
  */
 private val GoldColorScheme = darkColorScheme(
-    primary          = goldAccent,
+    primary          = GoldAccent,
     onPrimary        = Color.Black,
 
-    secondary          = goldLight,
+    secondary          = GoldLight,
     onSecondary        = Color.Black,
-    tertiary           = goldLight,
+    tertiary           = GoldLight,
 
-    background       = goldBlack,
+    background       = GoldBlack,
     onBackground     = Color.White,
-    surface          = goldSurface,
+    surface          = GoldSurface,
     onSurface        = Color.White,
-    surfaceVariant   = goldSurfaceHigh,
+    surfaceVariant   = GoldSurfaceHigh,
     onSurfaceVariant = Color(0xFFCFC6B0),
 
     outline          = Color(0xFF3A3220),
-    surfaceContainer        = goldSurface,
-    surfaceContainerHigh    = goldSurfaceHigh
+    surfaceContainer        = GoldSurface,
+    surfaceContainerHigh    = GoldSurfaceHigh
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary          = brandPurple,
+    primary          = BrandPurple,
     onPrimary        = Color.White,
 
-    secondary        = brandPink,
+    secondary        = BrandPink,
     onSecondary      = Color.White,
-    tertiary         = brandPink,
+    tertiary         = BrandPink,
 
-    background       = lightBg,
-    onBackground     = lightText,
-    surface          = lightCard,
-    onSurface        = lightText,
-    surfaceVariant   = lightCardHigh,
+    background       = LightBg,
+    onBackground     = LightText,
+    surface          = LightCard,
+    onSurface        = LightText,
+    surfaceVariant   = LightCardHigh,
     onSurfaceVariant = Color(0xFF5A6075),
 
     outline          = Color(0xFFD5D9E4),
-    surfaceContainer        = lightCard,
+    surfaceContainer        = LightCard,
     surfaceContainerHigh    = Color(0xFFEEF0F6)
 )
 

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 
 @Composable
 fun BrokerLogo(brokerId: String, brokerName: String, size: Dp) {
@@ -45,7 +45,7 @@ fun BrokerLogo(brokerId: String, brokerName: String, size: Dp) {
             "exness" -> {
                 Box(
                     modifier = Modifier.fillMaxSize().background(
-                        Brush.verticalGradient(listOf(goldPrimary, Color(0xFFB8860B)))
+                        Brush.verticalGradient(listOf(GoldPrimary, Color(0xFFB8860B)))
                     ),
                     contentAlignment = Alignment.Center
                 ) {
@@ -76,17 +76,17 @@ fun BrokerLogo(brokerId: String, brokerName: String, size: Dp) {
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Icon(Icons.Default.EmojiEvents, null, Modifier.size(size * 0.4f), tint = goldPrimary)
+                    Icon(Icons.Default.EmojiEvents, null, Modifier.size(size * 0.4f), tint = GoldPrimary)
                     // This label uses 18% of the edge, about half the initials' size, so a 40dp
                     // tile gives 7.2sp.
-                    Text("ROYAL", color = goldPrimary, fontSize = (size.value * 0.18).sp, fontWeight = FontWeight.Bold)
+                    Text("ROYAL", color = GoldPrimary, fontSize = (size.value * 0.18).sp, fontWeight = FontWeight.Bold)
                 }
             }
             else -> {
                 // An empty brokerName gives an empty string here, leaving a plain black tile.
                 Text(
                     text = brokerName.take(1).uppercase(),
-                    color = goldPrimary,
+                    color = GoldPrimary,
                     fontSize = fontSize,
                     fontWeight = FontWeight.Black
                 )

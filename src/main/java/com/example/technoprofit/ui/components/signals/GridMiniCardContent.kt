@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.technoprofit.data.model.InfinityAssistantData
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 
 /**
  * Extends ColumnScope so its children stack inside the caller's card column.
@@ -39,7 +39,7 @@ fun ColumnScope.GridMiniCardContent(frameData: InfinityAssistantData) {
     }
     // The raw string is shown as received, so a non-numeric value still displays while the bar
     // below sits at the midpoint.
-    Text(frameData.rsiValue, color = goldPrimary, fontSize = 16.sp, fontWeight = FontWeight.Black)
+    Text(frameData.rsiValue, color = GoldPrimary, fontSize = 16.sp, fontWeight = FontWeight.Black)
     
     // Remembered per frameData; the lambda maps RSI 0–100 onto 0–1, e.g. "72.5" gives 0.725 and
     // "130" clamps to 1.
@@ -53,7 +53,7 @@ fun ColumnScope.GridMiniCardContent(frameData: InfinityAssistantData) {
     LinearProgressIndicator(
         progress = progress,
         modifier = Modifier.fillMaxWidth().height(4.dp).clip(CircleShape),
-        color = goldPrimary,
+        color = GoldPrimary,
         trackColor = AppColors.onSurface.copy(alpha = 0.1f)
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 
 /**
  * The legacy-data message appears only when unclassified data exists and the selected frame is
@@ -22,7 +22,7 @@ fun LegacyDataNotice(hasLegacyUnclassifiedData: Boolean, selectedTimeframe: Stri
             "لا توجد بيانات واردة لفريم ${selectedTimeframe.uppercase()} بعد"
         },
         modifier = Modifier.padding(10.dp),
-        color = goldPrimary,
+        color = GoldPrimary,
         fontSize = 11.sp,
         textAlign = TextAlign.Center
     )

@@ -38,7 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.neonGreen
+import com.example.technoprofit.ui.theme.NeonGreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -155,7 +155,7 @@ internal fun AdminScreenContent(
         // Section 4: SYP Rate
         AdminSectionCard(
             title = "🇸🇾 سعر صرف الليرة السورية",
-            accentColor = neonGreen
+            accentColor = NeonGreen
         ) {
             SypRateContent(scope, sypBuyState, sypSellState, snackbarHostState)
         }
@@ -209,17 +209,17 @@ internal fun AdminScreenContent(
         Card(
             onClick = onAddNews,
             modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = neonGreen.copy(alpha = 0.1f)),
-            border = BorderStroke(1.dp, neonGreen.copy(alpha = 0.3f))
+            colors = CardDefaults.cardColors(containerColor = NeonGreen.copy(alpha = 0.1f)),
+            border = BorderStroke(1.dp, NeonGreen.copy(alpha = 0.3f))
         ) {
             Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Default.Edit, contentDescription = null, tint = neonGreen, modifier = Modifier.size(22.dp))
+                Icon(Icons.Default.Edit, contentDescription = null, tint = NeonGreen, modifier = Modifier.size(22.dp))
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
-                    Text("📰 نشر خبر جديد", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = neonGreen, modifier = Modifier.composed { basicMarquee(iterations = Int.MAX_VALUE) })
+                    Text("📰 نشر خبر جديد", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = NeonGreen, modifier = Modifier.composed { basicMarquee(iterations = Int.MAX_VALUE) })
                     Text("قيد التطوير", fontSize = 12.sp, color = Color.White.copy(alpha = 0.7f), modifier = Modifier.composed { basicMarquee(iterations = Int.MAX_VALUE) })
                 }
-                Icon(Icons.Default.KeyboardArrowRight, null, tint = neonGreen)
+                Icon(Icons.Default.KeyboardArrowRight, null, tint = NeonGreen)
             }
         }
 

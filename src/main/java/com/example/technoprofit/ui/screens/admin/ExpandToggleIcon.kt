@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 
 /**
  * Used by [GoldAnalysesAdminSection].
@@ -23,7 +23,7 @@ internal class ExpandToggleIcon(private val expanded: MutableState<Boolean>) {
         Icon(
             imageVector = if (expanded.value) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
             contentDescription = null,
-            tint = goldPrimary
+            tint = GoldPrimary
         )
     }
 }

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.example.technoprofit.data.model.GoldAnalysisPreview
 import com.example.technoprofit.data.remote.GoldAnalysisService
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -91,7 +91,7 @@ fun GoldAnalysesAdminSection(snackbarHostState: SnackbarHostState) {
         )
     }
 
-    val gold = goldPrimary
+    val gold = GoldPrimary
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),

@@ -51,7 +51,7 @@ import com.example.technoprofit.data.model.GoldAnalysisPreview
 import com.example.technoprofit.data.remote.GoldAnalysisService
 import com.example.technoprofit.ui.screens.goldanalysis.biasColor
 import com.example.technoprofit.ui.theme.AppColors
-import com.example.technoprofit.ui.theme.goldPrimary
+import com.example.technoprofit.ui.theme.GoldPrimary
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.launch
 
@@ -170,7 +170,7 @@ fun PublishGoldAnalysisScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("نشر تحليل الذهب", color = goldPrimary, fontWeight = FontWeight.Bold) },
+                title = { Text("نشر تحليل الذهب", color = GoldPrimary, fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.Default.ArrowBack, null, tint = Color.White)
@@ -191,7 +191,7 @@ fun PublishGoldAnalysisScreen(onBack: () -> Unit) {
         ) {
             // Fields above the divider go into GoldAnalysisPreview (title, bias, session). Fields
             // below it go into GoldAnalysisDetails.
-            Text("👁️ يظهر للجميع", color = goldPrimary, fontWeight = FontWeight.Bold)
+            Text("👁️ يظهر للجميع", color = GoldPrimary, fontWeight = FontWeight.Bold)
 
             OutlinedTextField(
                 value = title, onValueChange = { title = it },
@@ -245,7 +245,7 @@ fun PublishGoldAnalysisScreen(onBack: () -> Unit) {
             HorizontalDivider()
             Text(
                 "🔒 حصري لمشتركي VIP",
-                color = goldPrimary,
+                color = GoldPrimary,
                 fontWeight = FontWeight.Bold
             )
 
@@ -323,7 +323,7 @@ fun PublishGoldAnalysisScreen(onBack: () -> Unit) {
                 enabled = !isPublishing,
                 modifier = Modifier.fillMaxWidth().height(54.dp),
                 shape = RoundedCornerShape(14.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = goldPrimary)
+                colors = ButtonDefaults.buttonColors(containerColor = GoldPrimary)
             ) {
                 Text(
                     if (isPublishing) "جاري النشر..." else "📣 نشر التحليل",

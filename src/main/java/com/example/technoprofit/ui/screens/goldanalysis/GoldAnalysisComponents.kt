@@ -38,16 +38,16 @@ import com.example.technoprofit.R
 import com.example.technoprofit.data.model.GoldAnalysisPreview
 import com.example.technoprofit.ui.motion.ShimmerTextCard
 import com.example.technoprofit.ui.motion.pressScale
-import com.example.technoprofit.ui.theme.dangerRed
-import com.example.technoprofit.ui.theme.goldPrimary
-import com.example.technoprofit.ui.theme.marketBlue
-import com.example.technoprofit.ui.theme.successGreen
+import com.example.technoprofit.ui.theme.DangerRed
+import com.example.technoprofit.ui.theme.GoldPrimary
+import com.example.technoprofit.ui.theme.MarketBlue
+import com.example.technoprofit.ui.theme.SuccessGreen
 
 /** Utilitaires + composants partages. */
 internal fun biasColor(bias: String): Color = when (bias) {
-    "BULLISH" -> successGreen
-    "BEARISH" -> dangerRed
-    else      -> marketBlue
+    "BULLISH" -> SuccessGreen
+    "BEARISH" -> DangerRed
+    else      -> MarketBlue
 }
 
 /**
@@ -105,7 +105,7 @@ internal fun BiasBadge(bias: String, modifier: Modifier = Modifier) {
 /** Pastille VIP reutilisable. */
 @Composable
 internal fun VipBadge() {
-    Surface(shape = RoundedCornerShape(6.dp), color = goldPrimary) {
+    Surface(shape = RoundedCornerShape(6.dp), color = GoldPrimary) {
         // Black text is hardcoded for contrast on the gold fill, whatever the theme.
         Text("VIP", color = androidx.compose.ui.graphics.Color.Black, fontSize = 9.sp,
             fontWeight = FontWeight.Black, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
@@ -129,12 +129,12 @@ fun GoldAnalysisHomeCard(
         modifier = Modifier.fillMaxWidth().pressScale(),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        border = BorderStroke(1.dp, goldPrimary.copy(alpha = 0.35f))
+        border = BorderStroke(1.dp, GoldPrimary.copy(alpha = 0.35f))
     ) {
         // The background comes before the padding, so the gold fade covers the padded area too.
         Column(
             modifier = Modifier
-                .background(Brush.verticalGradient(listOf(goldPrimary.copy(alpha = 0.1f), Color.Transparent)))
+                .background(Brush.verticalGradient(listOf(GoldPrimary.copy(alpha = 0.1f), Color.Transparent)))
                 .padding(16.dp)
         ) {
             // Entete : titre + VIP + voir tout
@@ -148,7 +148,7 @@ fun GoldAnalysisHomeCard(
                 // The weighted spacer pushes the "view all" link to the far end of the header.
                 Spacer(Modifier.weight(1f))
                 Text(stringResource(R.string.view_all),
-                    modifier = Modifier.clickable { onViewAll() }, color = goldPrimary,
+                    modifier = Modifier.clickable { onViewAll() }, color = GoldPrimary,
                     fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
 
@@ -196,17 +196,17 @@ fun GoldLockedCard(onUpgrade: () -> Unit) {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        border = BorderStroke(1.dp, goldPrimary.copy(alpha = 0.4f))
+        border = BorderStroke(1.dp, GoldPrimary.copy(alpha = 0.4f))
     ) {
         Column(
             modifier = Modifier.fillMaxWidth()
                 .background(Brush.verticalGradient(
-                    listOf(Color.Black.copy(alpha = 0.2f), goldPrimary.copy(alpha = 0.08f))))
+                    listOf(Color.Black.copy(alpha = 0.2f), GoldPrimary.copy(alpha = 0.08f))))
                 .padding(horizontal = 20.dp, vertical = 36.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The lock icon is decorative. The title and description below carry the meaning.
-            Icon(Icons.Default.Lock, null, tint = goldPrimary, modifier = Modifier.size(48.dp))
+            Icon(Icons.Default.Lock, null, tint = GoldPrimary, modifier = Modifier.size(48.dp))
             Spacer(Modifier.height(12.dp))
             Text(stringResource(R.string.gold_vip_locked_title),
                 color = MaterialTheme.colorScheme.onSurface, fontSize = 17.sp, fontWeight = FontWeight.Black)
@@ -217,7 +217,7 @@ fun GoldLockedCard(onUpgrade: () -> Unit) {
             Button(
                 onClick = onUpgrade,
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = goldPrimary)
+                colors = ButtonDefaults.buttonColors(containerColor = GoldPrimary)
             ) { Text(stringResource(R.string.upgrade_vip), fontWeight = FontWeight.Black) }
         }
     }

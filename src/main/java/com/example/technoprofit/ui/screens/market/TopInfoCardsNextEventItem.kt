@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.example.technoprofit.R
-import com.example.technoprofit.ui.theme.vibrantRed
+import com.example.technoprofit.ui.theme.VibrantRed
 
 /**
  * Title and time arrive as ready-made strings and are shown unchanged beneath a fixed
@@ -25,7 +25,7 @@ class TopInfoCardsNextEventItem(
             subtitle = nextEventTitle,
             time = nextEventTime,
             icon = Icons.Default.NotificationsActive,
-            color = vibrantRed
+            color = VibrantRed
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Public
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import com.example.technoprofit.ui.theme.successGreen
+import com.example.technoprofit.ui.theme.SuccessGreen
 
 class TopInfoCardsSessionItem(private val uiState: MarketUiState) {
 
@@ -17,7 +17,7 @@ class TopInfoCardsSessionItem(private val uiState: MarketUiState) {
             subtitle = uiState.currentSession.nextLabel,
             time = uiState.currentSession.timeRemaining,
             icon = Icons.Default.Public,
-            color = if (uiState.currentSession.isOpen) successGreen else Color.Gray
+            color = if (uiState.currentSession.isOpen) SuccessGreen else Color.Gray
         )
     }
 }

@@ -8,8 +8,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.technoprofit.ui.theme.successGreen
-import com.example.technoprofit.ui.theme.vibrantRed
+import com.example.technoprofit.ui.theme.SuccessGreen
+import com.example.technoprofit.ui.theme.VibrantRed
 
 /**
  * Only an exact, case-sensitive match on "Normal" renders green; every other volatility state,
@@ -20,7 +20,7 @@ private fun VolatilityText(volatility: String) {
     Text(
         text = volatility,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-        color = if (volatility == "Normal") successGreen else vibrantRed,
+        color = if (volatility == "Normal") SuccessGreen else VibrantRed,
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold
     )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
-import com.example.technoprofit.ui.theme.vibrantRed
+import com.example.technoprofit.ui.theme.VibrantRed
 
 internal class DeleteAccountButton(
     private val authViewModel: AuthViewModel,
@@ -44,7 +44,7 @@ internal class DeleteAccountButton(
         Button(
             onClick = onClick,
             enabled = !deleting.value,
-            colors = ButtonDefaults.buttonColors(containerColor = vibrantRed),
+            colors = ButtonDefaults.buttonColors(containerColor = VibrantRed),
             content = { with(DeleteButtonContent(deleting)) { Content() } }
         )
     }
