@@ -84,14 +84,14 @@ object MarketSnapshotFetcher {
         }
 
         return MarketSnapshot(
-            price         = normalizedPrice,
-            changePercent = changeStr,
-            isPositive    = isPositive,
+            goldPrice     = normalizedPrice,
+            goldChange    = changeStr,
+            goldUp        = isPositive,
             trend         = marketUpdate?.trend,
             summary       = marketUpdate?.summary,
             buySentiment  = marketUpdate?.buySentiment,
             latestSignal  = latestSignal,
-            todayEvents   = todayEvents
+            todaysEvents  = todayEvents
         )
     }
 }

@@ -21,7 +21,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.technoprofit.ui.screens.home.GoldTechnicalRow
+import com.example.technoprofit.ui.theme.DangerRed
 import com.example.technoprofit.ui.theme.GoldPrimary
+import com.example.technoprofit.ui.theme.SuccessGreen
 
 /**
  * Renders a five-column technical table: a tinted header row, then one row per entry, or a
@@ -149,4 +151,36 @@ fun GoldTechnicalSummaryContent(
             }
         }
     }
+}
+
+@Composable
+private fun TechnicalTableHeader(title: String, modifier: Modifier) {
+    Text(
+        text = title,
+        modifier = modifier,
+        color = GoldPrimary,
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis
+    )
+}
+
+/** A Buy/Sell reading, green for buy and red for sell, gray otherwise. */
+@Composable
+private fun TechnicalActionCell(text: String, modifier: Modifier) {
+    Text(
+        text = text,
+        modifier = modifier,
+        color = when {
+            text.contains("buy", ignoreCase = true) -> SuccessGreen
+            text.contains("sell", ignoreCase = true) -> DangerRed
+            else -> Color.Gray
+        },
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center,
+        maxLines = 2
+    )
 }

@@ -33,9 +33,9 @@ class ShortsItemContent(
     private val items: List<YoutubeVideo>,
     private val context: Context,
     private val onVideoClick: (YoutubeVideo) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws.
         val video = items[index]
 

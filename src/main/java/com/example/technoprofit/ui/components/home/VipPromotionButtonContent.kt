@@ -13,13 +13,13 @@ import com.example.technoprofit.R
 /**
  * isVip picks the text, and isUltimate only affects the colour.
  */
-private class VipPromotionButtonContent(
+internal class VipPromotionButtonContent(
     private val isVip: Boolean,
     private val isUltimate: Boolean,
     private val primaryColor: Color,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // VIP shows a fixed literal instead of the go_premium resource.
         val text = if (isVip) "حسابك مفعل بالكامل ✨" else stringResource(R.string.go_premium)
         Text(

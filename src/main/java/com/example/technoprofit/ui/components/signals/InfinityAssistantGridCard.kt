@@ -1,6 +1,14 @@
 package com.example.technoprofit.ui.components.signals
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -32,7 +40,7 @@ private val gridCardBg: Color
 private val gridCardBorder: Color
     get() = AppColors.surfaceHigh
 
-private val purpleGlow: Color
+internal val purpleGlow: Color
     get() = AppColors.primary
 
 @Composable
@@ -40,6 +48,7 @@ fun InfinityAssistantGridCard(
     data: InfinityAssistantData,
     onTimeframeSelected: (String) -> Unit = {},
     modifier: Modifier = Modifier,
+    onSelect: (String) -> Unit = {},
 ) {
     val timeframes = listOf("1m", "5m", "15m", "1h")
     // Keyed on the symbol, so a manual timeframe pick resets to null whenever another symbol is
@@ -75,6 +84,7 @@ fun InfinityAssistantGridCard(
             hasTechnicalSuite = hasTechnicalSuite,
             onTimeframeSelected = onTimeframeSelected,
             onSelectedTfChange = { selectedTf = it },
+            onSelect = onSelect,
         )
     }
 }
@@ -103,8 +113,69 @@ private fun GridMiniCard(
  * Reads the part before '/' as a percentage and clamps it to 0..1. For example, "72/100" gives
  * 0.72, "150" gives 1, and unparseable text gives 0.
  */
-private fun String.toScore(): Float {
-    val numPart = this.substringBefore('/')
+internal fun toScore(s: String): Float {
+    val numPart = s.substringBefore('/')
     val score = numPart.toFloatOrNull() ?: return 0f
     return (score / 100f).coerceIn(0f, 1f)
+}
+
+/**
+ * Body of the grid card: title with the Gold/Bitcoin tags (a tap asks for that symbol), the
+ * timeframe tabs, and the readings of the effective timeframe in mini cards.
+ */
+@Composable
+private fun InfinityAssistantGridCardContent(
+    data: InfinityAssistantData,
+    effectiveTf: String,
+    selectedTf: String?,
+    timeframes: List<String>,
+    currentData: InfinityAssistantData,
+    hasTechnicalSuite: Boolean,
+    onTimeframeSelected: (String) -> Unit,
+    onSelectedTfChange: (String?) -> Unit,
+    onSelect: (String) -> Unit,
+) {
+    Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Infinity Assistant ♾️", color = AppColors.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Black)
+            Spacer(Modifier.weight(1f))
+            Box(Modifier.clickable { onSelect("XAUUSD") }) { GoldTagText(data).Content() }
+            Box(Modifier.clickable { onSelect("BTCUSDT") }) { BitcoinTagText(data).Content() }
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth().background(gridCardBg, RoundedCornerShape(12.dp)),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            timeframes.forEach { tf ->
+                Box(
+                    modifier = Modifier
+                        .weight(1f)
+                        .background(
+                            if (tf == effectiveTf) purpleGlow.copy(alpha = 0.35f) else Color.Transparent,
+                            RoundedCornerShape(12.dp)
+                        )
+                        .clickable {
+                            onSelectedTfChange(tf)
+                            onTimeframeSelected(tf)
+                        }
+                ) { TimeframeLabel(tf, tf == effectiveTf) }
+            }
+        }
+        // No frame of its own: either the legacy flat data (1m) or nothing yet.
+        if (data.timeframes[effectiveTf] == null) {
+            LegacyDataNotice(hasTechnicalSuite, effectiveTf)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            GridMiniCard(Modifier.weight(1f)) { GridMiniCardContent(currentData) }
+            GridMiniCard(Modifier.weight(1f)) { BullishDegreeRow(currentData) }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            GridMiniCard(Modifier.weight(1f)) { BearishDegreeRow(currentData) }
+            GridMiniCard(Modifier.weight(1f)) {
+                Text("القرار", color = Color.Gray, fontSize = 9.sp)
+                Text(currentData.analysisDecision, color = AppColors.onSurface, fontSize = 14.sp, fontWeight = FontWeight.Black)
+                Text(currentData.decisionScore, color = purpleGlow, fontSize = 11.sp)
+            }
+        }
+    }
 }

@@ -8,9 +8,6 @@
  */
 package com.example.technoprofit.ui.screens.home
 
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -41,24 +38,26 @@ import com.example.technoprofit.ui.theme.GoldPrimary
 
 @Composable
 fun HomeScreen(
-    model: HomeViewModel = viewModel(),
-    onAiReport: () -> Unit = {},
-    onVideoClick: (String) -> Unit = {},
-    onGoldAnalysisClick: () -> Unit = {},
-    onAiReportConfirm: () -> Unit = {},
-    onPaperTradingClick: () -> Unit = {},
-    onSignalClick: () -> Unit = {},
-    onShortClick: (String) -> Unit = {},
-    onBrokerClick: () -> Unit = {},
+    viewModel: HomeViewModel = viewModel(),
+    onNavigateToBrokers: () -> Unit = {},
+    onNavigateToResource: (String) -> Unit = {},
+    onNavigateToAdmin: () -> Unit = {},
+    onNavigateToChat: () -> Unit = {},
+    onNavigateToPaperTrading: () -> Unit = {},
+    onNavigateToSubscriptionPlans: () -> Unit = {},
+    onNavigateToGoldAnalysisDetail: (String) -> Unit = {},
+    onNavigateToGoldAnalyses: () -> Unit = {},
     goldAnalysisViewModel: GoldAnalysisViewModel = viewModel()
 ) {
-    val previews by goldAnalysisViewModel.previews.collectAsState()
+    val model = viewModel
+    val previews = goldAnalysisViewModel.previews.collectAsState()
     // A plain remembered set rather than a state set, so adding keys does not trigger
     // recomposition; it lasts as long as this composable stays in composition.
     val seenPaperSignalKeys = remember { mutableSetOf<String>() }
-    val uiState by model.uiState.collectAsState()
-    val latestLongVideo by model.latestLongVideo.collectAsState()
-    val latestShorts by model.latestShorts.collectAsState()
+    val uiStateState = model.uiState.collectAsState()
+    val uiState by uiStateState
+    val latestLongVideo = model.latestLongVideo.collectAsState()
+    val latestShorts = model.latestShorts.collectAsState()
     val latestSignal by model.latestSignal.collectAsState()
     // Remembered with no keys, so the repository is created and queried once per entry into
     // composition, not on every recomposition.
@@ -88,8 +87,8 @@ fun HomeScreen(
         }
     }
 
-    // Both buttons clear the flag through dismissAiReportDialog; Continue then also calls
-    // onAiReportConfirm, so the dialog closes before navigation.
+    // Both buttons clear the flag through dismissAiReportDialog; Continue then also opens the
+    // AI chat, so the dialog closes before navigation.
     if (uiState.showAiReportDialog) {
         AiDailyGoldReportDialog(
             price = uiState.goldPrice.price,
@@ -103,7 +102,7 @@ fun HomeScreen(
             onDismiss = model::dismissAiReportDialog,
             onContinue = {
                 model.dismissAiReportDialog()
-                onAiReportConfirm()
+                onNavigateToChat()
             }
         )
     }
@@ -114,23 +113,28 @@ fun HomeScreen(
         modifier = Modifier.background(backgroundColor),
         state = pullToRefreshState
     ) {
-        // Arguments are passed by position, so their order must match HomeContent's parameter
-        // order.
-        HomeContent(uiState, onGoldAnalysisClick, model, onAiReportConfirm, onPaperTradingClick, onShortClick, onBrokerClick, latestLongVideo, context, previews, seenPaperSignalKeys, latestSignal, latestShorts, featuredBroker, onVideoClick, onAiReport, onSignalClick)
+        with(
+            HomeScreenContent(
+                appearedItems = seenPaperSignalKeys,
+                homeUiState = uiStateState,
+                onAdminPortalRequested = onNavigateToAdmin,
+                homeViewModel = model,
+                onAiChatRequested = onNavigateToChat,
+                goldPreviews = previews,
+                onGoldAnalysisRequested = onNavigateToGoldAnalysisDetail,
+                onGoldAnalysesListRequested = onNavigateToGoldAnalyses,
+                onPaperTradingRequested = onNavigateToPaperTrading,
+                latestLongVideo = latestLongVideo,
+                context = context,
+                currentLatestSignal = latestSignal,
+                latestShorts = latestShorts,
+                featuredBroker = featuredBroker,
+                onOpenBrokerLink = onNavigateToResource,
+                onViewAllBrokers = onNavigateToBrokers,
+                onUpgradeVipRequested = onNavigateToSubscriptionPlans
+            )
+        ) { Content() }
     }
-}
-
-private fun openYouTubeVideo(
-    context: Context,
-    url: String
-) {
-    val intent = Intent(
-        Intent.ACTION_VIEW,
-        Uri.parse(url)
-    )
-
-    // The system chooses the activity that handles the parsed URL.
-    context.startActivity(intent)
 }
 
 /**

@@ -19,12 +19,12 @@ import com.example.technoprofit.data.model.Signal
 import com.example.technoprofit.data.model.YoutubeVideo
 
 class HomeScreenContent(
-    private val appearedItems: Set<String>,
+    private val appearedItems: MutableSet<String>,
     private val homeUiState: State<HomeUiState>,
     private val onAdminPortalRequested: () -> Unit,
     private val homeViewModel: HomeViewModel,
     private val onAiChatRequested: () -> Unit,
-    private val goldPreviews: State<List<GoldAnalysisPreview>>,
+    private val goldPreviews: State<List<GoldAnalysisPreview>?>,
     private val onGoldAnalysisRequested: (String) -> Unit,
     private val onGoldAnalysesListRequested: () -> Unit,
     private val onPaperTradingRequested: () -> Unit,

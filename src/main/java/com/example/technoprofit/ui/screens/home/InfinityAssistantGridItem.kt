@@ -12,7 +12,7 @@ import com.example.technoprofit.ui.components.signals.InfinityAssistantGridCard
 import com.example.technoprofit.ui.motion.staggeredAppear
 
 class InfinityAssistantGridItem(
-    private val appearedItems: Set<String>,
+    private val appearedItems: MutableSet<String>,
     private val homeViewModel: HomeViewModel
 ) {
     @Composable

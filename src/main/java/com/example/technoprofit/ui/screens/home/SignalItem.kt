@@ -1,9 +1,7 @@
 package com.example.technoprofit.ui.screens.home
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.example.technoprofit.data.model.Signal
@@ -12,26 +10,29 @@ import com.example.technoprofit.ui.components.signals.SignalCard
 import com.example.technoprofit.ui.motion.staggeredAppear
 
 /** Content of the latest-signal list item; falls back to the free signal card when there is none. */
-internal fun signalItem(
-    appearedItems: Set<String>,
-    currentLatestSignal: Signal?,
-    homeUiState: State<HomeUiState>
-): @Composable LazyItemScope.() -> Unit = {
-    Box(
-        modifier = Modifier.staggeredAppear("home_item_8", 8, appearedItems),
-        contentAlignment = Alignment.TopStart
-    ) {
-        // The signal is captured as a plain value, not a State, so a newer signal appears only
-        // after the caller rebuilds this item.
-        if (currentLatestSignal != null) {
-            // Ultimate members get the same VIP card as VIP members.
-            SignalCard(
-                signal = currentLatestSignal,
-                isVip = homeUiState.value.isVip() || homeUiState.value.isUltimate()
-            )
-        } else {
-            // Shown whenever there is no signal, whatever the user's tier.
-            FreeSignalCard()
+internal class SignalItem(
+    private val appearedItems: MutableSet<String>,
+    private val currentLatestSignal: Signal?,
+    private val homeUiState: HomeUiState
+) {
+    @Composable
+    fun Content() {
+        Box(
+            modifier = Modifier.staggeredAppear("home_item_8", 8, appearedItems),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // The signal is captured as a plain value, not a State, so a newer signal appears only
+            // after the caller rebuilds this item.
+            if (currentLatestSignal != null) {
+                // Ultimate members get the same VIP card as VIP members.
+                SignalCard(
+                    signal = currentLatestSignal,
+                    isVip = homeUiState.isVip || homeUiState.isUltimate
+                )
+            } else {
+                // Shown whenever there is no signal, whatever the user's tier.
+                FreeSignalCard()
+            }
         }
     }
 }
