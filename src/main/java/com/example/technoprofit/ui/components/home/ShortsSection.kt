@@ -43,10 +43,11 @@ fun ShortsSection(
             val content = remember(shorts, context, onOpenVideo) {
                 ShortsItemContent(shorts, context) { video -> onOpenVideo(video.videoUrl) }
             }
+            val keyOf = ShortsItemKey({ (it as YoutubeVideo).id }, shorts)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(
                     count = shorts.size,
-                    key = ShortsItemKey({ (it as YoutubeVideo).id }, shorts),
+                    key = { index -> keyOf(index)!! },
                     contentType = ShortsItemContentType(ShortsItemNullContentType, shorts)
                 ) { index -> content(this, index) }
             }
