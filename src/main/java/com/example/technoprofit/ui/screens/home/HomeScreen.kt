@@ -8,6 +8,9 @@
  */
 package com.example.technoprofit.ui.screens.home
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -135,6 +138,19 @@ fun HomeScreen(
             )
         ) { Content() }
     }
+}
+
+internal fun openYouTubeVideo(
+    context: Context,
+    url: String
+) {
+    val intent = Intent(
+        Intent.ACTION_VIEW,
+        Uri.parse(url)
+    )
+
+    // The system chooses the activity that handles the parsed URL.
+    context.startActivity(intent)
 }
 
 /**

@@ -8,7 +8,6 @@ import androidx.compose.ui.Modifier
 import com.example.technoprofit.data.model.YoutubeVideo
 import com.example.technoprofit.ui.components.home.ShortsSection
 import com.example.technoprofit.ui.motion.staggeredAppear
-import com.example.technoprofit.ui.openExternalLink
 
 /** Content of the shorts list item; tapping a video opens it on YouTube. */
 internal class ShortsItem(
@@ -28,7 +27,7 @@ internal class ShortsItem(
             ShortsSection(
                 shorts = latestShorts,
                 contentUnavailable = homeUiState.isVideoContentUnavailable,
-                onOpenVideo = { url -> openExternalLink(context, url) }
+                onOpenVideo = { url -> openYouTubeVideo(context, url) }
             )
         }
     }
