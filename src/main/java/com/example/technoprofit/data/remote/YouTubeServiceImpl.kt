@@ -88,7 +88,7 @@ class YouTubeServiceImpl(
             thumbnailUrl = thumbnailUrl,
             videoUrl = "https://www.youtube.com/watch?v=${video.id}",
             duration = formatDuration(video.contentDetails?.duration),
-            artistName = video.snippet.channelTitle
+            channelName = video.snippet.channelTitle
         )
     }
 

@@ -27,7 +27,7 @@ internal class SignalItem(
                 // Ultimate members get the same VIP card as VIP members.
                 SignalCard(
                     signal = currentLatestSignal,
-                    isVip = homeUiState.isVip || homeUiState.isUltimate
+                    isUserVip = homeUiState.isVip || homeUiState.isUltimate
                 )
             } else {
                 // Shown whenever there is no signal, whatever the user's tier.
