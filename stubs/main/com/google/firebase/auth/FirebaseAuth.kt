@@ -65,7 +65,7 @@ class FirebaseAuth private constructor() {
 
     fun signOut() {
         synchronized(this) { currentUser = null }
-        notifyAll(token = true)
+        fire(token = true)
     }
 
     fun sendPasswordResetEmail(email: String): Task<Void> = done {
@@ -140,14 +140,14 @@ class FirebaseAuth private constructor() {
     }
 
     internal fun tokenRefreshed(user: FirebaseUser) {
-        if (currentUser === user) notifyAll(token = true, state = false)
+        if (currentUser === user) fire(token = true, state = false)
     }
 
     internal fun deleteAccount(user: FirebaseUser) {
         accounts.remove(user.uid) ?: failNoUser()
         if (currentUser?.uid != user.uid) return
         currentUser = null
-        notifyAll(token = true)
+        fire(token = true)
     }
 
     internal fun <T> call(block: () -> T): Task<T> = try {
@@ -172,7 +172,7 @@ class FirebaseAuth private constructor() {
         user.lastSignInAt = System.currentTimeMillis()
         currentUser = user
         user.cachedToken = issueToken(user)
-        notifyAll(token = true)
+        fire(token = true)
         return user
     }
 
@@ -184,7 +184,7 @@ class FirebaseAuth private constructor() {
 
     private fun newUid() = (1..28).map { UID_CHARS[random.nextInt(UID_CHARS.length)] }.joinToString("")
 
-    private fun notifyAll(token: Boolean, state: Boolean = true) {
+    private fun fire(token: Boolean, state: Boolean = true) {
         if (state) authListeners.forEach { l -> onMain { l.onAuthStateChanged(this) } }
         if (token) tokenListeners.forEach { l -> onMain { l.onIdTokenChanged(this) } }
     }
