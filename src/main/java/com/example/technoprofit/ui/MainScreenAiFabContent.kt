@@ -21,7 +21,7 @@ import com.example.technoprofit.ui.components.AiAnalysisFab
 import com.example.technoprofit.ui.navigation.Screen
 import kotlin.math.roundToInt
 
-private class MainScreenAiFabContent(
+internal class MainScreenAiFabContent(
     private val navController: NavHostController,
     private val screenWidth: Float,
     private val fabSize: Float,
@@ -52,7 +52,7 @@ private class MainScreenAiFabContent(
                         .align(Alignment.BottomStart).padding(16.dp)
                         .pointerInput(
                             isRtlAi
-                        ) { aiFabDragBlock(isRtlAi, screenWidth, fabSize, screenHeight, aiPos) }) { AiAnalysisFab(onClick = { navController.navigate(Screen.AiAnalysis.route) }) }
+                        ) { AiButtonDragHandler(isRtlAi, screenWidth, fabSize, screenHeight, aiPos) }) { AiAnalysisFab(onClick = { navController.navigate(Screen.AiAnalysis.route) }) }
             }
         }
     }

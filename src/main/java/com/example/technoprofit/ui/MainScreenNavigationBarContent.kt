@@ -1,17 +1,23 @@
 package com.example.technoprofit.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
+import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.navigation.bottomNavItems
 
 @Composable
@@ -56,4 +62,14 @@ internal fun RowScope.MainScreenNavigationBarContent(
             )
         )
     }
+}
+
+@Composable
+private fun NavBarIconContent(screen: Screen, scale: Float) {
+    Icon(screen.icon, contentDescription = null, modifier = Modifier.scale(scale))
+}
+
+@Composable
+private fun NavBarLabelContent(screen: Screen) {
+    Text(stringResource(screen.titleRes))
 }

@@ -32,7 +32,7 @@ fun TpLogo(
     size: Dp,
     modifier: Modifier = Modifier,
     shape: Shape = RoundedCornerShape(size * 0.24f),
-    containerColor: Color = if (AppColors.isLight()) BrandBackground else AppColors.background,
+    containerColor: Color = if (AppColors.isLight) BrandBackground else AppColors.background,
 ) {
     // Clip comes before background so the fill follows the shape. The default corner radius is 24%
     // of size, e.g. 12dp for a 50dp logo.
@@ -46,7 +46,7 @@ fun TpLogo(
         // Padding of 16% on each side leaves the image 68% of the box, e.g. 8dp padding and a 34dp
         // image at 50dp. The gold theme swaps the drawable.
         Image(
-            painter = painterResource(if (AppColors.isGold()) R.drawable.logo_tp_gold else R.drawable.logo_tp),
+            painter = painterResource(if (AppColors.isGold) R.drawable.logo_tp_gold else R.drawable.logo_tp),
             contentDescription = "Orbitline Markets",
             modifier = Modifier
                 .fillMaxSize()

@@ -119,10 +119,10 @@ fun AnimatedSplash(
     Box(
         Modifier
             .fillMaxSize()
-            .background(if (AppColors.isLight()) BrandBackground else AppColors.background),
+            .background(if (AppColors.isLight) BrandBackground else AppColors.background),
         contentAlignment = Alignment.Center,
     ) {
-        val isGold = AppColors.isGold()
+        val isGold = AppColors.isGold
 
         Column(
             verticalArrangement = Arrangement.Top,

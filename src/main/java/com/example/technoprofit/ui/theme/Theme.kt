@@ -85,14 +85,14 @@ fun TechnoProfitTheme(
     if (mode != null) {
         // When mode is null, AppColors keeps whatever mode it already holds, so an earlier choice
         // persists across recompositions.
-        AppColors.applyMode(mode, systemDark = !darkTheme)
+        AppColors.applyMode(mode, light = !darkTheme)
     }
     
     // AppColors state wins over the system flag. Gold is checked before light, and darkTheme is
     // consulted only when neither is set.
     val colorScheme = when {
-        AppColors.isGold()  -> GoldColorScheme
-        AppColors.isLight() -> LightColorScheme
+        AppColors.isGold  -> GoldColorScheme
+        AppColors.isLight -> LightColorScheme
         darkTheme           -> DarkColorScheme
         else                -> LightColorScheme
     }
