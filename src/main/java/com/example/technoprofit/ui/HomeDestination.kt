@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.example.technoprofit.ui.screens.home.openYouTubeVideo as openExternalLink
 import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
 import com.example.technoprofit.ui.screens.home.HomeScreen

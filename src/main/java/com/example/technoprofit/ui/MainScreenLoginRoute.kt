@@ -8,18 +8,25 @@ import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
 import com.example.technoprofit.ui.screens.auth.LoginScreen
 
-private class MainScreenLoginRoute(
+internal class MainScreenLoginRoute(
     private val authViewModel: AuthViewModel,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // After login, popUpTo(0) clears the whole back stack, so Back from Home cannot return to
         // the login screen.
         LoginScreen(
             viewModel = authViewModel,
             onNavigateToSignUp = { navController.navigate(Screen.SignUp.route) },
-            onLoginSuccess = { navController.navigate(Screen.Home.route) { popUpTo(0) } }
+            onLoginSuccess = { navController.navigate(Screen.Home.route) { popUpTo(0) } },
+            onNavigateToEmailVerification = {
+                navController.navigate(Screen.EmailVerification.route) {
+                    // Login is removed from the back stack, so Back from verification does
+                    // not return to the login form.
+                    popUpTo(Screen.Login.route) { inclusive = true }
+                }
+            }
         )
     }
 }

@@ -17,13 +17,14 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.example.technoprofit.ui.navigation.Screen
+import com.example.technoprofit.ui.screens.AcademyMainScreen
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
 import com.example.technoprofit.ui.screens.goldanalysis.GoldAnalysisDetailScreen
 import com.example.technoprofit.ui.screens.profile.ProfileViewModel
 import com.google.firebase.auth.FirebaseUser
 
 // ── Extracted NavHost content lambda ──
-private class MainScreenNavHostContent(
+internal class MainScreenNavHostContent(
     private val navController: NavHostController,
     private val startDest: String,
     private val reduceMotion: Boolean,
@@ -64,66 +65,14 @@ private class MainScreenNavHostContent(
                     slideOutVertically(animationSpec = tween(180)) { h -> h / 24 }
             }
         ) {
-            composable(Screen.Login.route) {
-                LoginScreen(
-                    authViewModel = authViewModel,
-                    onNavigateToSignUp = { navController.navigate(Screen.SignUp.route) },
-                    onLoginSuccess = { },
-                    onNavigateToEmailVerification = {
-                        navController.navigate(Screen.EmailVerification.route) {
-                            // Login is removed from the back stack, so Back from verification does
-                            // not return to the login form.
-                            popUpTo(Screen.Login.route) { inclusive = true }
-                        }
-                    }
-                )
-            }
-            composable(Screen.SignUp.route) {
-                SignUpScreen(
-                    authViewModel = authViewModel,
-                    onNavigateToLogin = { navController.popBackStack() },
-                    onSignUpSuccess = {
-                        navController.navigate(Screen.EmailVerification.route) {
-                            // Only SignUp is removed here, so whatever was below it (such as
-                            // Login) stays on the back stack.
-                            popUpTo(Screen.SignUp.route) { inclusive = true }
-                        }
-                    }
-                )
-            }
-            composable(Screen.EmailVerification.route) {
-                EmailVerificationScreen(
-                    authViewModel = authViewModel,
-                    onVerificationSuccess = {
-                        navController.navigate("onboarding") { popUpTo(0) { inclusive = true } }
-                    },
-                    onNavigateBack = { navController.popBackStack() }
-                )
-            }
-            composable("onboarding") {
-                OnboardingScreen(
-                    onComplete = {
-                        navController.navigate(Screen.Home.route) { popUpTo(0) { inclusive = true } }
-                    }
-                )
-            }
-            composable(Screen.Home.route) { HomeScreen(context, navController, authViewModel) }
-            composable("admin_panel") {
-                AdminPanelScreen(navController = navController)
-            }
-            composable("admin_gold_analysis") {
-                AdminGoldAnalysisScreen(navController = navController)
-            }
-            // This route always opens the list with isAdmin false, whatever the user's role.
-            composable(Screen.GoldAnalyses.route) {
-                GoldAnalysesScreen(
-                    onNavigateBack = { navController.popBackStack() },
-                    onNavigateToDetail = { id ->
-                        navController.navigate(Screen.GoldAnalysisDetail.createRoute(id))
-                    },
-                    isAdmin = false
-                )
-            }
+            composable(Screen.Login.route) { MainScreenLoginRoute(authViewModel, navController)(this, it) }
+            composable(Screen.SignUp.route) { SignUpComposable(authViewModel, navController)(this, it) }
+            composable(Screen.EmailVerification.route) { EmailVerificationDestination(authViewModel, navController).Content(this, it) }
+            composable("onboarding") { OnboardingDestination(navController).Content(this, it) }
+            composable(Screen.Home.route) { HomeDestination(context, navController, authViewModel)(this, it) }
+            composable("admin_panel") { AdminDestination(navController)(this, it) }
+            composable("admin_gold_analysis") { PublishGoldAnalysisDestination(navController)(this, it) }
+            composable(Screen.GoldAnalyses.route) { GoldAnalysisListDestination(navController)(this, it) }
             // A missing "analysisId" argument is passed on as an empty string instead of failing,
             // so the detail screen must cope with an empty id.
             composable(Screen.GoldAnalysisDetail.route) { backStackEntry ->
@@ -136,46 +85,32 @@ private class MainScreenNavHostContent(
                     }
                 )
             }
-            composable("add_signal") {
-                AddSignalScreen(onNavigateBack = { navController.popBackStack() })
-            }
-            composable("add_news") {
-                AddNewsScreen(onNavigateBack = { navController.popBackStack() })
-            }
-            composable(Screen.Signals.route) { SignalsScreen(navController, context) }
-            composable(Screen.HistoricalPerformance.route) { HistoricalPerformanceScreen(navController) }
-            composable(Screen.AiAnalysis.route) { AiAnalysisScreen(navController) }
-            composable(Screen.Market.route) { MarketScreen(navController, context) }
-            composable(Screen.Academy.route) { AcademyScreen() }
-            composable(Screen.Profile.route) {
-                ProfileScreen(
-                    profileViewModel = profileViewModel,
-                    authViewModel = authViewModel,
-                    navController = navController
-                )
-            }
-            composable(Screen.PriceAlerts.route) {
-                PriceAlertScreen(onNavigateBack = { navController.popBackStack() })
-            }
-            composable(Screen.SubscriptionPlans.route) {
-                SubscriptionPlansScreen(navController = navController)
-            }
-            composable(Screen.MarketSessions.route) { MarketSessionsScreen(navController) }
-            composable(Screen.TradingJournal.route) { TradingJournalScreen(navController) }
-            composable(Screen.ChatRoom.route) { ChatRoomScreen(navController) }
-            composable(Screen.Wallet.route) { WalletScreen(navController) }
-            composable(Screen.Transfer.route) { TransferScreen(navController) }
-            composable(Screen.RiskCalculator.route) { RiskCalculatorScreen(navController) }
-            composable(Screen.PaperTrading.route) { PaperTradingScreen(navController) }
-            composable("local_prices") { LocalMarketScreen(navController) }
+            composable("add_signal") { MainScreenAddSignalRoute(navController)(this, it) }
+            composable("add_news") { MainScreenAddEconomicEventRoute(navController)(this, it) }
+            composable(Screen.Signals.route) { SignalsRouteContent(navController, context, it) }
+            composable(Screen.HistoricalPerformance.route) { HistoricalPerformanceRouteContent(navController, it) }
+            composable(Screen.AiAnalysis.route) { AiAnalysisRouteContent(navController, it) }
+            composable(Screen.Market.route) { MarketRouteContent(navController, context, it) }
+            composable(Screen.Academy.route) { AcademyMainScreen() }
+            composable(Screen.Profile.route) { ProfileComposable(profileViewModel, authViewModel, navController)(this, it) }
+            composable(Screen.PriceAlerts.route) { PriceAlertsComposable(navController)(this, it) }
+            composable(Screen.SubscriptionPlans.route) { SubscriptionPlansComposable(navController)(this, it) }
+            composable(Screen.MarketSessions.route) { MarketSessionsComposable(navController)(this, it) }
+            composable(Screen.TradingJournal.route, content = TradingJournalRoute(navController).content)
+            composable(Screen.ChatRoom.route, content = ChatRoute(navController).content)
+            composable(Screen.Wallet.route, content = WalletRoute(navController).content)
+            composable(Screen.Transfer.route, content = TransferRoute(navController).content)
+            composable(Screen.RiskCalculator.route, content = RiskCalculatorRoute(navController).content)
+            composable(Screen.PaperTrading.route, content = PaperTradingRoute(navController).content)
+            composable("local_prices", content = LocalPricesRoute(navController).content)
             // currentUser is read during composition, so this entry recomposes when the user
             // changes and passes a null uid when nobody is signed in.
-            composable("chat_assistant") { ChatAssistantScreen(navController, currentUser.value?.uid) }
-            composable(Screen.EditProfile.route) { EditProfileScreen(authViewModel, navController) }
-            composable(Screen.ChangePassword.route) { ChangePasswordScreen(authViewModel, navController) }
-            composable(Screen.TechnicalAnalysis.route) { TechnicalAnalysisScreen(navController) }
-            composable(Screen.BrokersList.route) { BrokersListScreen(navController) }
-            composable(Screen.BrokerDetail.route) { BrokerDetailScreen(navController) }
+            composable("chat_assistant", content = ChatAssistantRoute(navController, currentUser).content)
+            composable(Screen.EditProfile.route) { EditProfileDestination(authViewModel, navController).Content(this, it) }
+            composable(Screen.ChangePassword.route) { ChangePasswordDestination(authViewModel, navController).Content(this, it) }
+            composable(Screen.TechnicalAnalysis.route) { TechnicalAnalysisDestination(navController).Content(this, it) }
+            composable(Screen.BrokersList.route) { BrokersListDestination(navController).Content(this, it) }
+            composable(Screen.BrokerDetail.route) { BrokerDetailDestination(navController).Content(this, it) }
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.example.technoprofit.ui.screens.home.openYouTubeVideo as openExternalLink
 import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.screens.signals.SignalsScreen
 

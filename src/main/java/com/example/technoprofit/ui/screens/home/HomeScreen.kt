@@ -120,7 +120,7 @@ fun HomeScreen(
     }
 }
 
-private fun openYouTubeVideo(
+internal fun openYouTubeVideo(
     context: Context,
     url: String
 ) {

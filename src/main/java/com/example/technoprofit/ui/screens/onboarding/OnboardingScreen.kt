@@ -82,7 +82,7 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
             // The top skip is hidden on the last page. There the bottom skip takes over, and it
             // requires a level.
             if (pager.currentPage < 2) {
-                TextButton(onClick = { finish(false) }) { Text("تخطي") }
+                TextButton(onClick = { finish(false) }, content = ComposableSingletons.lambda1)
             }
         }
 
@@ -123,26 +123,29 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
         // 3 pages.
         if (pager.currentPage < 2) {
             Button(
-                onClick = { scope.launch { pager.animateScrollToPage(pager.currentPage + 1) } },
+                onClick = { scope.launch { scrollToNextPage(pager) } },
                 modifier = Modifier.fillMaxWidth().height(52.dp).pressScale(),
-                shape = RoundedCornerShape(14.dp)
-            ) { Text("التالي") }
+                shape = RoundedCornerShape(14.dp),
+                content = ComposableSingletons.lambda2
+            )
         } else {
             Button(
                 onClick = { finish(true) },
                 modifier = Modifier.fillMaxWidth().height(52.dp).pressScale(),
                 enabled = selectedLevel != null,
                 shape = RoundedCornerShape(14.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary, contentColor = AppColors.onPrimary)
-            ) { Text("ابدأ") }
+                colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary, contentColor = AppColors.onPrimary),
+                content = ComposableSingletons.lambda3
+            )
             // This skip is disabled until a level is picked, like the start button. Leaving from
             // the last page therefore always saves a level, and only gotoAcademy differs (false
             // here, true for start).
             TextButton(
                 onClick = { finish(false) },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = selectedLevel != null
-            ) { Text("تخطي") }
+                enabled = selectedLevel != null,
+                content = ComposableSingletons.lambda4
+            )
         }
     }
 }
@@ -246,7 +249,6 @@ private fun LevelPage(selected: String?, onSelect: (String) -> Unit) {
     }
 }
 
-private data class Level(val key: String, val title: String, val subtitle: String, val emoji: String)
 /**
  * List order is display order, top to bottom.
  */

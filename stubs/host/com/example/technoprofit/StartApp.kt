@@ -1,0 +1,148 @@
+// The start command (README, "Start the app"); not a test: surefire leaves out **/StartApp*.
+// It plays the host: starts the HTTP stand-in (optional prices), optionally seeds the Database
+// stand-in from a JSON file and creates a signed-in user in the Auth stand-in, launches MainActivity
+// under Robolectric (optionally on a route), lets the splash finish, types and clicks by text,
+// prints the texts on the screen and writes a PNG of it.
+// Options (-Dstart.X=...): user, password, name, verified (default true), onboarded (default true),
+// route, type ("label=value|..."), click ("text|..."), prices ("XAU=2350.5,BTC=..."), data (JSON
+// file merged into the database root), png (default target/start.png).
+package com.example.technoprofit
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import com.example.technoprofit.data.remote.FirebaseUserService
+import com.example.technoprofit.stubs.HttpStandIn
+import com.example.technoprofit.ui.screens.onboarding.OnboardingPrefs
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.UserProfileChangeRequest
+import com.google.firebase.database.FirebaseDatabase
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-hdpi")
+class StartApp {
+    private fun opt(key: String) = System.getProperty("start.$key")?.takeIf { it.isNotBlank() }
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun start() {
+        // On a device FirebaseInitProvider does this; Robolectric starts no content providers.
+        FirebaseApp.initializeApp(context)
+        HttpStandIn.start()
+        opt("prices")?.split(',')?.forEach { HttpStandIn.setPrice(it.substringBefore('=').trim(), it.substringAfter('=').toDouble()) }
+        opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))).done() }
+        opt("user")?.let { signIn(it, opt("password") ?: "secret123", opt("name") ?: "متداول", opt("verified") != "false") }
+
+        val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
+        // Every route is also a deep link of its destination; the NavHost opens it at start.
+        opt("route")?.let { intent.data = Uri.parse("android-app://androidx.navigation/$it") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle(4000)
+        val root = activity.window.decorView
+        opt("type")?.split('|')?.forEach { step ->
+            holder(root, step.substringBefore('='), SemanticsActions.SetText).action!!(AnnotatedString(step.substringAfter('=')))
+            settle(300)
+        }
+        opt("click")?.split('|')?.forEach { text ->
+            holder(root, text, SemanticsActions.OnClick).action!!()
+            settle(2000)
+        }
+
+        println("---- screen texts ----")
+        texts(root).forEach { println(it) }
+        val png = File(opt("png") ?: "target/start.png").absoluteFile
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        png.parentFile?.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("---- screenshot: $png ----")
+        HttpStandIn.stop()
+    }
+
+    /** A verified (unless told otherwise) e-mail account, signed in, with its users/{uid} node. */
+    private fun signIn(email: String, password: String, name: String, verified: Boolean) {
+        val auth = FirebaseAuth.getInstance()
+        val user = auth.createUserWithEmailAndPassword(email, password).done().user!!
+        user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(name).build()).done()
+        user.sendEmailVerification().done()
+        if (verified) auth.openVerificationLink(email)
+        user.reload().done()
+        runBlocking { FirebaseUserService().createInitialUserData(user.uid, name, email, "") }
+        if (opt("onboarded") != "false") OnboardingPrefs.markDone(context)
+    }
+
+    private fun <T> Task<T>.done(): T {
+        while (!isComplete) ShadowLooper.idleMainLooper()
+        return result
+    }
+
+    /** Runs the main looper for [ms] of clock time in frames, letting background threads answer. */
+    private fun settle(ms: Long) {
+        repeat((ms / 50).toInt()) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when {
+        view is ViewRootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun nodes(root: View): List<SemanticsNode> {
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { walk(it) }
+        return composeRoots(root).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun label(n: SemanticsNode): String =
+        (n.config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)))
+            .joinToString(" ") + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().joinToString(" ")
+
+    private fun texts(root: View) = nodes(root).map { label(it) }.filter { it.isNotBlank() }
+
+    private fun find(root: View, text: String): SemanticsNode =
+        nodes(root).firstOrNull { label(it) == text } ?: nodes(root).firstOrNull { text in label(it) }
+            ?: error("no node with text \"$text\"; on screen: ${texts(root)}")
+
+    /** The action [key] of the node showing [text] or of its nearest ancestor that has it. */
+    private fun <T> holder(root: View, text: String, key: SemanticsPropertyKey<T>): T {
+        var node: SemanticsNode? = find(root, text)
+        while (node != null && key !in node.config) node = node.parent
+        return checkNotNull(node) { "nothing holding \"$text\" has ${key.name}" }.config[key]
+    }
+
+    private fun toMap(o: JSONObject): Map<String, Any?> = o.keys().asSequence().associateWith { toValue(o.get(it)) }
+    private fun toValue(v: Any?): Any? = when (v) {
+        is JSONObject -> toMap(v)
+        is JSONArray -> (0 until v.length()).map { toValue(v.get(it)) }
+        JSONObject.NULL -> null
+        else -> v
+    }
+}
