@@ -16,7 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.example.technoprofit.R
 import com.example.technoprofit.data.model.Broker
 
 class BrokerLinkButtonItem(
@@ -50,7 +52,7 @@ class BrokerLinkButtonItem(
             contentPadding = PaddingValues(0.dp),
         ) {
             Text(
-                text = "Открыть счет",
+                text = stringResource(R.string.open_account_btn),
                 style = MaterialTheme.typography.labelLarge,
             )
         }

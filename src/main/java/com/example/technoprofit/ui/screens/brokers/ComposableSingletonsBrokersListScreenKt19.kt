@@ -32,7 +32,7 @@ internal object ComposableSingletonsBrokersListScreenKt19 {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 0.dp, vertical = 8.dp),
-            placeholder = { Text(stringResource(R.string.search_hint), color = Color.Gray) },
+            placeholder = { Text(stringResource(R.string.search_broker_placeholder), color = Color.Gray) },
             leadingIcon = {
                 Icon(
                     Icons.Default.Search,
@@ -41,7 +41,7 @@ internal object ComposableSingletonsBrokersListScreenKt19 {
                 )
             },
             colors = OutlinedTextFieldDefaults.colors(
-                unfocusedContainerColor = AppColors.Surface,
+                unfocusedContainerColor = AppColors.surface,
                 unfocusedBorderColor = Color.Gray.copy(alpha = 0.3f)
             )
         )
