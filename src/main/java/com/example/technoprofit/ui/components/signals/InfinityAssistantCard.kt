@@ -185,16 +185,16 @@ fun InfinityAssistantCard(
                 ) {
                     LiquidityMetric(
                         label = "هدف الشراء",
-                        value = data.nearestBuyLiquidity,
-                        status = data.liquidityBuyStatus,
+                        value = data.lowerLiquidityLevel,
+                        status = data.liquidityProximity,
                         accent = SuccessGreen,
                         icon = Icons.Default.SouthEast,
                         modifier = Modifier.weight(1f),
                     )
                     LiquidityMetric(
                         label = "منطقة البيع",
-                        value = data.nearestSellLiquidity,
-                        status = data.liquiditySellStatus,
+                        value = data.upperLiquidityLevel,
+                        status = data.upperLiquidityStatus,
                         accent = DangerRed,
                         icon = Icons.Default.NorthEast,
                         modifier = Modifier.weight(1f),
@@ -276,7 +276,7 @@ fun InfinityAssistantCard(
                         )
                     }
                     Text(
-                        text = data.infinityTip,
+                        text = data.liquidityAction,
                         color = colors.onSurface,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.SemiBold,

@@ -7,7 +7,7 @@ import com.example.technoprofit.data.model.NewTechnicalData
 import com.example.technoprofit.data.model.TimeframeSummary
 
 @Composable
-private fun LazyItemScope.AdvancedMetricsItem(
+internal fun LazyItemScope.AdvancedMetricsItem(
     selectedTfData: TimeframeSummary?,
     adv: NewTechnicalData
 ) {

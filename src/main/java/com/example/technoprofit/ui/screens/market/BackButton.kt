@@ -10,13 +10,13 @@ import androidx.compose.ui.res.stringResource
 import com.example.technoprofit.R
 
 @Composable
-private fun BackButton(onBack: () -> Unit) {
+internal fun BackButton(onBack: () -> Unit) {
     // Clicks go straight to onBack; the localized content description lets screen readers announce
     // the button.
     IconButton(onClick = onBack) {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
-                contentDescription = stringResource(R.string.nav_back)
+                contentDescription = stringResource(R.string.back)
             )
         }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.getValue
 import com.example.technoprofit.ui.components.signals.InfinityAssistantCard
 
 @Composable
-private fun LazyItemScope.InfinityAssistantItem(viewModel: TechnicalAnalysisViewModel) {
+internal fun LazyItemScope.InfinityAssistantItem(viewModel: TechnicalAnalysisViewModel) {
         // Collected inside the item so assistant updates recompose just this card, and collection
         // stops when it leaves composition.
         val infinityState by viewModel.infinityAssistantData.collectAsState()

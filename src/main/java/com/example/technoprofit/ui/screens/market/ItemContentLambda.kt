@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.technoprofit.ui.theme.AppColors
+import com.example.technoprofit.ui.theme.GraySecondary
 
 // One timeframe chip of the timeframe row: a rounded surface filled with the primary color
 // when its timeframe is the selected one, otherwise with the surface color and a faint border.
@@ -53,7 +54,7 @@ class ItemContentLambda(
         // The click handler is rebuilt only when viewModel, symbol or timeframe changes, or
         // nothing is remembered yet.
         if (invalid || rememberedValue === androidx.compose.runtime.Composer.Companion.Empty) {
-            rememberedValue = TimeframeClickHandler(viewModel, symbol, tf)
+            rememberedValue = LoadTechnicalsAction(viewModel, symbol, tf)
             composer.updateRememberedValue(rememberedValue)
         }
         @Suppress("UNCHECKED_CAST")
@@ -65,7 +66,7 @@ class ItemContentLambda(
             color = bg,
             border = borderStroke
         ) {
-            val textColor = if (isSelected) AppColors.Surface else AppColors.OnBackgroundSecondary
+            val textColor = if (isSelected) AppColors.surface else GraySecondary
             Text(
                 text = tf,
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),

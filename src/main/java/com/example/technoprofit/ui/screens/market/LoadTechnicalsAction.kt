@@ -1,7 +1,7 @@
 package com.example.technoprofit.ui.screens.market
 
 // Click handler that reloads the technicals for the chosen timeframe
-private fun LoadTechnicalsAction(
+internal fun LoadTechnicalsAction(
     viewModel: TechnicalAnalysisViewModel,
     symbol: String,
     id: String

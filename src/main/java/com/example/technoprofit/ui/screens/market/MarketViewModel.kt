@@ -111,14 +111,14 @@ class MarketViewModel : ViewModel() {
      */
     private fun updateAssetList(oldList: List<MarketAsset>, newPrices: Map<String, MarketAsset>): List<MarketAsset> {
         return oldList.map { oldAsset ->
-            newPrices[oldAsset.symbol] ?: oldAsset
+            newPrices[oldAsset.symbol]?.copy(isFavorite = oldAsset.isFavorite) ?: oldAsset
         }
     }
 
     private fun observeEconomicCalendar() {
         viewModelScope.launch {
             try {
-                calendarService.calendarFlow.collectLatest { events ->
+                calendarService.getCalendarFlow().collectLatest { events ->
                     _uiState.update { it.copy(economicEvents = events) }
                     // This runs after the update, so the filters read the new events.
                     applyCalendarFilters()
@@ -132,16 +132,16 @@ class MarketViewModel : ViewModel() {
     private fun observeMarketUpdates() {
         viewModelScope.launch {
             try {
-                marketUpdateService.marketUpdateFlow.collectLatest { update ->
+                marketUpdateService.getMarketUpdateFlow().collectLatest { update ->
                     val score = update.buySentiment.coerceIn(5, 95)
                     _uiState.update {
                         it.copy(
-                            summary = update.summary,
-                            trend = update.trend,
-                            lastUpdate = update.lastUpdate,
+                            aiSummary = update.summary,
+                            aiTrend = update.trend,
+                            aiLastUpdate = update.lastUpdate,
                             buySentiment = update.buySentiment,
                             sellSentiment = update.sellSentiment,
-                            sentimentScore = score
+                            fearGreedIndex = score
                         )
                     }
                 }
@@ -152,11 +152,15 @@ class MarketViewModel : ViewModel() {
     private fun loadMarketData() {
         viewModelScope.launch {
             try {
-                val commodities = repository.getCommodities()
-                val forex = repository.getForex()
-                val crypto = repository.getCrypto()
-                val indices = repository.getIndices()
-                val calendar = repository.getEconomicEvents()
+                // A refresh keeps what is already live: assets (prices, favourite toggles) by
+                // symbol and the calendar from Firebase; the repository only fills what is missing.
+                val current = _uiState.value
+                fun List<MarketAsset>.keepLive(old: List<MarketAsset>) = map { a -> old.find { it.symbol == a.symbol } ?: a }
+                val commodities = repository.getCommodities().keepLive(current.commodities)
+                val forex = repository.getForex().keepLive(current.forex)
+                val crypto = repository.getCrypto().keepLive(current.crypto)
+                val indices = repository.getIndices().keepLive(current.indices)
+                val calendar = current.economicEvents.ifEmpty { repository.getEconomicEvents() }
 
                 // Favorites here come straight from the repository flags, without removing
                 // duplicate symbols.
@@ -183,7 +187,7 @@ class MarketViewModel : ViewModel() {
                         indices = indices,
                         favorites = favorites,
                         economicEvents = calendar,
-                        sentimentScore = sentiment
+                        fearGreedIndex = sentiment
                     )
                 }
                 applyCalendarFilters()
@@ -261,7 +265,7 @@ class MarketViewModel : ViewModel() {
         _uiState.update {
             it.copy(
                 filteredEvents = filtered,
-                calendarHeadline = headline
+                nextHighImpactNews = headline
             )
         }
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.example.technoprofit.data.model.MarketTechnicalData
 
 @Composable
-private fun LazyItemScope.OscillatorsAndAveragesRow(data: MarketTechnicalData) {
+internal fun LazyItemScope.OscillatorsAndAveragesRow(data: MarketTechnicalData) {
     // Both cards use weight 1f, so they split the width equally after the 12dp gap. Top alignment
     // keeps them flush when their heights differ.
     Row(

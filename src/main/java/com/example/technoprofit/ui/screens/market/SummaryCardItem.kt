@@ -9,6 +9,6 @@ import com.example.technoprofit.data.model.MarketTechnicalData
  * Thin LazyItemScope wrapper so the summary card fits one list item.
  */
 @Composable
-private fun LazyItemScope.SummaryCardItem(data: MarketTechnicalData) {
+internal fun LazyItemScope.SummaryCardItem(data: MarketTechnicalData) {
     SummaryCard(data)
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import com.example.technoprofit.R
 
 @Composable
-private fun SymbolTitle(symbol: String) {
+internal fun SymbolTitle(symbol: String) {
     // The symbol fills the format argument of the tech_analysis_title string resource.
     Text(
         text = stringResource(R.string.tech_analysis_title, symbol),

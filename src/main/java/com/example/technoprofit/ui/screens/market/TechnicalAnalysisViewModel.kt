@@ -60,7 +60,7 @@ class TechnicalAnalysisViewModel : ViewModel() {
                 it.copy(
                     advancedData = null,
                     isLoading = true,
-                    errorMessage = null
+                    error = null
                 )
             }
             observeInfinityAssistant(symbol)
@@ -132,15 +132,15 @@ class TechnicalAnalysisViewModel : ViewModel() {
                         updateGaugeData()
                     } catch (e: Exception) {
                         Log.e("TECH_VM", "Failed to parse advanced metrics: ${e.message}")
-                        _uiState.update { it.copy(isLoading = false, errorMessage = "خطأ في معالجة البيانات") }
+                        _uiState.update { it.copy(isLoading = false, error = "خطأ في معالجة البيانات") }
                     }
                 } else {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "لا توجد بيانات متوفرة لهذا الرمز") }
+                    _uiState.update { it.copy(isLoading = false, error = "لا توجد بيانات متوفرة لهذا الرمز") }
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = error.message) }
+                _uiState.update { it.copy(isLoading = false, error = error.message) }
             }
         }
         advancedListener = listener
@@ -158,12 +158,12 @@ class TechnicalAnalysisViewModel : ViewModel() {
         
         // Map the selected timeframe summary to MarketTechnicalData for the gauges
         val marketData = MarketTechnicalData(
-            summary = summary.summary,
-            overallScore = statusToScore(summary.summary),
+            overallStatus = summary.summary,
+            ratingTotal = statusToScore(summary.summary),
             oscillators = TechnicalGroup(summary.oscillators, statusToScore(summary.oscillators)),
             movingAverages = TechnicalGroup(summary.movingAverages, statusToScore(summary.movingAverages))
         )
-        _uiState.update { it.copy(marketData = marketData) }
+        _uiState.update { it.copy(data = marketData) }
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun TimeframeTab(id: String, isSelected: Boolean) {
+internal fun TimeframeTab(id: String, isSelected: Boolean) {
     // The id is shown uppercased, so "1h" reads "1H". Selection changes only the colour, black
     // versus gray, never size or weight.
     Text(

@@ -16,7 +16,7 @@ import com.example.technoprofit.ui.theme.VibrantRed
  * including unrecognised ones, renders red.
  */
 @Composable
-private fun VolatilityText(volatility: String) {
+internal fun VolatilityText(volatility: String) {
     Text(
         text = volatility,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
