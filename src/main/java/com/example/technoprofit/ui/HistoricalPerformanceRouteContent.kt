@@ -18,7 +18,7 @@ internal fun AnimatedContentScope.HistoricalPerformanceRouteContent(
     // destination that is this back stack entry, so it is not shared with other destinations.
     val viewModel: SignalsViewModel = viewModel()
     HistoricalPerformanceScreen(
-        viewModel = viewModel,
+        signalsViewModel = viewModel,
         onBack = { navController.popBackStack() }
     )
 }

@@ -18,8 +18,8 @@ internal fun AnimatedContentScope.SignalsRouteContent(
     // Broker search and historical performance push new destinations onto the back stack, while
     // links leave the app through openExternalLink using this route's context.
     SignalsScreen(
-        onNavigateToBrokerSearch = { navController.navigate(Screen.BrokersList.route) },
-        onOpenLink = { url -> openExternalLink(context, url) },
-        onNavigateToHistoricalPerformance = { navController.navigate(Screen.HistoricalPerformance.route) }
+        onViewAllBrokers = { navController.navigate(Screen.BrokersList.route) },
+        onOpenBrokerLink = { url -> openExternalLink(context, url) },
+        onHistoricalPerformanceRequested = { navController.navigate(Screen.HistoricalPerformance.route) }
     )
 }

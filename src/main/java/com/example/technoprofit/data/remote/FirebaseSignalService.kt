@@ -171,12 +171,10 @@ class FirebaseSignalService {
                         parsedSignal.copy(
                             id = stableVipId,
                             legacyId = stableVipId,
-                            group = "VIP Premium",
-                            isAccessRestricted = true,
-                            targets = List(targetCount) { 0.0 },
+                            category = "VIP Premium",
+                            tps = List(targetCount) { 0.0 },
                             entry = "",
-                            stopLoss = "",
-                            rawMessage = ""
+                            sl = ""
                         )
                     } else {
                         parsedSignal

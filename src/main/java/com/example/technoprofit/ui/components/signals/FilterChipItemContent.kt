@@ -18,7 +18,7 @@ import com.example.technoprofit.ui.screens.signals.SignalsUiState
 /**
  * Draws one chip per index of items. Every element must be a SignalAssetFilter.
  */
-private class FilterChipItemContent(
+internal class FilterChipItemContent(
     private val items: Array<Any?>,
     private val state: SignalsUiState,
     private val onSelectAssetFilter: (SignalAssetFilter) -> Unit,

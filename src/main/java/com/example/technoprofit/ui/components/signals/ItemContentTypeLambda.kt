@@ -3,7 +3,7 @@ package com.example.technoprofit.ui.components.signals
 /**
  * Maps a position to its item's content type. Out-of-range positions throw.
  */
-private class ItemContentTypeLambda(
+internal class ItemContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: Array<Any?>,
 ) : (Int) -> Any? {

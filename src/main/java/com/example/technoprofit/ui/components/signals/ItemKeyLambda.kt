@@ -3,7 +3,7 @@ package com.example.technoprofit.ui.components.signals
 /**
  * Maps a position to its item's key. Out-of-range positions throw.
  */
-private class ItemKeyLambda(
+internal class ItemKeyLambda(
     private val key: (Any?) -> Any,
     private val items: Array<Any?>,
 ) : (Int) -> Any {

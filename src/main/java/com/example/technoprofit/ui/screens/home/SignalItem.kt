@@ -27,7 +27,7 @@ internal fun signalItem(
             // Ultimate members get the same VIP card as VIP members.
             SignalCard(
                 signal = currentLatestSignal,
-                isVip = homeUiState.value.isVip() || homeUiState.value.isUltimate()
+                isUserVip = homeUiState.value.isVip() || homeUiState.value.isUltimate()
             )
         } else {
             // Shown whenever there is no signal, whatever the user's tier.
