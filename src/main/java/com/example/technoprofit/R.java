@@ -76,6 +76,7 @@ public final class R {
         public static int academy_lesson_n = 0x7f0d0003;
         public static int academy_lessons_count = 0x7f0d0004;
         public static int academy_load_error = 0x7f0d0005;
+        public static int academy_mark_done = 0x7f0d01c4;
         public static int academy_missing_key = 0x7f0d0006;
         public static int academy_retry = 0x7f0d0007;
         public static int academy_title = 0x7f0d0008;

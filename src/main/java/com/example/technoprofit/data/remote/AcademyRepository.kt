@@ -2,6 +2,7 @@ package com.example.technoprofit.data.remote
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.example.technoprofit.BuildConfig
 import com.example.technoprofit.data.model.AcademyLesson
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class AcademyRepository(context: Context) {
     private val prefs: SharedPreferences = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private val gson = Gson()
-    private val apiKey = "YOUR_YOUTUBE_API_KEY"
+    private val apiKey = BuildConfig.YOUTUBE_API_KEY
     private val api = Retrofit.Builder()
         .baseUrl("https://www.googleapis.com/youtube/v3/")
         .client(OkHttpClient.Builder()
@@ -81,7 +82,7 @@ class AcademyRepository(context: Context) {
         val videos = buildList {
             // Each details request carries at most 50 ids.
             ids.distinct().chunked(50).forEach { chunk ->
-                addAll(api.getVideoDetails(ids = chunk.joinToString(","), key = apiKey).items)
+                addAll(api.getVideoDetails(id = chunk.joinToString(","), key = apiKey).items)
             }
         }.associateBy { it.id }
         // Iterating ids keeps playlist order and duplicates; ids with no returned details are

@@ -69,7 +69,7 @@ fun MorningBriefCard(modifier: Modifier = Modifier) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The mark animates only while waiting for the first brief.
-                TpAiMark(size = 28.dp, animate = brief == null)
+                TpAiMark(size = 28.dp, pulse = brief == null)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     Text("إيجاز السوق", fontSize = 16.sp, fontWeight = FontWeight.Black)

@@ -219,13 +219,6 @@ fun animatedFraction(target: Float, start: Float = 0f, durationMillis: Int = 900
     return anim.value
 }
 
-private data class ParsedPrice(
-    val prefix: String,
-    val value: Double,
-    val decimals: Int,
-    val suffix: String
-)
-
 private fun parsePrice(text: String): ParsedPrice? {
     /**
      * Only the first number is taken: an optional minus, a digit, then digits or commas, with an

@@ -1,7 +1,5 @@
 package com.example.technoprofit.ui.screens
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -23,9 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -57,6 +53,7 @@ import coil.compose.AsyncImage
 import com.example.technoprofit.R
 import com.example.technoprofit.data.model.AcademyLesson
 import com.example.technoprofit.data.remote.AcademyCourse
+import com.example.technoprofit.ui.motion.ShimmerTextCard
 import com.example.technoprofit.ui.motion.animatedFraction
 import com.example.technoprofit.ui.motion.pressScale
 import com.example.technoprofit.ui.theme.AppColors
@@ -72,24 +69,21 @@ import com.example.technoprofit.ui.theme.SuccessGreen
 fun AcademyMainScreen(model: AcademyViewModel = viewModel()) {
     val context = LocalContext.current
     val bgColor = MaterialTheme.colorScheme.background
-    val state by model.state.collectAsState()
-    val completed by model.completed.collectAsState()
+    val uiState = model.state.collectAsState()
+    val state by uiState
+    val completed = model.completed.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     // Collected once for the screen's lifetime. showSnackbar suspends until the current snackbar
     // is dismissed, so events are shown one at a time, in order.
     LaunchedEffect(Unit) {
-        model.events.collect { snackbar.showSnackbar(it) }
+        model.events.collect(SnackbarMessageCollector(snackbar))
     }
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(AcademyScreenText.title) },
-                actions = {
-                    IconButton(onClick = { model.retry() }, enabled = !state.isLoading) {
-                        Icon(Icons.Default.Refresh, null)
-                    }
-                },
+                actions = { AcademyTopBarActions(model, uiState) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = bgColor)
             )
         },
@@ -115,23 +109,18 @@ fun AcademyMainScreen(model: AcademyViewModel = viewModel()) {
                     AcademyScreenText.placeholder()
                 }
             } else if (state.missingApiKey) {
-                item { AcademyMessage(stringResource(R.string.academy_missing_key)) { model.retry() } }
+                item { AcademyMissingKeyMessage(model) }
             } else if (state.error != null && state.courses.isEmpty()) {
-                item { AcademyMessage(stringResource(R.string.academy_error)) { model.retry() } }
+                item { AcademyLoadErrorMessage(model) }
             } else {
                 // LazyColumn keys must be unique, so two courses with the same playlistId would
                 // throw at layout time.
                 items(
-                    items = state.courses,
-                    key = { it.playlistId }
-                ) { course ->
-                    CourseSection(course, completedIds = completed,
-                        onLessonDone = { model.toggleLesson(it) }) { lesson ->
-                        // Lesson ids are YouTube video ids; open the video externally.
-                        context.startActivity(
-                            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=${lesson.id}"))
-                        )
-                    }
+                    count = state.courses.size,
+                    key = KeyOfItem({ (it as AcademyCourse).playlistId }, state.courses),
+                    contentType = ContentTypeOfItem(NoItemKey, state.courses)
+                ) { index ->
+                    AcademyCourseItem(state.courses, index, model, context, completed)
                 }
             }
 
@@ -147,7 +136,7 @@ fun AcademyMainScreen(model: AcademyViewModel = viewModel()) {
  * case.
  */
 @Composable
-private fun AcademyMessage(text: String, onRetry: () -> Unit) {
+internal fun AcademyMessage(text: String, onRetry: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -184,7 +173,7 @@ fun CourseSection(
                 color = GoldPrimary.copy(alpha = 0.15f)
             ) {
                 Text(
-                    stringResource(R.string.academy_featured),
+                    stringResource(R.string.featured_course),
                 )
             }
             Spacer(Modifier.height(6.dp))
@@ -243,13 +232,7 @@ fun CourseSection(
                 // The list is index-based so each card gets a 1-based position. The first lesson
                 // is shown as number 1.
                 items(course.lessons.size) { idx ->
-                    val lesson = course.lessons[idx]
-                    LessonCard(
-                        lesson = lesson,
-                        number = idx + 1,
-                        isCompleted = lesson.id in completedIds,
-                        onMarkDone = { onLessonDone(lesson) }
-                    ) { onLessonClick(lesson) }
+                    CourseLessonItem(course, completedIds, onLessonDone, onLessonClick, idx)
                 }
             }
         }
@@ -321,9 +304,7 @@ fun LessonCard(
                         shape = RoundedCornerShape(6.dp),
                         color = Color.Black.copy(alpha = 0.75f)
                     ) {
-                        Text(
-                            text = lesson.duration,
-                        )
+                        LessonDurationText(lesson)()
                     }
                 }
             }
@@ -435,4 +416,19 @@ fun FeaturedCourseBanner() {
             }
         }
     }
+}
+
+/** Title and the fixed parts around the course list. */
+internal object AcademyScreenText {
+    val title: String
+        @Composable get() = stringResource(R.string.academy_title)
+
+    @Composable
+    fun header() = FeaturedCourseBanner()
+
+    @Composable
+    fun placeholder() = ShimmerTextCard()
+
+    @Composable
+    fun footer() = Spacer(Modifier.height(16.dp))
 }

@@ -91,7 +91,7 @@ fun AiAnalysisScreen(
 ) {
     // Every emission of uiState recomposes the screen and passes the new snapshot down to the bar
     // and content.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
     val context = LocalContext.current
     val primaryColor = MaterialTheme.colorScheme.primary
     val backgroundColor = MaterialTheme.colorScheme.background
@@ -110,7 +110,7 @@ fun AiAnalysisScreen(
             TopAppBar(
                 title = { AiAnalysisTitle() },
                 navigationIcon = { AiAnalysisBackNavigationIcon(onBack) },
-                actions = { AiAnalysisTopBarActions(primaryColor, uiState) },
+                actions = { AiAnalysisTopBarActions(primaryColor, uiState.value) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = backgroundColor,
                     titleContentColor = MaterialTheme.colorScheme.onBackground
@@ -119,7 +119,7 @@ fun AiAnalysisScreen(
         },
         containerColor = backgroundColor
     ) { paddingValues ->
-        AiAnalysisContent(paddingValues, primaryColor, surfaceColor, launcher, uiState, viewModel, context)
+        AiAnalysisScreenBody(paddingValues, primaryColor, surfaceColor, launcher, uiState, viewModel, context)
     }
 }
 
@@ -159,55 +159,12 @@ private fun AiAnalysisTopBarActions(primaryColor: Color, uiState: AiAnalysisUiSt
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = uiState.defaultSettings?.initials ?: "TP",
+                    text = "TP",
                     color = primaryColor,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Black
                 )
             }
-        }
-    }
-}
-
-@Composable
-private fun AiAnalysisContent(
-    paddingValues: PaddingValues,
-    primaryColor: Color,
-    surfaceColor: Color,
-    launcher: androidx.activity.result.ActivityResultLauncher<String>,
-    uiState: AiAnalysisUiState,
-    model: AiAnalysisViewModel,
-    context: Context
-) {
-    // Padding comes before background, so the tint does not extend under the top bar area.
-    // Background comes before verticalScroll, so the tint covers the visible viewport rather than
-    // scrolling with the content.
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(paddingValues)
-            .background(primaryColor.copy(alpha = 0.03f))
-            .verticalScroll(rememberScrollState())
-    ) {
-        // The image card receives the launcher so that it can start the picker. Its result reaches
-        // the view model only through the callback registered above.
-        AnalysisImageCard(primaryColor, launcher, uiState)
-
-        Column(
-            modifier = Modifier
-                .padding(16.dp)
-                .fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(20.dp)
-        ) {
-            AnalysisSettingsCard(primaryColor, surfaceColor, uiState, model)
-
-            // This flag is seeded once from uiState.useLocalAi. Because remember has no key, later
-            // changes to useLocalAi in the state do not reach it. The toggle inside
-            // AnalysisActionSection owns it from then on.
-            val isPrivacyEnabled = remember { mutableStateOf(uiState.useLocalAi) }
-            AnalysisActionSection(uiState, isPrivacyEnabled, model, context)
-
-            ResultDetailedSection(uiState.result)
         }
     }
 }

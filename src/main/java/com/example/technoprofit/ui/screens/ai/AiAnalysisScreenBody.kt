@@ -6,6 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,9 +17,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AddPhotoAlternate
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,10 +32,14 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.example.technoprofit.R
 import com.example.technoprofit.ui.ai.AiThinkingSteps
 import com.example.technoprofit.ui.theme.AppColors
 
@@ -88,7 +98,7 @@ internal fun AiAnalysisScreenBody(
                             color = surfaceColor,
                             border = BorderStroke(1.dp, AppColors.onSurface.copy(0.05f))
                         ) {
-                            analysisContent(model, context, uiState, primaryColor)
+                            AnalysisSettingsColumn(model, context, uiState, primaryColor)
                         }
                     }
 
@@ -130,7 +140,7 @@ internal fun AiAnalysisScreenBody(
                                 "حساب المخاطرة والأهداف",
                                 "صياغة السيناريوهات"
                             ),
-                            stepDelayMs = 2200L
+                            stepMillis = 2200L
                         )
                     }
 
@@ -139,4 +149,32 @@ internal fun AiAnalysisScreenBody(
                     val analysis = uiState.value.analysisResult
                     ResultDetailedSection(analysis)
                 }
+}
+
+@Composable
+private fun draftPreviewContent(uiState: State<AiAnalysisUiState>) {
+    val uri = uiState.value.selectedImageUri
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        if (uri != null) AsyncImage(uri, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+        else Text(stringResource(R.string.waiting_for_upload), color = Color.Gray, fontSize = 11.sp, textAlign = TextAlign.Center)
+    }
+}
+
+@Composable
+private fun pickImageContent(primaryColor: Color) {
+    Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Default.AddPhotoAlternate, null, Modifier.size(18.dp), tint = primaryColor)
+        Spacer(Modifier.width(8.dp))
+        Text(stringResource(R.string.upload_chart), color = primaryColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun summaryContent(primaryColor: Color) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(stringResource(R.string.ai_analysis_title), color = primaryColor, fontSize = 14.sp, fontWeight = FontWeight.Black)
+        Text(stringResource(R.string.ai_analysis_subtitle), fontSize = 12.sp)
+        Text(stringResource(R.string.ai_model_desc), color = Color.Gray, fontSize = 11.sp)
+        Text(stringResource(R.string.ai_supported_schools), color = Color.Gray, fontSize = 11.sp)
+    }
 }

@@ -134,7 +134,7 @@ class AiAnalysisViewModel : ViewModel() {
                 selectedImageUri = uri,
                 analysisResult = null,
                 errorMessage = null,
-                statusMessage = "تم اختيار الشارت ✅"
+                diagnosticMessage = "تم اختيار الشارت ✅"
             )
         }
     }
@@ -159,9 +159,9 @@ class AiAnalysisViewModel : ViewModel() {
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isLoading = true,
+                    isAnalyzing = true,
                     errorMessage = null,
-                    statusMessage = "جاري تحليل الشارت بواسطة Gemini Flash..."
+                    diagnosticMessage = "جاري تحليل الشارت بواسطة Gemini Flash..."
                 )
             }
 
@@ -204,10 +204,10 @@ class AiAnalysisViewModel : ViewModel() {
 
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isAnalyzing = false,
                         analysisResult = analysis,
                         errorMessage = null,
-                        statusMessage = "تم التحليل بنجاح بواسطة Gemini ✨"
+                        diagnosticMessage = "تم التحليل بنجاح بواسطة Gemini ✨"
                     )
                 }
 
@@ -215,9 +215,9 @@ class AiAnalysisViewModel : ViewModel() {
                 Log.e("AI_TECH", "StartAnalysis Error", e)
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isAnalyzing = false,
                         errorMessage = "فشل التحليل: ${e.message}",
-                        statusMessage = "حدث خطأ أثناء الاتصال بخدمة Gemini."
+                        diagnosticMessage = "حدث خطأ أثناء الاتصال بخدمة Gemini."
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.example.technoprofit.ui.screens.ai
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.technoprofit.data.remote.AiProxy
+import com.example.technoprofit.data.remote.GeminiTextClient
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -11,7 +11,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -26,10 +25,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -38,16 +33,7 @@ class ChatViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(ChatUiState())
     val uiState: StateFlow<ChatUiState> = _uiState.asStateFlow()
 
-    /**
-     * execute() blocks on Dispatchers.IO. The read timeout caps how long a single reply can take.
-     */
-    private val client = OkHttpClient.Builder()
-        .connectTimeout(60, TimeUnit.SECONDS)
-        .writeTimeout(60, TimeUnit.SECONDS)
-        .readTimeout(90, TimeUnit.SECONDS)
-        .build()
-
-    private val database = FirebaseDatabase.getInstance().reference
+    internal val database = FirebaseDatabase.getInstance().reference
     /**
      * The level is cached for the ViewModel's lifetime, and a null result is cached too.
      */
@@ -78,7 +64,7 @@ class ChatViewModel : ViewModel() {
         _uiState.update { 
             it.copy(
                 messages = it.messages + userMsg,
-                isLoading = true
+                isTyping = true
             )
         }
 
@@ -90,7 +76,7 @@ class ChatViewModel : ViewModel() {
                 _uiState.update { 
                     it.copy(
                         messages = it.messages + aiMsg,
-                        isLoading = false
+                        isTyping = false
                     )
                 }
             } catch (e: Exception) {
@@ -100,7 +86,7 @@ class ChatViewModel : ViewModel() {
                 _uiState.update { 
                     it.copy(
                         messages = it.messages + aiMsg,
-                        isLoading = false
+                        isTyping = false
                     )
                 }
             }
@@ -127,15 +113,7 @@ class ChatViewModel : ViewModel() {
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return null
         // If the read takes longer than 3 seconds, or fails, the result is null. The prompt then
         // uses the unknown-level block.
-        userLevel = withTimeoutOrNull(3_000) {
-            suspendCancellableCoroutine<String?> { cont ->
-                database.child("users").child(uid).get()
-                    .addOnSuccessListener { snap ->
-                        cont.resume(snap.child("level").value?.toString())
-                    }
-                    .addOnFailureListener { cont.resume(null) }
-            }
-        }
+        userLevel = withTimeoutOrNull(3_000) { fetchUserLevel(uid) }
         return userLevel
     }
 
@@ -193,7 +171,7 @@ class ChatViewModel : ViewModel() {
             val timeframeSnapshots = linkedMapOf<String, DataSnapshot>()
             var latestIndicatorTimestamp: Long? = null
 
-            candidateSymbols.filter { it in rootSymbols }
+            listOf(symbol).filter { it in rootSymbols }
                 .flatMap { rootSymbol ->
                     indicators[rootSymbol].orEmpty()
                         .mapNotNull { (timeframe, snapshot) ->
@@ -416,7 +394,7 @@ class ChatViewModel : ViewModel() {
      * Bare minute counts such as "60" and "240" and the single letter "d" are accepted. Anything
      * else maps to null, and those nodes are dropped.
      */
-    private fun canonicalTimeframe(value: String?): String? = when (value?.trim()?.lowercase(Locale.ROOT)) {
+    internal fun canonicalTimeframe(value: String?): String? = when (value?.trim()?.lowercase(Locale.ROOT)) {
         "1m", "1", "1min" -> "1m"
         "5m", "5", "5min" -> "5m"
         "15m", "15", "15min" -> "15m"
@@ -429,7 +407,7 @@ class ChatViewModel : ViewModel() {
     /**
      * An unknown timeframe gets Int.MAX_VALUE, so it sorts after all known ones.
      */
-    private fun timeframeSortOrder(timeframe: String): Int = TIMEFRAMES.indexOf(timeframe).takeIf { it >= 0 } ?: Int.MAX_VALUE
+    internal fun timeframeSortOrder(timeframe: String?): Int = TIMEFRAMES.indexOf(timeframe).takeIf { it >= 0 } ?: Int.MAX_VALUE
 
     /**
      * Returns the first non-blank value among the paths, or null if every one is missing or blank.
@@ -607,85 +585,15 @@ class ChatViewModel : ViewModel() {
             Log.d(TAG, "Final Gemini JSON:")
             Log.d(TAG, requestJson.toString())
             
-            val url = AiProxy.url(MODEL)
-            Log.d(TAG, "Calling Gemini model: $MODEL")
-            
-            val builder = Request.Builder()
-                .url(url)
-                .addHeader("Authorization", AiProxy.authHeader())
-                .addHeader("Content-Type", "application/json")
-
-            val requestBody =
-                requestJson.toString().toRequestBody("application/json".toMediaType())
-
-            val request = builder.post(requestBody).build()
-
-            // use() closes the response. Any non-2xx code becomes GeminiApiException, carrying the
-            // code and body for the error mapping.
-            client.newCall(request).execute().use { response ->
-                val body = response.body?.string().orEmpty()
-                Log.d(TAG, "HTTP ${response.code}")
-
-                if (!response.isSuccessful) {
-                    Log.e(TAG, "Gemini API error:")
-                    Log.e(TAG, body)
-                    throw GeminiApiException(response.code, body)
-                }
-                parseGeminiResponseText(body)
-            }
+            GeminiTextClient.post(requestJson, MODEL)
         }
-
-    /**
-     * Only the first candidate is read. Its non-blank text parts are trimmed and joined with no
-     * separator.
-     */
-    private fun parseGeminiResponseText(body: String): String {
-        val json = JSONObject(body)
-        val candidates = json.optJSONArray("candidates")
-
-        if (candidates == null || candidates.length() == 0) {
-            throw Exception("Gemini returned no candidates")
-        }
-
-        val candidate = candidates.getJSONObject(0)
-
-        // finishReason is only logged, so a reply cut short by the token limit is still returned.
-        val finishReason = candidate.optString("finishReason")
-        Log.d(TAG, "Finish reason: $finishReason")
-
-        val content = candidate.optJSONObject("content")
-            ?: throw Exception("Gemini response has no content")
-
-        val parts = content.optJSONArray("parts")
-        if (parts == null || parts.length() == 0) {
-            throw Exception("Gemini response has no parts")
-        }
-
-        return buildString {
-            for (i in 0 until parts.length()) {
-                val part = parts.optJSONObject(i) ?: continue
-                val text = part.optString("text").trim()
-
-                if (text.isNotEmpty()) {
-                    append(text)
-                }
-            }
-        }.trim().ifEmpty {
-            throw Exception("Gemini returned empty response")
-        }.also {
-            Log.d(TAG, "AI response received successfully")
-        }
-    }
-
-    private class GeminiApiException(val code: Int, val responseBody: String) :
-        Exception("Gemini API Error $code: $responseBody")
 
     /**
      * HTTP codes map to fixed user messages. Any other exception gets the configuration hint only
      * if its message contains the GEMINI_API_KEY text.
      */
     private fun createFriendlyErrorMessage(exception: Exception): String {
-        if (exception is GeminiApiException) {
+        if (exception is GeminiTextClient.GeminiApiException) {
             return when (exception.code) {
                 401, 403 -> "مفتاح الذكاء الاصطناعي (API Key) غير صالح أو يتطلب تحديثاً."
                 429 -> "تم الوصول إلى حد الاستخدام مؤقتاً. حاول مرة أخرى بعد قليل."

@@ -1,0 +1,3 @@
+package com.example.technoprofit.data.remote
+
+data class PlaylistSnippet(val title: String)
