@@ -1,5 +1,7 @@
 package com.example.technoprofit.data.model
 
+import com.google.firebase.database.PropertyName
+
 /**
  * All fields have defaults, allowing no-argument construction; createdAt defaults to creation-time
  * milliseconds.
@@ -9,8 +11,9 @@ data class PriceAlert(
     val userId: String = "",
     val symbol: String = "",
     val targetPrice: Double = 0.0,
-    val isAbove: Boolean = true,
+    // Stored under "isAbove"/"isActive", the keys toggleAlertActive writes, so both read back as written.
+    @get:PropertyName("isAbove") val isAbove: Boolean = true,
     val note: String = "",
-    val isActive: Boolean = true,
+    @get:PropertyName("isActive") val isActive: Boolean = true,
     val createdAt: Long = System.currentTimeMillis()
 )

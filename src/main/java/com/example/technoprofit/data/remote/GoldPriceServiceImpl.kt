@@ -65,7 +65,7 @@ class GoldPriceServiceImpl(
                     price = priceFormatted,
                     change = changeFormatted,
                     isPositive = isPositive,
-                    changePercent = changePercent
+                    rawChangePercent = changePercent
                 )
             }
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ class GoldPriceServiceImpl(
             price = "$4,043.00",
             change = "+28.00 ( +0.75% )",
             isPositive = true,
-            changePercent = 0.75
+            rawChangePercent = 0.75
         )
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun BackButtonContent(
+internal fun BackButtonContent(
     onBack: () -> Unit
 ) {
             // Modifier order matters: padding comes first so the 40dp circle is inset by 8dp, and

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 
 import com.example.technoprofit.data.model.UserData
 
-private class InviteLinkItem(
+internal class InviteLinkItem(
     private val user: UserData,
     private val context: Context,
 ) {

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 
 /** Content of the pull-to-refresh box: the price ticker above a list of price sections. */
 internal class LocalPricesPullToRefreshContent(
-    private val onBackgroundColor: Long,
+    private val onBackgroundColor: androidx.compose.ui.graphics.Color,
     private val uiState: State<LocalPricesUiState>,
-    private val primaryColor: Long
+    private val primaryColor: androidx.compose.ui.graphics.Color
 ) {
     @Composable
     operator fun invoke(
@@ -38,34 +38,20 @@ internal class LocalPricesPullToRefreshContent(
                 contentPadding = PaddingValues(top = 16.dp, bottom = 40.dp),
                 verticalArrangement = Arrangement.spacedBy(20.dp),
                 content = {
+                    ExchangeRateTitle(onBackgroundColor)
+                    // The State object is passed rather than its value, so each item reads the
+                    // state itself.
+                    CurrencyTableItem(uiState)
+                    GoldTitle(onBackgroundColor)
+                    Gold24Card(primaryColor, uiState)
+                    Gold21Card(primaryColor, uiState)
+                    Gold18Card(primaryColor, uiState)
+                    ForeignWorkTitle(onBackgroundColor)
                     item {
-                        priceItem1(onBackgroundColor)
+                        with(CurrencyRatesItem(uiState)) { invoke() }
                     }
                     item {
-                        // The State object is passed rather than its value, so each item reads the
-                        // state itself.
-                        priceItem2(uiState)
-                    }
-                    item {
-                        priceItem3(onBackgroundColor)
-                    }
-                    item {
-                        priceItem4(primaryColor, uiState)
-                    }
-                    item {
-                        priceItem5(primaryColor, uiState)
-                    }
-                    item {
-                        priceItem6(primaryColor, uiState)
-                    }
-                    item {
-                        priceItem7(onBackgroundColor)
-                    }
-                    item {
-                        priceItem8(uiState)
-                    }
-                    item {
-                        priceItem9(uiState)
+                        with(LastUpdateItem(uiState)) { invoke() }
                     }
                 }
             )

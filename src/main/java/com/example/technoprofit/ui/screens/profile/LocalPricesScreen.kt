@@ -22,6 +22,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
+import androidx.compose.material.icons.automirrored.rounded.TrendingDown
+import androidx.compose.material.icons.automirrored.rounded.TrendingUp
 import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
@@ -37,7 +39,6 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -54,7 +55,7 @@ import java.util.Locale
 @Composable
 fun LocalPricesScreen(onBack: () -> Unit, viewModel: LocalPricesViewModel = viewModel()) {
     // Each emission of uiState recomposes the whole screen, including every price card.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
     val primaryColor = MaterialTheme.colorScheme.primary
     val backgroundColor = MaterialTheme.colorScheme.background
     val textColor = MaterialTheme.colorScheme.onBackground
@@ -66,7 +67,7 @@ fun LocalPricesScreen(onBack: () -> Unit, viewModel: LocalPricesViewModel = view
             TopAppBar(
                 title = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(text = "globe", fontSize = 22.sp, color = primaryColor)
+                        Text(text = "🌍", fontSize = 22.sp, color = primaryColor)
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = "الأسعار المحلية",
@@ -96,94 +97,14 @@ fun LocalPricesScreen(onBack: () -> Unit, viewModel: LocalPricesViewModel = view
         containerColor = backgroundColor
     ) { padding ->
         PullToRefreshBox(
-            isRefreshing = uiState.isLoading,
+            isRefreshing = uiState.value.isLoading,
             onRefresh = { viewModel.refreshData() },
             modifier = Modifier
                 .padding(padding)
                 .fillMaxSize(),
             state = pullRefreshState,
             content = {
-                LazyColumn(
-                    modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(24.dp),
-                    horizontalAlignment = Alignment.Start
-                ) {
-                    // Section 1: Gold
-                    item {
-                        SectionHeader("gold", "الذهب المحلي (KTO)", textColor)
-                    }
-
-                    item {
-                        GoldPriceCard(
-                            "عيار 21",
-                            "كيلوغرام",
-                            uiState.globalOunce,
-                            uiState.karat21Value,
-                            uiState.goldChangePercent,
-                            uiState.isGoldPositive,
-                            primaryColor
-                        )
-                    }
-
-                    item {
-                        GoldPriceCard(
-                            "عيار 18",
-                            "كيلوغرام",
-                            uiState.globalOunce,
-                            uiState.karat18Value,
-                            uiState.goldChangePercent,
-                            uiState.isGoldPositive,
-                            primaryColor
-                        )
-                    }
-
-                    item {
-                        GoldPriceCard(
-                            "عيار 24 Nt",
-                            "كيلوغرام",
-                            uiState.globalOunce,
-                            uiState.karat24Value,
-                            uiState.goldChangePercent,
-                            uiState.isGoldPositive,
-                            primaryColor
-                        )
-                    }
-
-                    // Section 2: Currencies
-                    item {
-                        SectionHeader("🌍", "العملات الأجنبية (KTO)", textColor)
-                    }
-
-                    item {
-                        CurrencyTableSYP(uiState.usdToSypRate, uiState.usdToSypRate)
-                    }
-
-                    // Rates List
-                    val currencies = listOf(
-                        Triple("🇺🇸", "USD", uiState.usdToLbp),
-                        Triple("🇪🇺", "EUR", uiState.eurToLbp),
-                        Triple("🇦🇪", "AED", uiState.aedToLbp),
-                        Triple("🇸🇦", "SAR", uiState.sarToLbp),
-                        Triple("🇨🇦", "CAD", uiState.cadToLbp)
-                    )
-
-                    // The Triple is unpacked as (flag, symbol, rate), but CurrencyRowItem takes
-                    // name before flag, so the first two are passed swapped on purpose. The change
-                    // text and its colour are fixed for every row.
-                    items(currencies) { (flag, symbol, rate) ->
-                        CurrencyRowItem(symbol, flag, rate, "+0", isPositive = false)
-                        HorizontalDivider(
-                            color = MaterialTheme.colorScheme.surface,
-                            thickness = 1.dp
-                        )
-                    }
-
-                    // This adds 90.dp of empty space after the last currency row, on top of the
-                    // 16.dp content padding. The last row can therefore scroll well clear of the
-                    // bottom edge.
-                    item { Spacer(Modifier.height(90.dp)) }
-                }
+                LocalPricesPullToRefreshContent(textColor, uiState, primaryColor)(this)
             }
         )
     }
@@ -378,5 +299,19 @@ fun CurrencyRowItem(name: String, flag: String, price: String, change: String, i
             Spacer(Modifier.width(8.dp))
             Text(flag, fontSize = 18.sp)
         }
+    }
+}
+
+/** The change badge of a gold card: an up or down arrow and the change text in the trend colour. */
+@Composable
+fun TrendIcon(isPositive: Boolean, change: String) {
+    val color = if (isPositive) SuccessGreen else VibrantRed
+    Row(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(
+            if (isPositive) Icons.AutoMirrored.Rounded.TrendingUp else Icons.AutoMirrored.Rounded.TrendingDown,
+            null, tint = color, modifier = Modifier.size(16.dp)
+        )
+        Spacer(Modifier.width(4.dp))
+        Text(change, color = color, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -43,7 +43,7 @@ class LocalPricesViewModel : ViewModel() {
                     // leaves the old rates untouched.
                     val buy = firebaseSnapshot.child("buy").value?.toString() ?: "14,800"
                     val sell = firebaseSnapshot.child("sell").value?.toString() ?: "14,950"
-                    _uiState.update { it.copy(usdBuyRate = buy, usdSellRate = sell) }
+                    _uiState.update { it.copy(sypBuy = buy, sypSell = sell) }
                 }
             }
 
@@ -83,15 +83,15 @@ class LocalPricesViewModel : ViewModel() {
 
                 _uiState.update {
                     it.copy(
-                        rate = currentPriceFloat,
-                        changePercent = String.format(Locale.US, "%.2f%%", goldData.rawChangePercent),
-                        isPositive = goldData.isPositive,
+                        globalOunce = currentPriceFloat,
+                        goldChangePercent = String.format(Locale.US, "%.2f%%", goldData.rawChangePercent),
+                        isGoldPositive = goldData.isPositive,
                         otherRates = otherCurrencies, // تعبئة صفيفة العملات الجديدة
-                        statusText = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
+                        lastUpdate = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(statusText = "خطأ في التحديث") }
+                _uiState.update { it.copy(lastUpdate = "خطأ في التحديث") }
             } finally {
                 // Clears the loading flag even when the gold fetch throws.
                 _uiState.update { it.copy(isLoading = false) }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 import com.example.technoprofit.service.SessionNotificationHelper
 
 /**
- * Implements the composable LazyItemScope function type, so an instance can be handed directly to
- * a lazy list as item content; the active flags and notification states come from the caller.
+ * Called with the item scope from inside a lazy list item; the active flags and notification
+ * states come from the caller.
  */
 internal class MarketSessionsItem(
     private val isSydneyActive: Boolean,
@@ -35,9 +35,9 @@ internal class MarketSessionsItem(
     private val tokyoNotif: MutableState<Boolean>,
     private val londonNotif: MutableState<Boolean>,
     private val newYorkNotif: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
             Text(
                 "تنبيهات الجلسات",

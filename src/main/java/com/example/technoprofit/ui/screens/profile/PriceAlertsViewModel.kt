@@ -31,7 +31,7 @@ class PriceAlertsViewModel(context: Context) : ViewModel() {
                 delay(2000L)
                 _isLoading.value = false
             }
-            repository.alertsFlow.collectLatest { list ->
+            repository.getAlertsFlow().collectLatest { list ->
                 _alerts.value = list
                 // Whichever comes first, an emission or the two-second timer, clears loading.
                 _isLoading.value = false
@@ -51,8 +51,9 @@ class PriceAlertsViewModel(context: Context) : ViewModel() {
             // The list changes only after the save returns; if it throws, onDone never runs.
             // distinctBy keeps the new alert over an older one with the same id.
             repository.saveAlert(newAlert)
-            // Update local state, newest first, without duplicate ids
-            _alerts.value = (listOf(newAlert) + _alerts.value).distinctBy { it.id }
+            // Update local state, newest first, without duplicate ids. The repository prepends the
+            // saved copy (with its id) to the local cache, so that copy is shown, not newAlert.
+            _alerts.value = (repository.getLocalAlertsList().take(1) + _alerts.value).distinctBy { it.id }
             onDone()
         }
     }

@@ -15,11 +15,11 @@ fun LazyItemScope.ProPlanItem(userData: UserData?, context: Context) {
     // change together. "$3" is not a Kotlin template, so "$39" stays literal.
     PlanTierCard(
         title = "باقة برو Pro ⭐",
-        priceStr = "$39",
+        price = "$39",
         period = "/ شهرياً",
         badgeText = if (isActive) "باقتك الحالية ✅" else "الأكثر شعبية 🔥",
         badgeColor = if (isActive) ThemeGreen else themePurple,
-        borderColors = listOf(AppColors.surfaceHigh, themePurple.copy(alpha = 0.4f)),
+        gradientColors = listOf(AppColors.surfaceHigh, themePurple.copy(alpha = 0.4f)),
         checkIconColor = if (isActive) ThemeGreen else themePurple,
         features = listOf(
             "⚡ وصول كامل لجميع إشارات الـ VIP الحية",
@@ -28,9 +28,9 @@ fun LazyItemScope.ProPlanItem(userData: UserData?, context: Context) {
             "⭐ شارة Pro المتميزة في شات المجتمع",
             "📈 تحليلات سوق متقدمة وتنبيهات ألارم الجلسات"
         ),
-        actionText = if (isActive) "باقتك الحالية (برو) ✅" else "اشترك في برو Pro ($39)",
-        isActive = isActive,
-        onClick = {
+        buttonText = if (isActive) "باقتك الحالية (برو) ✅" else "اشترك في برو Pro ($39)",
+        isCurrentPlan = isActive,
+        onSubscribeClick = {
             val message = "أرغب في الاشتراك بباقة برو Pro بسعر $39 شهرياً"
             openWhatsAppSupport(context, message)
         }

@@ -40,7 +40,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             notificationsEnabled = notifEnabled,
             isBalanceVisible = isBalanceVisible,
             showAiGoldReport = showAiGoldReport,
-            theme    = appTheme,
+            selectedTheme = appTheme,
             language = appLang
         )}
         // The topic subscription is re-applied at startup so it matches the stored preference,
@@ -113,7 +113,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun setTheme(theme: AppTheme) {
-        _uiState.update { it.copy(theme = theme) }
+        _uiState.update { it.copy(selectedTheme = theme) }
         prefs.edit().putString("app_theme", theme.name).apply()
     }
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import com.example.technoprofit.R
 import com.example.technoprofit.data.model.UserData
 
-private class ReferralCopyItem(
+internal class ReferralCopyItem(
     private val user: UserData,
     private val context: Context,
     private val viewModel: ProfileViewModel,

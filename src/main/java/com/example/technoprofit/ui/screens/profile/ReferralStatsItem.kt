@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 import com.example.technoprofit.data.model.UserData
 
-private class ReferralStatsItem(
+internal class ReferralStatsItem(
     private val user: UserData,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.example.technoprofit.ui.screens.profile
 /**
  * File-private, so only code in this file can build it.
  */
-private data class SessionDisplayData(
+internal data class SessionDisplayData(
     val name: String,
     val timeRange: String,
     val startRatio: Float,

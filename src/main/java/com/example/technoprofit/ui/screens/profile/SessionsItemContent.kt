@@ -26,7 +26,7 @@ import com.example.technoprofit.ui.theme.AppColors
  * Declared on LazyItemScope, so it can only be called from inside a lazy list item block.
  */
 @Composable
-private fun LazyItemScope.SessionsItemContent(
+internal fun LazyItemScope.SessionsItemContent(
     calc: SessionCalculator,
     activeSessionNames: List<String>
 ) {
@@ -81,7 +81,7 @@ private fun LazyItemScope.SessionsItemContent(
                         // The countdown string is shown exactly as calc supplies it, with no
                         // formatting or padding here.
                         Text(
-                            calc.marketOpenCountdown,
+                            calc.getMarketOpenCountdown(),
                             style = MaterialTheme.typography.displayMedium.copy(
                                 color      = ThemeCyan,
                                 fontSize   = 42.sp,

@@ -16,7 +16,7 @@ import com.example.technoprofit.R
 
 // ── Profile list items ───────────────────────────────────────────────────────
 
-private class SettingsGroupItem(
+internal class SettingsGroupItem(
     private val onEditProfile: () -> Unit,
     private val onResetPassword: () -> Unit,
 ) {

@@ -23,7 +23,7 @@ fun LazyItemScope.SubscriptionPlansPlanItem(userData: UserData?) {
         period = "",
         badgeText = currentBadge,
         badgeColor = currentColor,
-        gradientColors = listOf(ThemeSurface, AppColors.SurfaceHigh),
+        gradientColors = listOf(themeSurface, AppColors.surfaceHigh),
         features = listOf(
             "إشارات التداول المجانية العادية",
             "3 تحليلات شارت بالذكاء الاصطناعي مجاناً",
@@ -33,6 +33,6 @@ fun LazyItemScope.SubscriptionPlansPlanItem(userData: UserData?) {
         ),
         isCurrentPlan = isBasic,
         buttonText = if (isBasic) "باقتك الحالية ✅" else "الباقة المبتدئة",
-        onClick = {}
+        onSubscribeClick = {}
     )
 }

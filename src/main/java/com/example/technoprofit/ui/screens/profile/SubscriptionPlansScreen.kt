@@ -21,7 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBackIosNew
+import androidx.compose.material.icons.filled.ArrowBackIosNew
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Button
@@ -71,7 +71,6 @@ private val themeCardBorder: Color get() = AppColors.surfaceHigh
 val themePurple: Color get() = AppColors.primary
 val ThemeGold = Color(0xFFFFD700)
 val ThemeGreen = Color(0xFF00E676)
-private val ThemeTextMuted = Color(0xFF8E95A5)
 
 /**
  * Opens a wa.me chat link. Any failure, including no app being able to handle the link, is only
@@ -132,7 +131,7 @@ fun SubscriptionPlansScreen(onBack: () -> Unit) {
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBackIosNew,
+                            imageVector = Icons.Filled.ArrowBackIosNew,
                             contentDescription = "رجوع",
                             tint = AppColors.onSurface,
                             modifier = Modifier.size(18.dp)
@@ -155,95 +154,11 @@ fun SubscriptionPlansScreen(onBack: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(20.dp)
         ) {
             // 1. رأس الصفحة بمعلومات الخطة الحالية
-            item {
-                // The header accepts null and falls back to the basic plan name and colours.
-                CurrentPlanHeaderCard(userData)
-            }
-
-            // 2. بطاقة الخطة المجانية (الأساسية)
-            item {
-                // The !! cannot be reached with null. If userData is null, the left side is null
-                // == false, which is false, and && stops there. So the free card is current only
-                // for a loaded user whose VIP is inactive and who is not privileged.
-                val isFreeCurrent = (userData?.isVipActive() == false && !userData!!.isPrivileged)
-                
-                PlanTierCard(
-                    title = "الأساسية المجانية",
-                    price = "مجاناً",
-                    period = "",
-                    badgeText = "الأساسية 👤",
-                    badgeColor = AppColors.onSurface.copy(alpha = 0.4f),
-                    gradientColors = listOf(themeSurface, themeSurface),
-                    features = listOf(
-                        "✅ وصول محدود لقاعدة بيانات المصانع",
-                        "✅ إضافة 50 منتجاً أساسياً",
-                        "✅ إصدار فواتير كاشير سريع",
-                        "❌ تقارير أرباح متقدمة",
-                        "❌ إحصائيات كاشير حقيقية",
-                        "❌ بحث بنظام الشراكة الفردية"
-                    ),
-                    buttonText = if (isFreeCurrent) "خطتك الحالية" else "العودة للمجاني",
-                    isCurrentPlan = isFreeCurrent,
-                    onSubscribeClick = {}
-                )
-            }
-
-            // 3. بطاقة خطة البرو التجارية (الأكثر طلباً)
-            item {
-                // == true turns a null user into false, leaving the button enabled.
-                val isProCurrent = userData?.isProActive() == true
-                
-                PlanTierCard(
-                    title = "الخطة التجارية (PRO)",
-                    price = "$8.99",
-                    period = "/ شهر",
-                    badgeText = "الأكثر طلباً 🔥",
-                    badgeColor = ThemeGreen,
-                    gradientColors = listOf(themeSurface, themeSurface.copy(alpha = 0.5f)),
-                    borderColor = ThemeGreen,
-                    features = listOf(
-                        "إعلان المنتجات الفردية المباشر للموردين",
-                        "بث بحث عالي السرعة وقائمة مخصصة للمحلات",
-                        "إحصائيات الكاشير والأرباح السريعة (اليوم، الآن)",
-                        "تقارير مالية سنوية وعجالة للمدفوعات",
-                        "تخزين سحابي مميز 24 ساعة"
-                    ),
-                    buttonText = if (isProCurrent) "خطتك التجارية متفعلة" else "اشترك الآن ($8.99)",
-                    isCurrentPlan = isProCurrent,
-                    onSubscribeClick = {
-                        openWhatsAppSupport(context, "مرحباً فريق نوفا، أود الاشتراك بـ الخطة التجارية PRO بسعر 8.99 دولار شهرياً.")
-                    }
-                )
-            }
-
-            // 4. بطاقة الخطة العقارية البريميوم (الأقوى)
-            item {
-                // Same null handling as the PRO card. Being current here does not stop the PRO
-                // card from also showing as current if both checks pass.
-                val isUltimateCurrent = userData?.isUltimateActive() == true
-                
-                PlanTierCard(
-                    title = "الخطة العقارية (ULTIMATE)",
-                    price = "$10.99",
-                    period = "/ شهر",
-                    badgeText = "الحصري البريميوم 💎",
-                    badgeColor = ThemeGold,
-                    gradientColors = listOf(themeSurface, ThemeGold.copy(alpha = 0.15f)),
-                    borderColor = ThemeGold,
-                    features = listOf(
-                        "صلاحيات المشرف، آيكون ذهبي مميز لا يختفي",
-                        "بث مبيعات مباشر للآدمن مع وضع القارئ",
-                        "بحث عالمي 🌍 بلا حدود لكافة المصانع",
-                        "نشر وإدارة الأراضي العقارية (الأكشن)",
-                        "طباعة الفواتير برابط تتبع دائم صريح"
-                    ),
-                    buttonText = if (isUltimateCurrent) "خطتك العقارية نشطة" else "تطوير لعقاري ($10.99)",
-                    isCurrentPlan = isUltimateCurrent,
-                    onSubscribeClick = {
-                        openWhatsAppSupport(context, "مرحباً فريق نوفا، أود الترقية إلى الخطة العقارية ULTIMATE بسعر 10.99 دولار شهرياً.")
-                    }
-                )
-            }
+            item { SubscriptionPlansHeaderItem(userData) }
+            // 2. The plans; one turns current only when the admin sets planType or vipUntil
+            item { SubscriptionPlansPlanItem(userData) }
+            item { ProPlanItem(userData, context) }
+            item { UltimatePlanItem(userData, context) }
         }
     }
 }
@@ -286,8 +201,8 @@ fun CurrentPlanHeaderCard(userData: UserData?) {
                 // gold. The badge colour and emoji below use the same order and must stay in step
                 // with this one.
                 val rankColor = when {
-                    userData?.isUltimateActive() == true -> ThemeGold
-                    userData?.isProActive() == true -> ThemeGreen
+                    userData?.isUltimateActive == true -> ThemeGold
+                    userData?.isProActive == true -> ThemeGreen
                     else -> AppColors.onSurface
                 }
 
@@ -300,7 +215,7 @@ fun CurrentPlanHeaderCard(userData: UserData?) {
 
                 // The expiry line appears only while VIP is active. The placeholder string is
                 // built but never shown in that case.
-                if (userData?.isVipActive() == true) {
+                if (userData?.isVipActive == true) {
                     Text(
                         text = "تنتهي العضوية في: $expiryStr",
                         fontSize = 11.sp,
@@ -315,16 +230,16 @@ fun CurrentPlanHeaderCard(userData: UserData?) {
                 color = when {
                     // Same priority as rankColor: Ultimate first, then PRO, then the neutral
                     // fallback.
-                    userData?.isUltimateActive() == true -> ThemeGold.copy(alpha = 0.2f)
-                    userData?.isProActive() == true -> ThemeGreen.copy(alpha = 0.2f)
+                    userData?.isUltimateActive == true -> ThemeGold.copy(alpha = 0.2f)
+                    userData?.isProActive == true -> ThemeGreen.copy(alpha = 0.2f)
                     else -> AppColors.onSurface.copy(alpha = 0.05f)
                 }
             ) {
                 Box(contentAlignment = Alignment.Center) {
                     Text(
                         text = when {
-                            userData?.isUltimateActive() == true -> "💎"
-                            userData?.isProActive() == true -> "🔥"
+                            userData?.isUltimateActive == true -> "💎"
+                            userData?.isProActive == true -> "🔥"
                             else -> "👤"
                         },
                         fontSize = 20.sp,
@@ -349,6 +264,7 @@ fun PlanTierCard(
     badgeColor: Color,
     gradientColors: List<Color>,
     borderColor: Color = themeCardBorder,
+    checkIconColor: Color = ThemeGreen,
     features: List<String>,
     buttonText: String,
     isCurrentPlan: Boolean,
@@ -434,7 +350,7 @@ fun PlanTierCard(
                         Icon(
                             imageVector = Icons.Default.Check,
                             contentDescription = null,
-                            tint = ThemeGreen,
+                            tint = checkIconColor,
                             modifier = Modifier.size(16.dp)
                         )
                         Spacer(modifier = Modifier.width(8.dp))

@@ -58,18 +58,17 @@ import com.example.technoprofit.ui.theme.AppColors
 
 import java.util.Date
 
-private val ThemeGold = Color(0xFFFFB800)
+private val JournalGold = Color(0xFFFFB800)
 /**
  * Getters read AppColors on every access, so these follow the current theme. The constant colours
  * below stay fixed.
  */
 private val themeBackground get() = AppColors.background
-private val themeSurface get() = AppColors.surface
 private val themeCardBorder get() = AppColors.surfaceHigh
 val ThemeTextMuted = Color(0xFF8E95A5)
-val ThemeGreen = Color(0xFF00E676)
 val ThemeRed = Color(0xFFFF5252)
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun TradingJournalScreen(onBack: () -> Unit) {
     val context = LocalContext.current
@@ -77,7 +76,7 @@ fun TradingJournalScreen(onBack: () -> Unit) {
     // don't build a new one.
     val repository = remember { JournalRepository(context) }
     // الحالة (State)
-    var entries by remember { mutableStateOf(repository.entries) }
+    var entries by remember { mutableStateOf(repository.getEntries()) }
     // Runs once when the screen enters composition. The list first shows the locally held entries,
     // then is replaced by whatever syncWithCloud returns.
     LaunchedEffect(Unit) {
@@ -118,7 +117,7 @@ fun TradingJournalScreen(onBack: () -> Unit) {
             onDismiss = { showAddDialog = false },
             onSave = { newEntry ->
                 repository.saveEntry(newEntry)
-                entries = repository.entries // تحديث القائمة
+                entries = repository.getEntries() // تحديث القائمة
                 showAddDialog = false
             }
         )
@@ -134,7 +133,7 @@ fun TradingJournalScreen(onBack: () -> Unit) {
                 actions = {
                     // زر مدرب الدفتر الذكي
                     IconButton(onClick = { showCoach = true }) {
-                        Icon(Icons.Default.Psychology, contentDescription = "مدرب ذكي", tint = ThemeGold)
+                        Icon(Icons.Default.Psychology, contentDescription = "مدرب ذكي", tint = JournalGold)
                     }
                     if (entries.isNotEmpty()) {
                         // Offered only when there is something to clear. The clear itself still
@@ -148,7 +147,7 @@ fun TradingJournalScreen(onBack: () -> Unit) {
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { showAddDialog = true },
-                containerColor = ThemeGold,
+                containerColor = JournalGold,
                 contentColor = Color.Black
             ) { Icon(Icons.Default.Add, "Add") }
         },
@@ -234,7 +233,7 @@ fun JournalEntryCard(entry: JournalEntry) {
                 val (icon, color) = when(entry.mood) {
                     "GOOD" -> Icons.Default.Mood to ThemeGreen
                     "BAD" -> Icons.Default.MoodBad to ThemeRed
-                    else -> Icons.Default.SentimentNeutral to ThemeGold
+                    else -> Icons.Default.SentimentNeutral to JournalGold
                 }
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     Icon(icon, null, modifier = Modifier.size(16.dp), tint = color)
@@ -269,7 +268,7 @@ fun AddJournalEntryDialog(onDismiss: () -> Unit, onSave: (JournalEntry) -> Unit)
         confirmButton = {
             Button(
                 onClick = { if(symbol.isNotBlank() && pips.isNotBlank()) onSave(JournalEntry(symbol = symbol.uppercase(), type = type, resultPips = pips.toIntOrNull() ?: 0, note = note, mood = mood)) },
-                colors = ButtonDefaults.buttonColors(containerColor = ThemeGold)
+                colors = ButtonDefaults.buttonColors(containerColor = JournalGold)
             ) { Text("حفظ") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("إلغاء") } },

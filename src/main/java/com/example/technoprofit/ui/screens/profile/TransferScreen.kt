@@ -22,7 +22,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -59,6 +58,7 @@ import com.example.technoprofit.ui.theme.SuccessGreen
 import java.util.Locale
 import kotlinx.coroutines.launch
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
     // Collected as state so the balances shown recompose when the view model updates them.
@@ -96,13 +96,8 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
     if (showConfirmDialog) {
         AlertDialog(
             onDismissRequest = { showConfirmDialog = false },
-            title = { Text("ដាក់ប្រាក់") }, // Deposit
-            text = { 
-                Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text("${String.format(Locale.US, "%.2f", amountDouble)} $fromSymbol -> ${String.format(Locale.US, "%.2f", netAmount)} $toSymbol")
-                    Text("Fee: ${String.format(Locale.US, "%.2f", fee)} $fromSymbol")
-                }
-            },
+            title = { Text(stringResource(R.string.confirm_transfer)) },
+            text = { ConfirmTransferText(amountDouble, fromSymbol, fee, netAmount, toSymbol)() },
             confirmButton = {
                 Button(onClick = { 
                     showConfirmDialog = false
@@ -117,10 +112,10 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
                         if (success) amount = ""
                     }
                 }) { 
-                    Text("ៀរបាលពតាដើដតកមុកកែន") }
+                    Text(stringResource(R.string.confirm_transfer)) }
             },
             dismissButton = {
-                TextButton(onClick = { showConfirmDialog = false }) { Text("so") }
+                TextButton(onClick = { showConfirmDialog = false }) { Text(stringResource(R.string.cancel)) }
             }
         )
     }
@@ -166,7 +161,7 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
                     .background(primaryColor, CircleShape)
                     .border(4.dp, MaterialTheme.colorScheme.background, CircleShape)
             ) {
-                Icon(Icons.Default.KeyboardArrowDown, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                Icon(Icons.Default.KeyboardArrowDown, contentDescription = null, tint = MaterialTheme.colorScheme.onPrimary)
             }
 
             // Box 2: Destination
@@ -188,16 +183,7 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
                 shape = RoundedCornerShape(16.dp),
                 color = AppColors.onSurface.copy(alpha = 0.03f)
             ) {
-                Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    InfoRow("ឈ្មោះ:", "ទិញរូបសម")
-                    InfoRow("ផ្លូវការ:", "$fromSymbol -> $toSymbol")
-                    InfoRow("ចាំបាច់ឈឺ:", "7-14 ថ្ងៃ")
-                    Divider(modifier = Modifier.padding(vertical = 4.dp), color = Color.Gray.copy(0.1f))
-                    // The label spells out the formula used for the fee above, so changing the
-                    // rate or flat part means changing both.
-                    InfoRow("Fee (1% + $1):", "-${String.format(Locale.US, "%.2f", fee)} $fromSymbol", true)
-                    InfoRow("You receive:", "${String.format(Locale.US, "%.2f", netAmount)} $toSymbol", true)
-                }
+                TransferSummaryColumn(fromSymbol, toSymbol, fee, netAmount)()
             }
 
             // The weight takes up the leftover height so the button sits at the bottom of the
@@ -210,7 +196,7 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
             Button(
                 onClick = { 
                     if (amountDouble < 50.0) {
-                        coroutineScope.launch { snackbarHostState.showSnackbar("តម្លៃថ្ងៃមើល 50.0") } // Minimum 50.0
+                        coroutineScope.launch { MinimumTransferSnackbar(snackbarHostState)() }
                     } else {
                         // Nothing is sent here. The transfer runs only from the dialog's confirm
                         // button.
@@ -223,7 +209,7 @@ fun TransferScreen(onBack: () -> Unit, model: WalletViewModel = viewModel()) {
                 enabled = amount.isNotEmpty() && amountDouble <= balance,
                 shape = RoundedCornerShape(14.dp)
             ) {
-                Text("បន្ទុះអធ្វើចុះ", fontWeight = FontWeight.Black)
+                Text(stringResource(R.string.transfer), fontWeight = FontWeight.Black)
             }
         }
     }

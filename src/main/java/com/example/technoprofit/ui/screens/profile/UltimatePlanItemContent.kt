@@ -16,11 +16,11 @@ fun LazyItemScope.UltimatePlanItem(userData: UserData?, context: Context) {
     // 12% to 35% alpha of the same gold.
     PlanTierCard(
         title = "باقة التميت Ultimate ⚡",
-        priceStr = "$75",
+        price = "$75",
         period = "/ شهرياً",
         badgeText = if (isActive) "باقتك الحالية ✅" else "الباقة الفائقة 💎",
         badgeColor = if (isActive) ThemeGreen else ThemeGold,
-        borderColors = listOf(ultimateGold.copy(alpha = 0.12f), ultimateGold.copy(alpha = 0.35f)),
+        gradientColors = listOf(ultimateGold.copy(alpha = 0.12f), ultimateGold.copy(alpha = 0.35f)),
         checkIconColor = if (isActive) ThemeGreen else ThemeGold,
         features = listOf(
             "🔥 وصول كامل ومباشر لميزات 'مؤشر إنفينيتي' (Infinity Indicator)",
@@ -29,9 +29,9 @@ fun LazyItemScope.UltimatePlanItem(userData: UserData?, context: Context) {
             "⚡ شارة Ultimate الفائقة باللون الذهبي اللامع بالشات",
             "🎧 أولوية دعم فني واستشارة مالية مباشرة 1-on-1"
         ),
-        actionText = if (isActive) "باقتك الحالية (التميت) ✅" else "اشترك في التميت Ultimate ($75)",
-        isActive = isActive,
-        onClick = {
+        buttonText = if (isActive) "باقتك الحالية (التميت) ✅" else "اشترك في التميت Ultimate ($75)",
+        isCurrentPlan = isActive,
+        onSubscribeClick = {
             val message = "أرغب في الاشتراك بباقة التميت Ultimate بسعر $75 شهرياً للحصول على مؤشر إنفينيتي"
             openWhatsAppSupport(context, message)
         }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 
 import com.example.technoprofit.data.model.UserData
 
-private class VipStatusItem(
+internal class VipStatusItem(
     private val user: UserData,
     private val onSubscriptionPlansRequested: () -> Unit,
 ) {

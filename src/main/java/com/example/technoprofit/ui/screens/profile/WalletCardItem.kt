@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 
 import com.example.technoprofit.data.model.UserData
 
-private class WalletCardItem(
+internal class WalletCardItem(
     private val user: UserData,
     private val viewModel: ProfileViewModel,
     private val onWalletRequested: () -> Unit,

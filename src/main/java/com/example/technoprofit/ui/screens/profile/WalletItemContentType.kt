@@ -2,7 +2,7 @@ package com.example.technoprofit.ui.screens.profile
 
 import com.example.technoprofit.data.model.WalletTransaction
 
-private class WalletItemContentType(
+internal class WalletItemContentType(
     private val contentType: (WalletTransaction) -> Any?,
     private val items: List<WalletTransaction>
 ) : (Int) -> Any? {

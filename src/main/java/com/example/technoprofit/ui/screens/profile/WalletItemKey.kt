@@ -2,7 +2,7 @@ package com.example.technoprofit.ui.screens.profile
 
 import com.example.technoprofit.data.model.WalletTransaction
 
-private class WalletItemKey(
+internal class WalletItemKey(
     private val key: (WalletTransaction) -> Any,
     private val items: List<WalletTransaction>
 ) : (Int) -> Any {

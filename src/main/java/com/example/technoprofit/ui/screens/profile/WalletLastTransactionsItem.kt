@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.sp
 import com.example.technoprofit.R
 
 // Header row above the transaction list: title on the left, a text button on the right.
-private class WalletLastTransactionsItem(
-    private val primaryColor: Long
+internal class WalletLastTransactionsItem(
+    private val primaryColor: androidx.compose.ui.graphics.Color
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

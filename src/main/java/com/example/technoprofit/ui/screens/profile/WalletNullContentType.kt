@@ -3,7 +3,7 @@ package com.example.technoprofit.ui.screens.profile
 import com.example.technoprofit.data.model.WalletTransaction
 
 // Default content type for transaction items: none.
-private object WalletNullContentType : (WalletTransaction) -> Nothing? {
+internal object WalletNullContentType : (WalletTransaction) -> Nothing? {
     /**
      * Returning null for every item puts all transactions in one content type.
      */

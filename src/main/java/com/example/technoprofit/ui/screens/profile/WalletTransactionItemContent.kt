@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.technoprofit.data.model.WalletTransaction
 
-private class WalletTransactionItemContent(
+internal class WalletTransactionItemContent(
     private val items: List<WalletTransaction>
 ) {
     @Composable

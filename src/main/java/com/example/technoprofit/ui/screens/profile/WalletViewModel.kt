@@ -28,8 +28,8 @@ class WalletViewModel : ViewModel() {
 
     private val _uiState = MutableStateFlow(WalletUiState(
         transactions = listOf(
-            WalletTransaction(id = "1", type = "RECHARGE", amount = 150.0, currency = "USD", status = "COMPLETED", timestamp = System.currentTimeMillis() - 3600000, description = "Payeer"),
-            WalletTransaction(id = "2", type = "VIP_PURCHASE", amount = 20.0, currency = "USD", status = "COMPLETED", timestamp = System.currentTimeMillis() - 18000000, description = "اشتراك شهري")
+            WalletTransaction(id = "1", type = "RECHARGE", amount = 150.0, currency = "USD", status = "COMPLETED", date = System.currentTimeMillis() - 3600000, description = "Payeer"),
+            WalletTransaction(id = "2", type = "VIP_PURCHASE", amount = 20.0, currency = "USD", status = "COMPLETED", date = System.currentTimeMillis() - 18000000, description = "اشتراك شهري")
         )
     ))
     val uiState: StateFlow<WalletUiState> = _uiState.asStateFlow()
@@ -161,7 +161,7 @@ class WalletViewModel : ViewModel() {
 
             status = "COMPLETED",
 
-            timestamp = System.currentTimeMillis(),
+            date = System.currentTimeMillis(),
 
             description = "$fromCurrency $amount → $toCurrency $net (Fees: $fee)"
 
