@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.technoprofit.ui.screens.admin.AddEconomicEventScreen
 
-private class MainScreenAddEconomicEventRoute(
+internal class MainScreenAddEconomicEventRoute(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Leaving the form pops this entry, returning to whichever screen navigated here.
-        AddEconomicEventScreen(onNavigateBack = { navController.popBackStack() })
+        AddEconomicEventScreen(onBack = { navController.popBackStack() })
     }
 }

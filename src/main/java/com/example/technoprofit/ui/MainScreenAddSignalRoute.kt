@@ -6,11 +6,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.technoprofit.ui.screens.admin.AddSignalScreen
 
-private class MainScreenAddSignalRoute(
+internal class MainScreenAddSignalRoute(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Leaving the form pops this entry, returning to whichever screen navigated here.
         AddSignalScreen(onNavigateBack = { navController.popBackStack() })
     }

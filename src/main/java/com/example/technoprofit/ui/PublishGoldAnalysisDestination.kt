@@ -12,6 +12,6 @@ class PublishGoldAnalysisDestination(private val navController: NavHostControlle
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry
     ) {
-        PublishGoldAnalysisScreen(onNavigateBack = { navController.popBackStack() })
+        PublishGoldAnalysisScreen(onBack = { navController.popBackStack() })
     }
 }

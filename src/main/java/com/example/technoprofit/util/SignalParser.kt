@@ -84,7 +84,7 @@ object SignalParser {
 
             return Signal(
                 id = id,
-                docId = id,
+                legacyId = id,
                 revisionFingerprint = revisionFingerprint,
                 pair = pair,
                 timeframe = timeframe,
@@ -98,8 +98,8 @@ object SignalParser {
                 time = date,
                 lastUpdateDate = time,
                 isVip = isVip,
-                categoryName = categoryName,
-                title = title
+                category = categoryName,
+                provider = title
             )
         } catch (e: Exception) {
             // Any parsing failure is logged and the message is treated as not a signal.

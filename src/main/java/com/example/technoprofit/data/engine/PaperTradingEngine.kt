@@ -41,7 +41,7 @@ class PaperTradingEngine(
         // عند التفعيل، نضبط timestamp التفعيل لمنع استيراد الإشارات السابقة منه
         updateAccount(
             current.copy(
-                autoTradingEnabled = enabled,
+                isAutoTradingEnabled = enabled,
                 autoTradingEnabledAt = if (enabled) System.currentTimeMillis() else current.autoTradingEnabledAt
             )
         )
@@ -71,8 +71,8 @@ class PaperTradingEngine(
             type = TradeEventType.OPENED,
             timestamp = System.currentTimeMillis(),
             price = entryPrice,
-            lotSizeAffected = lotSize,
-            details = "فتح صفقة يدويًا $symbol ${if (isBuy) "BUY" else "SELL"} بسعر $entryPrice"
+            lotSize = lotSize,
+            description = "فتح صفقة يدويًا $symbol ${if (isBuy) "BUY" else "SELL"} بسعر $entryPrice"
         )
 
         val trade = PaperTrade(
@@ -80,7 +80,7 @@ class PaperTradingEngine(
             source = TradeSource.MANUAL,
             symbol = symbol,
             isBuy = isBuy,
-            lotSize = lotSize,
+            initialLotSize = lotSize,
             remainingLotSize = lotSize,
             entryPrice = entryPrice,
             currentPrice = entryPrice,
@@ -139,7 +139,7 @@ class PaperTradingEngine(
             }
 
             // إشارة جديدة! التحقق إن كانت بعد وقت التفعيل لضمان عدم استيراد الإشارات القديمة
-            if (currentAccount.autoTradingEnabled && signal.status == "LIVE") {
+            if (currentAccount.isAutoTradingEnabled && signal.status == "LIVE") {
                 val openKey = "${signal.id}_OPEN"
                 if (!currentAccount.processedSignalEvents.contains(openKey)) {
                     // هل الإشارة تم نشرها أو تحديثها بعد تفعيل الوضع التلقائي (مع هامش سماحية 5 دقائق)؟
@@ -208,8 +208,8 @@ class PaperTradingEngine(
             type = TradeEventType.OPENED,
             timestamp = System.currentTimeMillis(),
             price = openPrice,
-            lotSizeAffected = lotSize,
-            details = "نسخ تلقائي من إشارة TP Investing (#$symbol)"
+            lotSize = lotSize,
+            description = "نسخ تلقائي من إشارة TP Investing (#$symbol)"
         )
 
         val trade = PaperTrade(
@@ -218,7 +218,7 @@ class PaperTradingEngine(
             source = TradeSource.SIGNAL,
             symbol = symbol,
             isBuy = isBuy,
-            lotSize = lotSize,
+            initialLotSize = lotSize,
             remainingLotSize = lotSize,
             entryPrice = openPrice,
             currentPrice = openPrice,
@@ -265,8 +265,8 @@ class PaperTradingEngine(
                     type = TradeEventType.SL_MODIFIED,
                     timestamp = System.currentTimeMillis(),
                     price = sigSl,
-                    lotSizeAffected = updatedTrade.remainingLotSize,
-                    details = "تحديث وقف الخسارة من الإشارة لـ $sigSl"
+                    lotSize = updatedTrade.remainingLotSize,
+                    description = "تحديث وقف الخسارة من الإشارة لـ $sigSl"
                 )
             )
             updatedTrade = updatedTrade.copy(stopLoss = sigSl)
@@ -287,8 +287,8 @@ class PaperTradingEngine(
                             type = TradeEventType.BREAK_EVEN,
                             timestamp = System.currentTimeMillis(),
                             price = targetBeSl,
-                            lotSizeAffected = updatedTrade.remainingLotSize,
-                            details = "تحريك وقف الخسارة تلقائيًا لـ Break Even عند سعر الدخول $targetBeSl (عند وصول TP$beTarget)"
+                            lotSize = updatedTrade.remainingLotSize,
+                            description = "تحريك وقف الخسارة تلقائيًا لـ Break Even عند سعر الدخول $targetBeSl (عند وصول TP$beTarget)"
                         )
                     )
                     updatedTrade = updatedTrade.copy(stopLoss = targetBeSl)
@@ -333,8 +333,8 @@ class PaperTradingEngine(
                             type = TradeEventType.PARTIAL_CLOSE,
                             timestamp = System.currentTimeMillis(),
                             price = exitPriceForPartial,
-                            lotSizeAffected = closeLot,
-                            details = "تأمين أرباح (TP$partialTp): إغلاق جزئي ${settings.partialClosePercent.toInt()}% (${closeLot} Lot) بربح +$$realizedProfitPartial"
+                            lotSize = closeLot,
+                            description = "تأمين أرباح (TP$partialTp): إغلاق جزئي ${settings.partialClosePercent.toInt()}% (${closeLot} Lot) بربح +$$realizedProfitPartial"
                         )
                     )
 
@@ -343,7 +343,7 @@ class PaperTradingEngine(
                     val remainingAfterPartial = Math.round((updatedTrade.remainingLotSize - closeLot) * 100.0) / 100.0
                     updatedTrade = updatedTrade.copy(
                         remainingLotSize = remainingAfterPartial,
-                        tpLevelsHit = partialTp,
+                        highestProcessedTpHit = partialTp,
                         realizedPnl = updatedTrade.realizedPnl + realizedProfitPartial,
                         status = TradeStatus.PARTIALLY_CLOSED
                     )
@@ -382,8 +382,8 @@ class PaperTradingEngine(
                     type = eventType,
                     timestamp = System.currentTimeMillis(),
                     price = exitPriceForFull,
-                    lotSizeAffected = updatedTrade.remainingLotSize,
-                    details = if (fullCloseTp > 0 && signal.highestTpHit >= fullCloseTp) {
+                    lotSize = updatedTrade.remainingLotSize,
+                    description = if (fullCloseTp > 0 && signal.highestTpHit >= fullCloseTp) {
                         "إغلاق كلي للصفقة تلقائيًا عند الهدف المخصص TP$fullCloseTp بسعر $exitPriceForFull"
                     } else {
                         "إغلاق كلي للصفقة من الإشارة (${signal.status}) بسعر $exitPriceForFull"
@@ -506,8 +506,8 @@ class PaperTradingEngine(
                                             type = TradeEventType.BREAK_EVEN,
                                             timestamp = System.currentTimeMillis(),
                                             price = reqBeSl,
-                                            lotSizeAffected = trade.remainingLotSize,
-                                            details = "تحريك وقف الخسارة تلقائيًا لـ Break Even عند $reqBeSl (عند وصول TP$beTarget)"
+                                            lotSize = trade.remainingLotSize,
+                                            description = "تحريك وقف الخسارة تلقائيًا لـ Break Even عند $reqBeSl (عند وصول TP$beTarget)"
                                         )
                                     )
                                     // تحديث SL في الصفقة الحالية ومتابعة بقية الفحوصات عليها
@@ -547,14 +547,14 @@ class PaperTradingEngine(
                                             type = TradeEventType.PARTIAL_CLOSE,
                                             timestamp = System.currentTimeMillis(),
                                             price = partialTpPriceTarget,
-                                            lotSizeAffected = closeLots,
-                                            details = "تأمين أرباح بسعر السوق (TP$partialTp): إغلاق جزئي $closeLots Lot بربح +$$partialProfit"
+                                            lotSize = closeLots,
+                                            description = "تأمين أرباح بسعر السوق (TP$partialTp): إغلاق جزئي $closeLots Lot بربح +$$partialProfit"
                                         )
                                     )
                                     
                                     trade = trade.copy(
                                         remainingLotSize = updatedLots,
-                                        tpLevelsHit = partialTp,
+                                        highestProcessedTpHit = partialTp,
                                         realizedPnl = trade.realizedPnl + partialProfit,
                                         status = TradeStatus.PARTIALLY_CLOSED
                                     )
@@ -606,8 +606,8 @@ class PaperTradingEngine(
                             type = if (resolvedStatus == TradeStatus.CLOSED_SL) TradeEventType.SL_HIT else TradeEventType.CLOSED,
                             timestamp = System.currentTimeMillis(),
                             price = closeExitPrice,
-                            lotSizeAffected = finalLotsToClose,
-                            details = "إغلاق تلقائي بحركة السعر المباشرة ($resolvedStatus)"
+                            lotSize = finalLotsToClose,
+                            description = "إغلاق تلقائي بحركة السعر المباشرة ($resolvedStatus)"
                         )
                     )
 
@@ -671,8 +671,8 @@ class PaperTradingEngine(
             type = TradeEventType.CLOSED,
             timestamp = System.currentTimeMillis(),
             price = closePrice,
-            lotSizeAffected = targetTrade.remainingLotSize,
-            details = "إغلاق يدوي من قبل المستخدم بسعر $closePrice"
+            lotSize = targetTrade.remainingLotSize,
+            description = "إغلاق يدوي من قبل المستخدم بسعر $closePrice"
         )
 
         val closedTrade = targetTrade.copy(
@@ -721,11 +721,11 @@ class PaperTradingEngine(
         // back to PaperAccount's defaults because they are not copied.
         val resetAccount = PaperAccount(
             balance = newBalance,
-            equity = newBalance,
+            initialBalance = newBalance,
             openTrades = emptyList(),
             closedTrades = emptyList(),
             processedSignalEvents = initializedKeys,
-            autoTradingEnabled = _accountFlow.value.autoTradingEnabled,
+            isAutoTradingEnabled = _accountFlow.value.isAutoTradingEnabled,
             autoTradingEnabledAt = System.currentTimeMillis()
         )
         updateAccount(resetAccount)

@@ -4,7 +4,7 @@ data class PaperAccount(
     val balance: Double = 10000.0,
     val initialBalance: Double = 10000.0,
 
-    val isAutoTradingEnabled: Boolean = true,
+    val isAutoTradingEnabled: Boolean = false,
     val autoTradingEnabledAt: Long = System.currentTimeMillis(),
     val autoTradingSettings: AutoTradingSettings = AutoTradingSettings(),
     val processedSignalEvents: Set<String> = emptySet(),
@@ -16,10 +16,10 @@ data class PaperAccount(
     val equity: Double get() = balance + totalFloatingPnl
 
     val totalTradesCount: Int get() = closedTrades.size
-    val winningTradesCount: Int get() = closedTrades.count { it.totalPnl > 0 }
-    val losingTradesCount: Int get() = closedTrades.count { it.totalPnl < 0 }
-    val bestTrade: Double get() = closedTrades.maxOfOrNull { it.totalPnl } ?: 0.0
-    val worstTrade: Double get() = closedTrades.minOfOrNull { it.totalPnl } ?: 0.0
+    val winningTradesCount: Int get() = closedTrades.count { it.getTotalPnl() > 0 }
+    val losingTradesCount: Int get() = closedTrades.count { it.getTotalPnl() < 0 }
+    val bestTrade: Double get() = closedTrades.maxOfOrNull { it.getTotalPnl() } ?: 0.0
+    val worstTrade: Double get() = closedTrades.minOfOrNull { it.getTotalPnl() } ?: 0.0
     /**
      * Trades with totalPnl exactly 0 count toward the total but not as wins, so 3 wins, 1 loss and
      * 1 flat trade give 60.0. No closed trades give 0.0.

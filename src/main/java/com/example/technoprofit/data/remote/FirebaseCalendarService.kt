@@ -81,7 +81,7 @@ class FirebaseCalendarService {
                         currency = currency,
                         title = title,
                         titleAr = titleAr,
-                        importance = importance,
+                        impact = importance,
                         actual = actual,
                         forecast = forecast,
                         previous = previous,

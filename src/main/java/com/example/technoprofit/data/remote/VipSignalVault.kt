@@ -85,8 +85,8 @@ object VipSignalVault {
      * يعيد عدد السجلات التي تغيّرت.
      */
     suspend fun migrateOldSignals(): Int {
-        val signals = readFull(db.getReference("signals"))
-        val vault = readFull(db.getReference(VIP_NODE))
+        val signals = db.getReference("signals").readFull()
+        val vault = db.getReference(VIP_NODE).readFull()
         // Vault entries without a message are dropped, so their signals are skipped below.
         val bodyByMd5 = vault.children.mapNotNull { child ->
             val key = child.key ?: return@mapNotNull null

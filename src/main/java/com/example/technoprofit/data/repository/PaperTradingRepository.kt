@@ -61,7 +61,7 @@ class PaperTradingRepository private constructor(context: Context) {
      */
     val engine = PaperTradingEngine(
         initialAccount = loadAccount(),
-        persistCallback = { account -> saveAccount(account) }
+        onAccountUpdated = { account -> saveAccount(account) }
     )
 
     /** Reactive state flow for UI binding */
@@ -135,7 +135,7 @@ class PaperTradingRepository private constructor(context: Context) {
     }
 
     /** Open a trade based on a signal immediately */
-    suspend fun openSignalTradeNow(signal: Signal): PaperTrade {
+    suspend fun openSignalTradeNow(signal: Signal): PaperTrade? {
         return engine.openSignalTradeNow(signal)
     }
 

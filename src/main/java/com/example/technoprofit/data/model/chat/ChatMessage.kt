@@ -1,5 +1,7 @@
 package com.example.technoprofit.data.model.chat
 
+import com.google.firebase.database.PropertyName
+
 /**
  * userRole and type hold enum names as strings, so renaming ChatRole or ChatMessageType constants
  * changes stored values.
@@ -11,8 +13,8 @@ data class ChatMessage(
     val userRole: String = ChatRole.USER.name,
     val text: String = "",
     val timestamp: Long = 0,
-    val isEdited: Boolean = false,
-    val isDeleted: Boolean = false,
+    @get:PropertyName("isEdited") val isEdited: Boolean = false,
+    @get:PropertyName("isDeleted") val isDeleted: Boolean = false,
     val replyToMessageId: String? = null,
     val type: String = ChatMessageType.TEXT.name,
     val reactions: Map<String, Int> = emptyMap(),

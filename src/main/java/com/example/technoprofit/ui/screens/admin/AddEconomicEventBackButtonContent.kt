@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * goes.
  */
 @Composable
-private fun AddEconomicEventBackButtonContent(onBack: () -> Unit): @Composable () -> Unit {
+internal fun AddEconomicEventBackButtonContent(onBack: () -> Unit): @Composable () -> Unit {
     return {
         IconButton(
             onClick = onBack,

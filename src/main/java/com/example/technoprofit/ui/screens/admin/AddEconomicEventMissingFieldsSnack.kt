@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The returned block suspends until the snackbar is dismissed or times out.
  */
-private fun AddEconomicEventMissingFieldsSnack(
+internal fun AddEconomicEventMissingFieldsSnack(
     snackbarHostState: SnackbarHostState
 ): suspend CoroutineScope.() -> Unit {
     return {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun AddEconomicEventSaveButtonIcon(isSaving: MutableState<Boolean>): @Composable () -> Unit {
+internal fun AddEconomicEventSaveButtonIcon(isSaving: MutableState<Boolean>): @Composable () -> Unit {
     return {
         // Reading the flag inside the returned lambda makes this content recompose when isSaving
         // changes.

@@ -1,5 +1,7 @@
 package com.example.technoprofit.ui.screens.admin
 
+import java.util.Calendar
+import java.util.Locale
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.example.technoprofit.ui.screens.market.ImpactLevel
@@ -7,7 +9,7 @@ import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 
-private fun AddEconomicEventSaveCoroutine(
+internal fun AddEconomicEventSaveCoroutine(
     snackbarHostState: SnackbarHostState,
     titleAr: MutableState<String>,
     title: MutableState<String>,
@@ -25,6 +27,10 @@ private fun AddEconomicEventSaveCoroutine(
 ): suspend CoroutineScope.() -> Unit {
     return {
         try {
+            // The calendar sorts on "yyyy-MM-dd HH:mm"; the form's "dd/MM" gets the current year.
+            val dayMonth = date.value.trim().split("/")
+            val isoDate = if (dayMonth.size == 2) String.format(Locale.US, "%d-%02d-%02d",
+                Calendar.getInstance().get(Calendar.YEAR), dayMonth[1].trim().toInt(), dayMonth[0].trim().toInt()) else date.value.trim()
             // push() creates a new unique child key, and that key is also stored as "id" so each
             // record carries its own key.
             FirebaseDatabase.getInstance().getReference("economic_calendar").push().apply {
@@ -35,8 +41,8 @@ private fun AddEconomicEventSaveCoroutine(
                         "id" to key,
                         "titleAr" to titleAr.value,
                         "title" to title.value,
-                        "nextRelease" to "${date.value} ${time.value}",
-                        "date" to date.value,
+                        "nextRelease" to "$isoDate ${time.value}",
+                        "date" to isoDate,
                         "time" to time.value,
                         "country" to country.value,
                         "currency" to currency.value,

@@ -52,60 +52,61 @@ fun AddEconomicEventScreen(
     val scrollState = rememberScrollState()
 
     // States
-    var titleAr by remember { mutableStateOf("") }
+    val titleArState = remember { mutableStateOf("") }
+    var titleAr by titleArState
     // Every field is held with remember, not rememberSaveable, so entered values are lost if the
     // activity is recreated, for example on rotation.
-    var titleEn by remember { mutableStateOf("") }
-    var date by remember { mutableStateOf("") }
-    var time by remember { mutableStateOf("") }
+    val titleEnState = remember { mutableStateOf("") }
+    var titleEn by titleEnState
+    val dateState = remember { mutableStateOf("") }
+    var date by dateState
+    val timeState = remember { mutableStateOf("") }
+    var time by timeState
     // Country and currency start prefilled but stay free text.
-    var country by remember { mutableStateOf("USA") }
-    var currency by remember { mutableStateOf("USD") }
-    var impact by remember { mutableStateOf(ImpactLevel.MEDIUM) }
-    var actual by remember { mutableStateOf("") }
-    var forecast by remember { mutableStateOf("") }
-    var previous by remember { mutableStateOf("") }
+    val countryState = remember { mutableStateOf("USA") }
+    var country by countryState
+    val currencyState = remember { mutableStateOf("USD") }
+    var currency by currencyState
+    val impactState = remember { mutableStateOf(ImpactLevel.MEDIUM) }
+    var impact by impactState
+    val actualState = remember { mutableStateOf("") }
+    var actual by actualState
+    val forecastState = remember { mutableStateOf("") }
+    var forecast by forecastState
+    val previousState = remember { mutableStateOf("") }
+    var previous by previousState
     // Must equal one of the strings listed for the gold chips, or no chip shows as selected.
-    var goldImpact by remember { mutableStateOf("Neutral") }
-    var goldImpactDesc by remember { mutableStateOf("") }
-    var isSaving by remember { mutableStateOf(false) }
+    val goldImpactState = remember { mutableStateOf("Neutral") }
+    var goldImpact by goldImpactState
+    val goldImpactDescState = remember { mutableStateOf("") }
+    var goldImpactDesc by goldImpactDescState
+    val isSavingState = remember { mutableStateOf(false) }
+    var isSaving by isSavingState
+
+    // Both save actions check the required fields, then write through AddEconomicEventSaveCoroutine.
+    val save = {
+        if (titleAr.isBlank() || date.isBlank()) {
+            scope.launch(block = AddEconomicEventMissingFieldsSnack(snackbarHostState))
+        } else {
+            isSaving = true
+            scope.launch(block = AddEconomicEventSaveCoroutine(
+                snackbarHostState, titleArState, titleEnState, dateState, timeState, countryState, currencyState,
+                impactState, actualState, forecastState, previousState, goldImpactState, goldImpactDescState, isSavingState
+            ))
+        }
+    }
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("إضافة خبر اقتصادي", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-                    }
-                },
+                navigationIcon = AddEconomicEventBackButtonContent(onBack),
                 actions = {
                     IconButton(
-                        onClick = {
-                            if (titleAr.isBlank() || date.isBlank()) {
-                                // The validation message does not touch isSaving.
-                                // SnackbarHostState shows one message at a time, so repeated taps
-                                // queue their messages.
-                                scope.launch {
-                                    snackbarHostState.showSnackbar("يرجى إدخال العنوان والتاريخ")
-                                }
-                            } else {
-                                // Set before launching so the next recomposition disables the
-                                // toolbar action at once and a second tap cannot start another
-                                // save.
-                                isSaving = true
-                                scope.launch {
-                                    snackbarHostState.showSnackbar("تم حفظ الخبر بنجاح")
-                                    // showSnackbar suspends until the message is dismissed or
-                                    // times out, so the toolbar action stays disabled for as long
-                                    // as the message is visible.
-                                    isSaving = false
-                                }
-                            }
-                        },
+                        onClick = { save() },
                         enabled = !isSaving
                     ) {
-                        Icon(Icons.Filled.Check, contentDescription = null)
+                        AddEconomicEventSaveButtonIcon(isSavingState)()
                     }
                 }
             )
@@ -124,14 +125,8 @@ fun AddEconomicEventScreen(
         ) {
             // Save Button
             Button(
-                onClick = {
-                    isSaving = true
-                    scope.launch {
-                        snackbarHostState.showSnackbar("تم حفظ الخبر بنجاح")
-                        // The reset waits for the snackbar to close, as in the toolbar action.
-                        isSaving = false
-                    }
-                },
+                onClick = { save() },
+                enabled = !isSaving,
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),

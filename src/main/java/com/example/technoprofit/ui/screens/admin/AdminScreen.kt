@@ -52,7 +52,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.technoprofit.data.remote.FirebaseCalendarService
+import com.example.technoprofit.data.model.UserData
 import com.example.technoprofit.ui.theme.*
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -62,17 +62,17 @@ import kotlinx.coroutines.tasks.await
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminScreen(
-    onBack: () -> Unit,
-    onAddSignal: () -> Unit = {},
-    onAction2: () -> Unit = {},
-    onAction3: () -> Unit = {}
+    onNavigateBack: () -> Unit,
+    onNavigateToCreateSignal: () -> Unit = {},
+    onNavigateToCreateNews: () -> Unit = {},
+    onNavigateToGoldAnalysis: () -> Unit = {}
 ) {
     val auth = FirebaseAuth.getInstance()
     val currentUser = auth.currentUser
 
-    if (currentUser == null || currentUser.email != "admin@mail.example") {
+    if (currentUser == null || currentUser.email != "owner@app.example") {
         // حماية إضافية للأدمن
-        LaunchedEffect(Unit) { onBack() }
+        LaunchedEffect(Unit) { onNavigateBack() }
         return
     }
 
@@ -81,22 +81,23 @@ fun AdminScreen(
     val scrollState = rememberScrollState()
 
     // حالة سعر الصرف
-    var sypBuy by remember { mutableStateOf("") }
-    var sypSell by remember { mutableStateOf("") }
+    val sypBuyState = remember { mutableStateOf("") }
+    val sypSellState = remember { mutableStateOf("") }
 
     // حقول إدخال إضافية للوحة
-    var inputThree by remember { mutableStateOf("") }
-    var inputFour by remember { mutableStateOf("") }
+    val inputThree = remember { mutableStateOf("") }
+    val inputFour = remember { mutableStateOf("") }
 
     // إحصائيات المستخدمين
-    var totalUsersCount by remember { mutableStateOf(0) }
-    var vipUsersCount by remember { mutableStateOf(0) }
+    val totalUsersCountState = remember { mutableStateOf(0) }
+    val vipUsersCountState = remember { mutableStateOf(0) }
+    var totalUsersCount by totalUsersCountState
+    var vipUsersCount by vipUsersCountState
+    var sypBuy by sypBuyState
+    var sypSell by sypSellState
 
     // جلب البيانات عند فتح الشاشة
     LaunchedEffect(Unit) {
-        // استبدال أحداث التقويم الأسبوعية
-        FirebaseCalendarService.replaceWeeklyEventsDec09Dec10()
-
         FirebaseDatabase.getInstance().getReference("app_config/rates/syp")
             .get().addOnSuccessListener { snap ->
                 sypBuy = snap.child("buy").value?.toString() ?: ""
@@ -110,8 +111,7 @@ fun AdminScreen(
                     var vip = 0
                     for (child in snap.children) {
                         total++
-                        val sub = child.child("subscription").value?.toString() ?: "BASIC"
-                        if (sub == "PRO" || sub == "ULTIMATE") {
+                        if (child.getValue(UserData::class.java)?.isVipActive == true) {
                             vip++
                         }
                     }
@@ -127,13 +127,13 @@ fun AdminScreen(
             TopAppBar(
                 title = { Text("لوحة تحكم المدير (Admin Panel)", color = PastelHeader, fontWeight = FontWeight.ExtraBold) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         Icon(Icons.Rounded.ArrowBack, contentDescription = "خلف", tint = PastelTextLight)
                     }
                 },
                 actions = {
                     Button(
-                        onClick = onAddSignal,
+                        onClick = onNavigateToCreateSignal,
                         colors = ButtonDefaults.buttonColors(containerColor = PastelMint.copy(alpha = 0.15f)),
                         shape = RoundedCornerShape(12.dp),
                         modifier = Modifier.padding(end = 8.dp)
@@ -148,226 +148,11 @@ fun AdminScreen(
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = AppColors.background
     ) { padding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .verticalScroll(scrollState)
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(20.dp),
-            horizontalAlignment = Alignment.Start
-        ) {
-            // إحصائيات المستخدمين
-            Text(
-                text = "\uD83D\uDC65 عدد المستخدمين: $totalUsersCount — مشتركو VIP: $vipUsersCount",
-                color = PastelTextLight,
-                fontSize = 13.sp,
-                fontWeight = FontWeight.Bold
-            )
-
-            // 0. صف الإجراءات السريعة
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                Button(
-                    onClick = onAction3,
-                    colors = ButtonDefaults.buttonColors(containerColor = PastelAqua.copy(alpha = 0.15f)),
-                    shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.weight(1f)
-                ) {
-                    Text("\uD83C\uDF1F \u0627\u0641\u062a\u062a\u0627\u062d \u062d\u0633\u0627\u0628\u0627\u062a \u062a\u0648\u0635\u064a\u0627\u062a VIP", color = PastelAqua, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
-                }
-                OutlinedButton(
-                    onClick = {
-                        scope.launch { snackbarHostState.showSnackbar("\u062a\u0645\u062a \u0627\u0644\u0645\u0633\u062d \u0627\u0644\u0633\u062d\u0627\u0628\u064a \u0644\u0644\u062a\u0648\u0635\u064a\u0627\u062a \u0627\u0644\u0645\u0646\u062a\u0647\u064a\u0629 \u0648\u0627\u0644\u0645\u0646\u0627\u0628\u0636\u0629 \u0628\u0646\u062c\u0627\u0671\u062d! \uD83D\uDD17") }
-                    },
-                    shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.weight(1f),
-                    border = BorderStroke(1.dp, PastelCoral.copy(alpha = 0.4f)),
-                    contentPadding = PaddingValues(horizontal = 4.dp, vertical = 6.dp)
-                ) {
-                    Text("\uD83E\uDDF9 \u062d\u0630\u0641 \u0627\u0644\u062a\u0648\u0635\u064a\u0627\u062a \u0627\u0644\u0642\u062f\u064a\u0645\u0629", color = PastelCoral, fontSize = 10.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                }
-            }
-
-            // 1. إدارة سعر الصرف اليدوي
-            AdminSectionCard(title = "\uD83D\uDCB1 إدارة صرف الليرة اليدوي (SYP)", color = PastelYellow) {
-                Text(
-                    text = "تستخدم هذه الأسعار حصراً لمن لا يملك كيان H.O.T وتظهر في الحاسبة فقط.",
-                    color = PastelTextMuted,
-                    fontSize = 12.sp,
-                    modifier = Modifier.padding(bottom = 12.dp)
-                )
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    OutlinedTextField(
-                        value = sypBuy,
-                        onValueChange = { sypBuy = it },
-                        label = { Text("سعر الشراء للدولار") },
-                        modifier = Modifier.weight(1f),
-                        leadingIcon = { Icon(Icons.Rounded.ArrowUpward, contentDescription = null, tint = PastelYellow) }
-                    )
-                    OutlinedTextField(
-                        value = sypSell,
-                        onValueChange = { sypSell = it },
-                        label = { Text("سعر البيع للدولار") },
-                        modifier = Modifier.weight(1f),
-                        leadingIcon = { Icon(Icons.Rounded.ArrowDownward, contentDescription = null, tint = PastelYellow) }
-                    )
-                }
-                Spacer(Modifier.height(16.dp))
-                Button(
-                    onClick = {
-                        val buy = sypBuy.toDoubleOrNull()
-                        val sell = sypSell.toDoubleOrNull()
-                        if (buy != null && sell != null) {
-                            FirebaseDatabase.getInstance().getReference("app_config/rates/syp")
-                                .setValue(mapOf("buy" to buy, "sell" to sell, "lastUpdated" to System.currentTimeMillis()))
-                                .addOnSuccessListener {
-                                    scope.launch { snackbarHostState.showSnackbar("تم تحديث سعر الصرف الليرة اليدوي بنجاح.") }
-                                }
-                        } else {
-                            scope.launch { snackbarHostState.showSnackbar("يرجى إدخال كميات رقمية صحيحة للأسعار.") }
-                        }
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = PastelYellow),
-                    shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text("حفظ تعديل سعر الليرة", color = AppColors.background, fontWeight = FontWeight.Bold)
-                }
-            }
-
-            // 2. نشر توصية يدوية
-            AdminSectionCard(title = "\uD83D\uDD2E تحليل البيانات والتوصيات المخصصة (Premium AI Signals)", color = PastelMint) {
-                val currentSymbol = remember { mutableStateOf("EURUSD") }
-                val currentType = remember { mutableStateOf("CALL") }
-                val currentEntry = remember { mutableStateOf("") }
-                val currentTp1 = remember { mutableStateOf("") }
-                val currentSl = remember { mutableStateOf("") }
-
-                Text(
-                    text = "إدخال الصفقة اليدوية لتوليد صورة بانر مهنية بتقنيات الجيل الرابع للموظفين والعملاء.",
-                    color = PastelTextMuted,
-                    fontSize = 12.sp,
-                    modifier = Modifier.padding(bottom = 12.dp)
-                )
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    OutlinedTextField(
-                        value = currentSymbol.value,
-                        onValueChange = { currentSymbol.value = it.uppercase() },
-                        label = { Text("أصل (EURUSD)") },
-                        modifier = Modifier.weight(1f)
-                    )
-                    FilterChip(
-                        selected = currentType.value == "CALL",
-                        onClick = { currentType.value = "CALL" },
-                        label = { Text("Call (UP)", fontWeight = FontWeight.ExtraBold) }
-                    )
-                    FilterChip(
-                        selected = currentType.value == "PUT",
-                        onClick = { currentType.value = "PUT" },
-                        label = { Text("Put (DN)", fontWeight = FontWeight.ExtraBold) }
-                    )
-                }
-                Spacer(Modifier.height(12.dp))
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    OutlinedTextField(
-                        value = currentEntry.value,
-                        onValueChange = { currentEntry.value = it },
-                        label = { Text("سعر الدخول") },
-                        modifier = Modifier.weight(1f)
-                    )
-                    OutlinedTextField(
-                        value = currentTp1.value,
-                        onValueChange = { currentTp1.value = it },
-                        label = { Text("هدف أول (TP1)") },
-                        modifier = Modifier.weight(1f)
-                    )
-                    OutlinedTextField(
-                        value = currentSl.value,
-                        onValueChange = { currentSl.value = it },
-                        label = { Text("وقف خسارة (SL)") },
-                        modifier = Modifier.weight(1f)
-                    )
-                }
-                Spacer(Modifier.height(16.dp))
-                Button(
-                    onClick = {
-                        val e = currentEntry.value.toDoubleOrNull()
-                        val t1 = currentTp1.value.toDoubleOrNull()
-                        val s = currentSl.value.toDoubleOrNull()
-                        if (e != null && t1 != null && s != null) {
-                            val signalId = "admin_signal_${System.currentTimeMillis()}"
-                            val signalMap = mapOf(
-                                "id" to signalId,
-                                "symbol" to currentSymbol.value,
-                                "assetType" to "Forex",
-                                "marketType" to "فوركس",
-                                "type" to currentType.value,
-                                "entryPrice" to e,
-                                "takeProfit1" to t1,
-                                "takeProfit2" to t1 * 1.022, // مشتق من الهدف الأول
-                                "takeProfit3" to t1 * 1.04,
-                                "stopLoss" to s,
-                                "timestamp" to System.currentTimeMillis(),
-                                "isVip" to false,
-                                "isActive" to true,
-                                "hasAlerted" to false,
-                                "status" to "PENDING"
-                            )
-                            FirebaseDatabase.getInstance().getReference("signals").child(signalId)
-                                .setValue(signalMap)
-                                .addOnSuccessListener {
-                                    scope.launch {
-                                        snackbarHostState.showSnackbar("تم نشر الصفقة بنجاح!")
-                                    }
-                                }
-                        } else {
-                            scope.launch { snackbarHostState.showSnackbar("يرجى تعبئة أرقام الدخول والأهداف والخسارة المخصصة.") }
-                        }
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = PastelMint, contentColor = AppColors.background),
-                    shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Icon(Icons.Rounded.Add, contentDescription = null, modifier = Modifier.size(18.dp))
-                    Spacer(Modifier.width(8.dp))
-                    Text("نشر التوصية", fontWeight = FontWeight.Black)
-                }
-            }
-
-            // 3. إدارة الإعلانات
-            AdminSectionCard(title = "\uD83D\uDCE2 مركز البث الاستثماري وإدارة الإعلانات (Targeting)", color = PastelAqua) {
-                AdvertisementAdmin(snackbarHostState)
-            }
-
-            // 4. الطلبات البنكية
-            AdminSectionCard(title = "\uD83D\uDCBC النظام البنكي: التدفق النقدي اليومي الحقيقي", color = PastelMint) {
-                BankRequestsAdmin(snackbarHostState)
-            }
-
-            // 5. موافقة اشتراكات VIP المعلقة
-            AdminSectionCard(title = "\u2705 طلبات الاشتراك VIP المعلقة (موافقة وشحن)", color = PastelYellow) {
-                VipPendingPanel(snackbarHostState)
-            }
-
-            // 6. إدارة المستخدمين (شحن الرصيد والاشتراكات)
-            AdminSectionCard(title = "\uD83D\uDC64 إدارة حركة العملاء، المحافظ والاشتراكات", color = PastelCoral) {
-                UserManagementSection(snackbarHostState)
-            }
-
-            Spacer(modifier = Modifier.height(80.dp))
-        }
+        AdminScreenContent(
+            scrollState, totalUsersCountState, vipUsersCountState, inputThree, inputFour,
+            sypBuyState, sypSellState, scope, snackbarHostState,
+            onNavigateToCreateSignal, onNavigateToCreateNews, onNavigateToGoldAnalysis, padding
+        )
     }
 }
 
@@ -378,14 +163,14 @@ fun AdminScreen(
 @Composable
 fun AdminSectionCard(
     title: String,
-    color: Color,
+    accentColor: Color,
     content: @Composable ColumnScope.() -> Unit
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = AppColors.surface),
-        border = BorderStroke(1.dp, color.copy(alpha = 0.2f))
+        border = BorderStroke(1.dp, accentColor.copy(alpha = 0.2f))
     ) {
         Column(
             modifier = Modifier.padding(16.dp),
@@ -394,7 +179,7 @@ fun AdminSectionCard(
         ) {
             Text(
                 text = title,
-                color = color,
+                color = accentColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Black
             )
@@ -407,6 +192,20 @@ fun AdminSectionCard(
 // ======================================================
 // إدارة المستخدمين وشحن المحافظ
 // ======================================================
+
+// تسجيل عملية شحن في سجل محفظة المستخدم
+internal suspend fun logAdminTransaction(userId: String, amount: Double, currency: String, reason: String) {
+    val trxNode = FirebaseDatabase.getInstance().getReference("wallet_transactions/$userId").push()
+    trxNode.setValue(mapOf(
+        "id" to trxNode.key,
+        "type" to "RECHARGE",
+        "amount" to amount,
+        "currency" to currency,
+        "status" to "COMPLETED",
+        "date" to System.currentTimeMillis(),
+        "description" to reason
+    )).await()
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -421,20 +220,6 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
     val vipDaysToAdd = remember { mutableStateOf("") }
     val scopeLocal = rememberCoroutineScope()
 
-    // تسجيل عملية شحن في سجل محفظة المستخدم
-    suspend fun logAdminTransaction(uid: String, amount: Double, currency: String, description: String) {
-        val trxNode = FirebaseDatabase.getInstance().getReference("wallet_transactions/$uid").push()
-        trxNode.setValue(mapOf(
-            "id" to trxNode.key,
-            "type" to "RECHARGE",
-            "amount" to amount,
-            "currency" to currency,
-            "status" to "COMPLETED",
-            "date" to System.currentTimeMillis(),
-            "description" to description
-        )).await()
-    }
-
     Column(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
@@ -444,32 +229,7 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
             onValueChange = { searchEmail.value = it },
             label = { Text("بريد الوكيل أو العميل إلكترونياً (Email)") },
             modifier = Modifier.fillMaxWidth(),
-            trailingIcon = {
-                IconButton(onClick = {
-                    scopeLocal.launch {
-                        val snapshot = try {
-                            FirebaseDatabase.getInstance().getReference("users")
-                                .orderByChild("email").equalTo(searchEmail.value.trim())
-                                .get().await()
-                        } catch (e: Exception) {
-                            snackbarHostState.showSnackbar("تعذر البحث عن المستخدم.")
-                            return@launch
-                        }
-                        val found = snapshot.children.firstOrNull()
-                        if (found != null) {
-                            userId.value = found.key ?: ""
-                            @Suppress("UNCHECKED_CAST")
-                            searchedUser.value = found.value as? Map<String, Any>
-                        } else {
-                            userId.value = ""
-                            searchedUser.value = null
-                            snackbarHostState.showSnackbar("لم يتم العثور على مستخدم بهذا البريد.")
-                        }
-                    }
-                }) {
-                    Icon(Icons.Rounded.Search, contentDescription = null)
-                }
-            }
+            trailingIcon = { SearchUserButton(searchEmail, userId, searchedUser, snackbarHostState, scopeLocal)() }
         )
 
         searchedUser.value?.let { user ->
@@ -514,9 +274,7 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
                                     snackbarHostState.showSnackbar("يرجى إدخال مبلغ صحيح.")
                                     return@launch
                                 }
-                                logAdminTransaction(userId.value, amount, "USD", updateReason.value)
-                                balanceToAdd.value = ""
-                                snackbarHostState.showSnackbar("تم شحن الرصيد بنجاح.")
+                                BalanceTopUpAction(snackbarHostState, userId, balanceToAdd, updateReason, scopeLocal)()
                             }
                         }) { Text("شحن") }
                     }
@@ -537,9 +295,7 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
                                     snackbarHostState.showSnackbar("يرجى إدخال مبلغ صحيح.")
                                     return@launch
                                 }
-                                logAdminTransaction(userId.value, amount, "USDT", updateReason.value)
-                                usdtToAdd.value = ""
-                                snackbarHostState.showSnackbar("تم شحن رصيد USDT بنجاح.")
+                                topUpUsdt(snackbarHostState, userId, usdtToAdd, scopeLocal, updateReason)
                             }
                         }) { Text("شحن") }
                     }
@@ -620,11 +376,11 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
                                         }
                                         val now = System.currentTimeMillis()
                                         // التمديد يبدأ من تاريخ الانتهاء الحالي إن كان لاحقاً
-                                        val base = maxOf((user["vipExpiry"] as? Number)?.toLong() ?: 0L, now)
+                                        val base = maxOf((user["vipUntil"] as? Number)?.toLong() ?: 0L, now)
                                         FirebaseDatabase.getInstance().getReference("users/${userId.value}")
                                             .updateChildren(mapOf(
-                                                "subscription" to selectedPlan.value,
-                                                "vipExpiry" to base + days * 24L * 60 * 60 * 1000
+                                                "planType" to selectedPlan.value,
+                                                "vipUntil" to base + days * 24L * 60 * 60 * 1000
                                             )).await()
                                         vipDaysToAdd.value = ""
                                         snackbarHostState.showSnackbar("تم تفعيل الباقة بنجاح.")
@@ -638,9 +394,7 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
                     Button(
                         onClick = {
                             scopeLocal.launch {
-                                FirebaseDatabase.getInstance().getReference("users/${userId.value}/subscription")
-                                    .setValue("BASIC").await()
-                                snackbarHostState.showSnackbar("تم إلغاء اشتراك المستخدم.")
+                                resetUserToBasicPlan(snackbarHostState, userId)
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),

@@ -70,10 +70,10 @@ fun ColumnScope.AdminScreenBroadcastSection(
                             if (hasTitle && hasBody) {
                                 // The send runs in a coroutine, so the click handler returns at
                                 // once while the suspending work continues.
-                                scope.launch { broadcastMessage(snackbarHostState, broadcastTitle, broadcastBody) }
+                                scope.launch { sendBroadcast(snackbarHostState, broadcastTitle, broadcastBody) }
                                 return@send
                             }
-                            scope.launch { showMissingFieldsMessage(snackbarHostState) }
+                            scope.launch { showTitleRequiredSnackbar(snackbarHostState) }
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),

@@ -28,6 +28,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -141,7 +143,7 @@ internal fun AdminScreenContent(
         ) {
             // The MutableState objects are passed through, not their values, so the child reads
             // the caller-owned counts directly.
-            UserStatsContent(totalUsersCountState, vipUsersCountState)
+            UserCountsRow(totalUsersCountState, vipUsersCountState)
         }
 
         // Section 3: Broadcast Notification
@@ -149,7 +151,7 @@ internal fun AdminScreenContent(
             title = "📢 إرسال إشعار عام لجميع الهواتف",
             accentColor = AppColors.primary
         ) {
-            BroadcastContent(scope, broadcastTitleState, broadcastBodyState, snackbarHostState)
+            AdminScreenBroadcastSection(scope, broadcastTitleState, broadcastBodyState, snackbarHostState)
         }
 
         // Section 4: SYP Rate
@@ -157,7 +159,7 @@ internal fun AdminScreenContent(
             title = "🇸🇾 سعر صرف الليرة السورية",
             accentColor = NeonGreen
         ) {
-            SypRateContent(scope, sypBuyState, sypSellState, snackbarHostState)
+            AdminScreenRatesSection(scope, sypBuyState, sypSellState, snackbarHostState)
         }
 
         // Gold Analysis

@@ -37,6 +37,7 @@ import com.example.technoprofit.data.model.GoldAnalysisPreview
 import com.example.technoprofit.data.remote.GoldAnalysisService
 import com.example.technoprofit.ui.theme.AppColors
 import com.example.technoprofit.ui.theme.GoldPrimary
+import com.example.technoprofit.ui.theme.DangerRed
 import kotlinx.coroutines.launch
 
 /**
@@ -74,10 +75,10 @@ fun GoldAnalysesAdminSection(snackbarHostState: SnackbarHostState) {
                         scope.launch {
                             // rememberCoroutineScope ties this job to the section, so leaving
                             // composition cancels a delete still in flight.
-                            deleteGoldAnalysis(goldAnalysisService, target, snackbarHostState, deletingId)
+                            DeleteGoldAnalysisAction(goldAnalysisService, target, snackbarHostState, deletingId)()
                         }
                     }
-                ) { Text("حذف نهائي", color = AppColors.error, fontWeight = FontWeight.Bold) }
+                ) { Text("حذف نهائي", color = DangerRed, fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingDelete.value = null }) { Text("إلغاء") }

@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 fun PublishGoldAnalysisScreen(onBack: () -> Unit) {
     val currentEmail = FirebaseAuth.getInstance().currentUser?.email
     // حماية صارمة: تظهر الأدوات فقط لإيميل الأدمن، ولا تظهر لأي حساب آخر.
-    if (currentEmail != "admin@mail.example") {
+    if (currentEmail != "owner@app.example") {
         // onBack runs inside LaunchedEffect, not directly, so navigation happens after composition
         // rather than during it. The early return means no field or button is ever composed for
         // any other account, including a signed-out user whose email is null.

@@ -7,7 +7,7 @@ import com.google.firebase.database.FirebaseDatabase
 
 import kotlinx.coroutines.tasks.await
 
-private suspend fun sendBroadcast(
+internal suspend fun sendBroadcast(
     snackbarHostState: SnackbarHostState,
     broadcastTitle: MutableState<String>,
     broadcastBody: MutableState<String>

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showTitleRequiredSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showTitleRequiredSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("يرجى إدخال العنوان والنص أولاً!")
 }

@@ -21,7 +21,7 @@ import com.example.technoprofit.ui.theme.AppColors
  * alignment keeps their top edges level even when the contents differ in height.
  */
 @Composable
-private fun ColumnScope.UserCountsRow(
+internal fun ColumnScope.UserCountsRow(
     totalUsersCount: MutableState<Int>,
     vipUsersCount: MutableState<Int>
 ) {

@@ -163,7 +163,7 @@ fun ChatScreen(
                                 Text(pinned.userName, fontWeight = FontWeight.Bold, fontSize = 11.sp, color = ThemeGold)
                                 Text(pinned.text, maxLines = 1, fontSize = 12.sp, color = Color.Gray)
                             }
-                            IconButton(onClick = { viewModel.pinMessage(pinned) }) {
+                            IconButton(onClick = { viewModel.unpinMessage() }) {
                                 Icon(Icons.Default.Cancel, contentDescription = null, tint = ThemeRed, modifier = Modifier.size(18.dp))
                             }
                         }
@@ -302,14 +302,15 @@ fun ChatScreen(
                     MessageBubble(
                         message = message,
                         isMe = isMe,
-                        currentUserRole = uiState.currentRole,
+                        currentUserRole = uiState.currentUserRole,
                         onReply = { viewModel.setReplyTo(message) },
                         onEdit = { viewModel.setEditing(message) },
-                        onDelete = { viewModel.deleteMessage(message) },
+                        onDelete = { viewModel.deleteMessage(message.id) },
                         onPin = { viewModel.pinMessage(message) },
-                        onToggleReaction = { emoji -> viewModel.toggleReaction(message, emoji) },
-                        onPromoteRole = { role -> viewModel.promoteUserRole(message.userId, role) },
-                        replyTarget = if (message.replyToId != null) uiState.messages.find { it.id == message.replyToId } else null
+                        onToggleReaction = { emoji -> viewModel.toggleReaction(message.id, emoji) },
+                        onPromoteRole = { role -> viewModel.updateUserRole(message.userId, role) },
+                        onMute = { viewModel.muteUser(message.userId, 60) },
+                        replyTarget = if (message.replyToMessageId != null) uiState.messages.find { it.id == message.replyToMessageId } else null
                     )
                 }
             }
@@ -328,6 +329,7 @@ fun MessageBubble(
     onPin: () -> Unit,
     onToggleReaction: (String) -> Unit,
     onPromoteRole: (ChatRole) -> Unit,
+    onMute: () -> Unit,
     replyTarget: ChatMessage?
 ) {
     // The formatter is remembered per bubble so it is not rebuilt on every recomposition.
@@ -476,6 +478,7 @@ fun MessageBubble(
                         // Pinning is offered only to ADMIN and MODERATOR viewers.
                         if (currentUserRole == ChatRole.ADMIN || currentUserRole == ChatRole.MODERATOR) {
                             Text("تثبيت 📌", color = ThemeGold, fontSize = 11.sp, modifier = Modifier.clickable { onPin(); showOptions = false })
+                            if (!isMe) Text("كتم 🔇", color = ThemeRed, fontSize = 11.sp, modifier = Modifier.clickable { onMute(); showOptions = false })
                         }
                     }
                     

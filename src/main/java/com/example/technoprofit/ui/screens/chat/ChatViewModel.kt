@@ -50,7 +50,7 @@ class ChatViewModel : ViewModel() {
                     "ADMIN" -> ChatRole.ADMIN
                     "MODERATOR" -> ChatRole.MODERATOR
                     "VIP" -> ChatRole.VIP
-                    else -> if (serverData?.isVipActive() == true) ChatRole.VIP else ChatRole.USER
+                    else -> if (serverData?.isVipActive == true) ChatRole.VIP else ChatRole.USER
                 }
 
                 val finalRole = if (user.email == "owner@app.example") {
@@ -79,7 +79,9 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true) }
             repository.observeMessagesRealtime(limit = 100).collect { messages ->
-                _uiState.update { it.copy(messages = messages, isLoading = false) }
+                // Older pages loaded by loadMoreMessages stay in front of the live window.
+                val oldest = messages.firstOrNull()?.timestamp ?: Long.MIN_VALUE
+                _uiState.update { it.copy(messages = it.messages.filter { m -> m.timestamp < oldest } + messages, isLoading = false) }
                 
                 // تحديث الـ timestamp للترقيم لأول مرة
                 if (messages.isNotEmpty() && lastMessageTimestamp == null) {
@@ -129,6 +131,10 @@ class ChatViewModel : ViewModel() {
 
 
         viewModelScope.launch {
+            if (repository.isUserMuted(currentState.currentUserId)) {
+                _uiState.update { it.copy(error = "تم كتمك مؤقتاً ولا يمكنك إرسال الرسائل.") }
+                return@launch
+            }
             lastSentTime = System.currentTimeMillis()
             
             // Re-fetch the sender's name and role from the server before sending
@@ -142,7 +148,7 @@ class ChatViewModel : ViewModel() {
                     ChatRole.ADMIN
                 } else if (serverData.role == "MODERATOR") {
                     ChatRole.MODERATOR
-                } else if (serverData.role == "VIP" || serverData.isVipActive()) {
+                } else if (serverData.role == "VIP" || serverData.isVipActive) {
                     ChatRole.VIP
                 } else {
                     currentState.currentUserRole
@@ -155,11 +161,11 @@ class ChatViewModel : ViewModel() {
             _uiState.update { it.copy(currentUserRole = role, currentUserName = senderName) }
 
             val newMessage = ChatMessage(
-                senderId = currentState.currentUserId,
-                senderName = senderName,
-                senderRole = role.name,
+                userId = currentState.currentUserId,
+                userName = senderName,
+                userRole = role.name,
                 text = text.trim(),
-                replyToId = currentState.replyToMessage?.id
+                replyToMessageId = currentState.replyToMessage?.id
             )
 
             if (currentState.editingMessage != null) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 internal class AssetRowContent(
     private val uiState: PaperTradingUiState,
     private val viewModel: PaperTradingViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -90,7 +90,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
                                 currentState.copy(
                                     availableAssets = updatedAssets,
                                     currentPrice = newCurrentPrice,
-                                    lastUpdated = timeFormat.format(Date())
+                                    lastUpdateTime = timeFormat.format(Date())
                                 )
                             }
                         }
@@ -131,7 +131,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
                     // With no prices, lastUpdated still advances so the screen shows that the poll
                     // ran.
                     if (symbolPrices.isEmpty()) {
-                        _uiState.update { it.copy(lastUpdated = formattedTime) }
+                        _uiState.update { it.copy(lastUpdateTime = formattedTime) }
                     } else {
                         // Trades and alerts see the new prices before the UI state does.
                         for ((symbol, priceValue) in symbolPrices) {
@@ -151,7 +151,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
                             currentState.copy(
                                 availableAssets = updatedAssets,
                                 currentPrice = newCurrentPrice,
-                                lastUpdated = formattedTime
+                                lastUpdateTime = formattedTime
                             )
                         }
                     }
@@ -170,7 +170,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
             val user = auth.currentUser?.uid?.let { userService.getUserData(it) }
             // Access requires an active VIP flag, the ADMIN role or one specific account email. A
             // signed-out user gets null data and no access.
-            val hasVipAccess = user?.isVipActive == true || user?.role == "ADMIN" || auth.currentUser?.email == "owner@mail.example"
+            val hasVipAccess = user?.isVipActive == true || user?.role == "ADMIN" || auth.currentUser?.email == "owner@app.example"
             
             if (!hasVipAccess) {
                 // Trigger premium upgrade dialog!
@@ -221,7 +221,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
 
     fun setLotSize(size: Double) {
         // Clamps to 0.01..50, then truncates to two decimals: 1.239 → 1.23, 0.001 → 0.01, 80 → 50.
-        val cleaned = (size.coerceIn(0.01, 50.0) * 100).toLong() / 100.0
+        val cleaned = Math.round(size.coerceIn(0.01, 50.0) * 100) / 100.0
         _uiState.update { it.copy(lotSize = cleaned) }
     }
 
@@ -289,11 +289,11 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
         val tp = state.takeProfitInput.toDoubleOrNull() ?: state.takeProfitValue.takeIf { it > 0.0 }
         
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isSubmitting = true) }
             repository.openManualTrade(
                 symbol = state.selectedSymbol,
                 isBuy = isBuy,
-                lots = state.lotSize,
+                lotSize = state.lotSize,
                 entryPrice = state.currentPrice,
                 stopLoss = sl,
                 takeProfit = tp
@@ -301,7 +301,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
             _uiState.update { 
                 it.copy(
                     selectedTab = 1, // Switch to open positions tab
-                    isLoading = false, 
+                    isSubmitting = false, 
                     message = if (isBuy) "تم فتح صفقة شراء بنجاح! 📈" else "تم فتح صفقة بيع بنجاح! 📉"
                 ) 
             }
@@ -322,7 +322,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch {
             val signalService = FirebaseSignalService()
             val latestSignals = try {
-                signalService.signalsFlow.first()
+                signalService.getSignalsFlow().first()
             } catch (e: Exception) {
                 emptyList()
             }

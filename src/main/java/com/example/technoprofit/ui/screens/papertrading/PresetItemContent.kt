@@ -20,7 +20,7 @@ internal class PresetItemContent(
     private val items: List<Double>,
     private val uiState: PaperTradingUiState,
     private val viewModel: PaperTradingViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

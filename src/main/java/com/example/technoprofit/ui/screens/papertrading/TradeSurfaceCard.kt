@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class TradeSurfaceCard(
     private val uiState: PaperTradingUiState
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
