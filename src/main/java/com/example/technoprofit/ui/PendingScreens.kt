@@ -21,8 +21,6 @@ class HomeDestination(c: Context, n: NavHostController, a: AuthViewModel) { @Com
 class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
 class PublishGoldAnalysisDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_gold_analysis") }
 class GoldAnalysisListDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("gold_analyses") }
-internal class MainScreenAddSignalRoute(n: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit { @Composable override fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("add_signal") }
-internal class MainScreenAddEconomicEventRoute(n: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit { @Composable override fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("add_news") }
 @Composable internal fun AnimatedContentScope.SignalsRouteContent(n: NavHostController, c: Context, it: NavBackStackEntry) = Pending("signals")
 @Composable internal fun AnimatedContentScope.HistoricalPerformanceRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("historical_performance")
 @Composable internal fun AnimatedContentScope.AiAnalysisRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("ai_analysis")
@@ -32,13 +30,9 @@ internal class PriceAlertsComposable(n: NavHostController) { @Composable operato
 internal class SubscriptionPlansComposable(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("subscription_plans") }
 internal class MarketSessionsComposable(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("market_sessions") }
 internal class TradingJournalRoute(n: NavHostController) { val content: Entry = { Pending("trading_journal") } }
-internal class ChatRoute(n: NavHostController) { val content: Entry = { Pending("chat_room") } }
 internal class WalletRoute(n: NavHostController) { val content: Entry = { Pending("wallet") } }
 internal class TransferRoute(n: NavHostController) { val content: Entry = { Pending("transfer") } }
 internal class RiskCalculatorRoute(n: NavHostController) { val content: Entry = { Pending("risk_calculator") } }
 internal class PaperTradingRoute(n: NavHostController) { val content: Entry = { Pending("paper_trading") } }
 internal class LocalPricesRoute(n: NavHostController) { val content: Entry = { Pending("local_prices") } }
 internal class ChatAssistantRoute(n: NavHostController, u: State<FirebaseUser?>) { val content: Entry = { Pending("chat_assistant") } }
-class TechnicalAnalysisDestination(n: NavHostController) { @Composable fun Content(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("technicals") }
-class BrokersListDestination(n: NavHostController) { @Composable fun Content(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("brokers_list") }
-class BrokerDetailDestination(n: NavHostController) { @Composable fun Content(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("broker_detail") }
