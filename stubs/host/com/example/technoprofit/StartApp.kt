@@ -9,10 +9,8 @@
 package com.example.technoprofit
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -23,15 +21,9 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import com.example.technoprofit.data.remote.FirebaseUserService
+import com.example.technoprofit.stubs.AppHost
 import com.example.technoprofit.stubs.HttpStandIn
-import com.example.technoprofit.ui.screens.onboarding.OnboardingPrefs
-import com.google.android.gms.tasks.Task
-import com.google.firebase.FirebaseApp
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.database.FirebaseDatabase
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -52,17 +44,15 @@ class StartApp {
 
     @Test
     fun start() {
-        // On a device FirebaseInitProvider does this; Robolectric starts no content providers.
-        FirebaseApp.initializeApp(context)
+        AppHost.reset(context)
         HttpStandIn.start()
         opt("prices")?.split(',')?.forEach { HttpStandIn.setPrice(it.substringBefore('=').trim(), it.substringAfter('=').toDouble()) }
-        opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))).done() }
-        opt("user")?.let { signIn(it, opt("password") ?: "secret123", opt("name") ?: "متداول", opt("verified") != "false") }
-
-        val intent = Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java)
-        // Every route is also a deep link of its destination; the NavHost opens it at start.
-        opt("route")?.let { intent.data = Uri.parse("android-app://androidx.navigation/$it") }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))) }
+        opt("user")?.let {
+            AppHost.signIn(context, it, opt("password") ?: "secret123", opt("name") ?: "متداول",
+                opt("verified") != "false", opt("onboarded") != "false")
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, AppHost.launchIntent(context, opt("route"))).setup().get()
         settle(4000)
         val root = activity.window.decorView
         opt("type")?.split('|')?.forEach { step ->
@@ -85,28 +75,12 @@ class StartApp {
         HttpStandIn.stop()
     }
 
-    /** A verified (unless told otherwise) e-mail account, signed in, with its users/{uid} node. */
-    private fun signIn(email: String, password: String, name: String, verified: Boolean) {
-        val auth = FirebaseAuth.getInstance()
-        val user = auth.createUserWithEmailAndPassword(email, password).done().user!!
-        user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(name).build()).done()
-        user.sendEmailVerification().done()
-        if (verified) auth.openVerificationLink(email)
-        user.reload().done()
-        runBlocking { FirebaseUserService().createInitialUserData(user.uid, name, email, "") }
-        if (opt("onboarded") != "false") OnboardingPrefs.markDone(context)
-    }
-
-    private fun <T> Task<T>.done(): T {
-        while (!isComplete) ShadowLooper.idleMainLooper()
-        return result
-    }
-
-    /** Runs the main looper for [ms] of clock time in frames, letting background threads answer. */
+    /** Runs the main looper for [ms] of clock time and as much real time (coroutine delays and
+     *  background threads run on real time). */
     private fun settle(ms: Long) {
         repeat((ms / 50).toInt()) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
+            Thread.sleep(50)
         }
     }
 

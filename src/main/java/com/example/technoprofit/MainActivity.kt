@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
      * This is compared with min_version and latest_version from app_config to decide whether to
      * show the forced or the optional update prompt.
      */
-    val currentVersionCode = 1
+    val currentVersionCode = BuildConfig.VERSION_CODE
 
     /**
      * Registered as a field so it exists before the activity starts. The callback is empty, so a
