@@ -113,7 +113,7 @@ class FirebaseUserService {
 
     suspend fun buildReferralIndex(): Int {
         val snapshot = db.readFull()
-        val indexMap = HashMap<String, String>()
+        val indexMap = HashMap<String, Any>()
         for (userSnap in snapshot.children) {
             val uid  = userSnap.key ?: continue
             val code = userSnap.child("referralCode")
