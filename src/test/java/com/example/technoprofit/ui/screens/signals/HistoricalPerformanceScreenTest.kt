@@ -1,0 +1,26 @@
+package com.example.technoprofit.ui.screens.signals
+
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.example.technoprofit.data.remote.SignalArchiver
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HistoricalPerformanceScreenTest {
+    @get:Rule val rule = createComposeRule()
+
+    @After fun reset() = FirebaseDatabase.resetForTests()
+
+    @Test fun archivedWeekShows() {
+        val week = SignalArchiver.weekStartMs(System.currentTimeMillis() - 30L * 86_400_000)
+        FirebaseDatabase.getInstance().getReference("${SignalArchiver.WEEKLY_NODE}/$week")
+            .setValue(SignalArchiver.Tally(total = 8, wins = 6, losses = 2, profitPips = 120, lossPips = 60).toMap())
+        rule.setContent { HistoricalPerformanceScreen(signalsViewModel = SignalsViewModel(), onBack = {}) }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("75%").fetchSemanticsNodes().isNotEmpty() }
+    }
+}

@@ -1,0 +1,72 @@
+package com.example.technoprofit.ui.screens.signals
+
+import com.example.technoprofit.data.remote.VipSignalVault
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class SignalsViewModelTest {
+    @After fun reset() {
+        FirebaseDatabase.resetForTests()
+        FirebaseAuth.getInstance().reset()
+    }
+
+    private fun message(pair: String, timeframe: String, entry: String) = """
+        إشارة | Infinity Trend
+        الرمز: $pair
+        الفريم: $timeframe
+        النوع: شراء
+        الدخول: $entry
+        الخسارة: 2340.00
+        TP1: 2355.00
+        TP2: 2360.00
+        📅 ${SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Date())}
+    """.trimIndent()
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        assertTrue("condition not met", condition())
+    }
+
+    @Test fun freeAndVipTabs_vipLockedUntilThePlanIsActive_assetFilterChangesStats() = runBlocking {
+        VipSignalVault.publish("s1", message("XAUUSD", "15", "2350.50"), System.currentTimeMillis())
+        VipSignalVault.publish("s2", message("BTCUSD", "1", "65000.50"), System.currentTimeMillis())
+        val auth = FirebaseAuth.getInstance()
+        auth.createUserWithEmailAndPassword("basic@mail.example", "secret123").await()
+        val users = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}")
+        users.setValue(mapOf("planType" to "BASIC")).await()
+
+        val basic = SignalsViewModel()
+        awaitUntil { basic.freeSignals.value.size == 1 && basic.vipSignals.value.size == 1 }
+        assertEquals("XAUUSD", basic.freeSignals.value[0].pair)
+        assertEquals("", basic.vipSignals.value[0].entry)
+        assertFalse(basic.uiState.value.isUserVip)
+        awaitUntil { basic.uiState.value.dailyStats.totalSignals == 2 }
+        basic.selectAssetFilter(SignalAssetFilter.GOLD)
+        assertEquals(1, basic.uiState.value.dailyStats.totalSignals)
+        basic.selectAssetFilter(SignalAssetFilter.OIL)
+        assertEquals(0, basic.uiState.value.dailyStats.totalSignals)
+
+        users.child("planType").setValue("PRO").await()
+        val vip = SignalsViewModel()
+        awaitUntil { vip.vipSignals.value.firstOrNull()?.entry == "65000.50" }
+        awaitUntil { vip.uiState.value.isUserVip }
+    }
+}
