@@ -98,7 +98,8 @@ object SignalParser {
                 time = date,
                 lastUpdateDate = time,
                 isVip = isVip,
-                category = categoryName
+                category = categoryName,
+                provider = title
             )
         } catch (e: Exception) {
             // Any parsing failure is logged and the message is treated as not a signal.

@@ -4,5 +4,5 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import kotlinx.coroutines.tasks.await
 
-/** One read of the whole node (no query, no listener left behind). */
+/** One full read of a node, as the services call it. */
 suspend fun DatabaseReference.readFull(): DataSnapshot = get().await()
