@@ -1,0 +1,45 @@
+package com.example.technoprofit.ui.screens.profile
+
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.example.technoprofit.data.model.UserData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TradingJournalTest {
+    @get:Rule val compose = createComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @After fun reset() = resetStandIns()
+
+    @Test
+    fun addedEntryIsListedAndSynced_clearAllEmptiesBoth() {
+        val uid = signInWith(UserData(name = "Lina"))
+        compose.setContent { TradingJournalScreen(onBack = {}) }
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onNode(hasSetTextAction() and hasText("الرمز (مثلاً EURUSD)")).performTextReplacement("XAUUSD")
+        compose.onNode(hasSetTextAction() and hasText("النتيجة (Pips)")).performTextReplacement("35")
+        compose.onNodeWithText("حفظ").performClick()
+
+        compose.onNodeWithText("XAUUSD").assertExists()
+        val stored = node("trading_journal/$uid").children.single().getValue(JournalEntry::class.java)!!
+        assertEquals("XAUUSD" to 35, stored.symbol to stored.resultPips)
+
+        JournalRepository(app).clearAllEntries()
+        assertEquals(emptyList<JournalEntry>(), JournalRepository(app).getEntries())
+        assertFalse(node("trading_journal/$uid").exists())
+    }
+}
