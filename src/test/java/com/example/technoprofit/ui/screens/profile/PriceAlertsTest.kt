@@ -1,7 +1,12 @@
 package com.example.technoprofit.ui.screens.profile
 
 import android.app.Application
+import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
+import com.example.technoprofit.data.model.PriceAlert
+import com.example.technoprofit.data.repository.PriceAlertRepository
+import com.example.technoprofit.service.PriceAlertEngine
+import kotlinx.coroutines.runBlocking
 import com.example.technoprofit.data.model.UserData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +45,23 @@ class PriceAlertsTest {
         assertEquals(id, alert.id)
         assertFalse(alert.isAbove)
         assertEquals(false, node("price_alerts/$uid/$id/isAbove").value)
+    }
+
+    @Test
+    fun tickCrossingAnActiveAlertNotifiesOnceAndSwitchesItOff() {
+        val uid = signInWith(UserData(name = "Ali"))
+        val repo = PriceAlertRepository(app)
+        runBlocking { repo.saveAlert(PriceAlert(symbol = "XAU/USD", targetPrice = 2000.0, isAbove = false)) }
+        val id = repo.getLocalAlertsList().single().id
+
+        PriceAlertEngine.checkPriceTicks(app, "XAUUSD", 2010.0)   // above a "below" target: nothing
+        PriceAlertEngine.checkPriceTicks(app, "XAUUSD", 1995.0)
+        idleUntil { node("price_alerts/$uid/$id/isActive").value == false }
+        PriceAlertEngine.checkPriceTicks(app, "XAUUSD", 1990.0)
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, notifications.size)
+        assertFalse(repo.getLocalAlertsList().single().isActive)
     }
 }
