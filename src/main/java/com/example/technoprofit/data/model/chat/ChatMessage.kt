@@ -13,7 +13,6 @@ data class ChatMessage(
     val userRole: String = ChatRole.USER.name,
     val text: String = "",
     val timestamp: Long = 0,
-    // Read back under the keys ChatRepository writes ("isEdited", "isDeleted").
     @get:PropertyName("isEdited") val isEdited: Boolean = false,
     @get:PropertyName("isDeleted") val isDeleted: Boolean = false,
     val replyToMessageId: String? = null,
