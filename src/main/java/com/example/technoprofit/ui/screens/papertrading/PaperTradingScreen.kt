@@ -132,7 +132,7 @@ fun PaperTradingScreen(
             contentPadding = PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item(content = TradeSurfaceCard(uiState))
+            item { TradeSurfaceCard(uiState)(this) }
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text("التداول التلقائي", color = AppColors.onSurface, modifier = Modifier.weight(1f))
@@ -149,7 +149,7 @@ fun PaperTradingScreen(
             }
             when (uiState.selectedTab) {
                 0 -> {
-                    item(content = AssetRowContent(uiState, viewModel))
+                    item { AssetRowContent(uiState, viewModel)(this) }
                     item { TradeOrderCard(uiState, viewModel)(this) }
                     item { TradeActionButtons(uiState, viewModel)(this) }
                 }
@@ -157,11 +157,11 @@ fun PaperTradingScreen(
                     OpenPositionCard(trade) { viewModel.closeTrade(trade) }
                 }
                 else -> {
-                    val closed = uiState.account.closedTrades.reversed()
+                    val closed = uiState.account.closedTrades
                     items(
                         closed.size,
                         contentType = TradeHistoryItemContentType(TradeHistoryItemNullKey, closed),
-                        itemContent = TradeHistoryClosedTradeItem(closed)
+                        itemContent = { TradeHistoryClosedTradeItem(closed)(this, it) }
                     )
                 }
             }
@@ -225,7 +225,7 @@ internal class TradeOrderCardContent(
                     presets.size,
                     key = ItemKeySelector({ it }, presets),
                     contentType = ItemContentTypeSelector(NullItemKey, presets),
-                    itemContent = PresetItemContent(presets, uiState, viewModel)
+                    itemContent = { PresetItemContent(presets, uiState, viewModel)(this, it) }
                 )
             }
             StopLossTakeProfitSteppers(uiState, viewModel)()
@@ -300,7 +300,7 @@ internal fun ResetAccountDialog(onDismiss: () -> Unit, onConfirmReset: (Double) 
                     items(
                         presets.size,
                         contentType = ResetAccountDialogItemContentType(ResetAccountDialogItemNullKey, presets),
-                        itemContent = ResetAccountDialogPresetChips(presets, isCustom, selectedAmount, customInput)
+                        itemContent = { ResetAccountDialogPresetChips(presets, isCustom, selectedAmount, customInput)(this, it) }
                     )
                 }
                 OutlinedTextField(
@@ -312,7 +312,7 @@ internal fun ResetAccountDialog(onDismiss: () -> Unit, onConfirmReset: (Double) 
                 )
             }
         },
-        confirmButton = ResetAccountDialogConfirmButton(onConfirmReset, onDismiss, isCustom, customInput, selectedAmount),
+        confirmButton = { ResetAccountDialogConfirmButton(onConfirmReset, onDismiss, isCustom, customInput, selectedAmount)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text("إلغاء") } },
         containerColor = themeSurface
     )

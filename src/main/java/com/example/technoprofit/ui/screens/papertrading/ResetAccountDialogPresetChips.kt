@@ -26,7 +26,7 @@ public class ResetAccountDialogPresetChips(
         FilterChip(
             selected = isSelected,
             onClick = remember(preset) { ResetAccountDialogPresetSelect(preset, isCustom, selectedAmount, customInput) },
-            label = ResetAccountDialogPresetAmountText(preset),
+            label = { ResetAccountDialogPresetAmountText(preset)() },
         )
     }
 }
