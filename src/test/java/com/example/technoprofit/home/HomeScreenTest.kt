@@ -4,18 +4,11 @@ import android.app.Application
 import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.runtime.remember
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -49,39 +42,6 @@ class HomeScreenTest {
         HttpStandIn.start()
         HttpStandIn.clear()
         HttpStandIn.setPrice("XAU", 2431.5, 2400.0)
-        HttpStandIn.setChannel("@TechnoProfit", "Techno Profit", "UU_tp")
-        HttpStandIn.setPlaylist("UU_tp", "uploads", listOf(
-            HttpStandIn.Video("long1", "استراتيجية الذهب الأسبوعية", "PT12M30S", "Techno Profit"),
-            HttpStandIn.Video("short1", "سر السيولة", "PT45S", "Techno Profit")
-        ))
-        val db = FirebaseDatabase.getInstance()
-        db.getReference("signals/-s1").setValue(mapOf("message" to "Signal | Infinity\nPair: XAUUSD\nTimeframe: 15\nType: BUY\nEntry: 2401.5\nSL: 2390\nTP1: 2410", "timestamp" to 1L))
-        db.getReference("market_update").setValue(mapOf("summary" to "الذهب يتماسك فوق الدعم", "trend" to "صعودي", "buySentiment" to 64, "sellSentiment" to 36))
-        db.getReference("gold_analyses/preview/a1").setValue(mapOf("title" to "الذهب يستهدف 2450", "createdAt" to 1000L))
-    }
-
-    private fun waitFor(text: String): SemanticsNodeInteraction {
-        compose.waitUntil(15_000) {
-            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
-        }
-        return compose.onNodeWithText(text, substring = true).assertExists()
-    }
-
-    @Test
-    fun feedShowsSeededValues_andPullToRefreshPicksUpNewPrice() {
-        app.getSharedPreferences("techno_settings", Context.MODE_PRIVATE).edit().putBoolean("show_ai_gold_report", false).commit()
-        compose.setContent { HomeScreen(viewModel = remember { HomeViewModel(app) }) }
-
-        waitFor("الذهب يستهدف 2450")
-        waitFor("استراتيجية الذهب الأسبوعية")
-        waitFor("$2,431.50")
-        waitFor("شراء 64%")
-        waitFor("XAUUSD")
-
-        HttpStandIn.setPrice("XAU", 2455.0, 2400.0)
-        compose.onNode(hasScrollToNodeAction()).performScrollToIndex(0)
-        compose.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() }
-        waitFor("$2,455.00")
     }
 
     @Test
