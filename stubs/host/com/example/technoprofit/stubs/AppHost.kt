@@ -6,7 +6,9 @@ package com.example.technoprofit.stubs
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import com.example.technoprofit.MainActivity
 import com.example.technoprofit.data.remote.FirebaseUserService
 import com.example.technoprofit.ui.screens.onboarding.OnboardingPrefs
@@ -41,11 +43,19 @@ object AppHost {
         return user
     }
 
-    /** The launcher intent; with [route], the NavHost opens that route (each route is a deep link
-     *  of its destination). */
+    /** The launcher intent; with [route] (a route of the NavHost, arguments as "?name=value&..."),
+     *  it carries the deep-link extras of navigation-runtime that open that route above the start
+     *  route: the ids of the root graph (0, it has no route) and of the destination (the hash of its
+     *  internal route), in a new, cleared task so the NavHost builds the stack in place. */
     fun launchIntent(context: Context, route: String? = null): Intent =
         Intent(Intent.ACTION_MAIN).setClass(context, MainActivity::class.java).apply {
-            route?.let { data = Uri.parse("android-app://androidx.navigation/$it") }
+            route ?: return@apply
+            val id = NavDestination.createRoute(route.substringBefore('?')).hashCode()
+            putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, id))
+            putExtra(NavController.KEY_DEEP_LINK_EXTRAS, Bundle().apply {
+                route.substringAfter('?', "").split('&').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
+            })
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
 
     fun <T> Task<T>.done(): T {

@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseUser
 private typealias Entry = @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
 @Composable private fun Pending(route: String) = Text("pending: $route")
 
-class HomeDestination(c: Context, n: NavHostController, a: AuthViewModel) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("home") }
+class HomeDestination(private val c: Context, private val n: NavHostController, a: AuthViewModel) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) { androidx.compose.runtime.LaunchedEffect(Unit) { if (!com.example.technoprofit.ui.screens.onboarding.OnboardingPrefs.isDone(c)) n.navigate("onboarding") }; Pending("home") } }
 class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
 class PublishGoldAnalysisDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_gold_analysis") }
 class GoldAnalysisListDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("gold_analyses") }
