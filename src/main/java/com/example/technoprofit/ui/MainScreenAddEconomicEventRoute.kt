@@ -12,6 +12,6 @@ internal class MainScreenAddEconomicEventRoute(
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Leaving the form pops this entry, returning to whichever screen navigated here.
-        AddEconomicEventScreen(onNavigateBack = { navController.popBackStack() })
+        AddEconomicEventScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -40,7 +40,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             notificationsEnabled = notifEnabled,
             isBalanceVisible = isBalanceVisible,
             showAiGoldReport = showAiGoldReport,
-            selectedTheme    = appTheme,
+            selectedTheme = appTheme,
             language = appLang
         )}
         // The topic subscription is re-applied at startup so it matches the stored preference,
