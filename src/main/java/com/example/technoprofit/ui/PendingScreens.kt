@@ -19,9 +19,7 @@ private typealias Entry = @Composable AnimatedContentScope.(NavBackStackEntry) -
 
 class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
 class PublishGoldAnalysisDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_gold_analysis") }
-@Composable internal fun AnimatedContentScope.SignalsRouteContent(n: NavHostController, c: Context, it: NavBackStackEntry) = Pending("signals")
 @Composable internal fun AnimatedContentScope.AiAnalysisRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("ai_analysis")
-@Composable internal fun AnimatedContentScope.MarketRouteContent(n: NavHostController, c: Context, it: NavBackStackEntry) = Pending("market")
 internal class ProfileComposable(p: ProfileViewModel, a: AuthViewModel, n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("profile") }
 internal class PriceAlertsComposable(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("price_alerts") }
 internal class SubscriptionPlansComposable(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("subscription_plans") }
