@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.example.technoprofit.ui.screens.home.openYouTubeVideo as openExternalLink
 import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.screens.signals.SignalsScreen
 
@@ -18,8 +19,8 @@ internal fun AnimatedContentScope.SignalsRouteContent(
     // Broker search and historical performance push new destinations onto the back stack, while
     // links leave the app through openExternalLink using this route's context.
     SignalsScreen(
-        onNavigateToBrokerSearch = { navController.navigate(Screen.BrokersList.route) },
-        onOpenLink = { url -> openExternalLink(context, url) },
-        onNavigateToHistoricalPerformance = { navController.navigate(Screen.HistoricalPerformance.route) }
+        onViewAllBrokers = { navController.navigate(Screen.BrokersList.route) },
+        onOpenBrokerLink = { url -> openExternalLink(context, url) },
+        onHistoricalPerformanceRequested = { navController.navigate(Screen.HistoricalPerformance.route) }
     )
 }
