@@ -6,7 +6,8 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.core.app.ApplicationProvider
 import com.example.technoprofit.service.SessionNotificationHelper
@@ -29,7 +30,7 @@ class MarketSessionsTest {
         compose.onNode(hasScrollAction()).performScrollToIndex(3)
         compose.onNodeWithText("تنبيهات الجلسات").assertExists()
 
-        compose.onAllNodes(isToggleable())[2].performClick()   // sydney, tokyo, london, new york
+        compose.onAllNodes(isToggleable())[2].performSemanticsAction(SemanticsActions.OnClick)   // sydney, tokyo, london, new york
         assertTrue(SessionNotificationHelper.isEnabled(app, "london"))
         assertEquals(1, shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
     }
