@@ -18,7 +18,6 @@ private typealias Entry = @Composable AnimatedContentScope.(NavBackStackEntry) -
 @Composable private fun Pending(route: String) = Text("pending: $route")
 
 class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
-class PublishGoldAnalysisDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_gold_analysis") }
 @Composable internal fun AnimatedContentScope.SignalsRouteContent(n: NavHostController, c: Context, it: NavBackStackEntry) = Pending("signals")
 @Composable internal fun AnimatedContentScope.AiAnalysisRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("ai_analysis")
 @Composable internal fun AnimatedContentScope.MarketRouteContent(n: NavHostController, c: Context, it: NavBackStackEntry) = Pending("market")
@@ -30,6 +29,5 @@ internal class TradingJournalRoute(n: NavHostController) { val content: Entry = 
 internal class WalletRoute(n: NavHostController) { val content: Entry = { Pending("wallet") } }
 internal class TransferRoute(n: NavHostController) { val content: Entry = { Pending("transfer") } }
 internal class RiskCalculatorRoute(n: NavHostController) { val content: Entry = { Pending("risk_calculator") } }
-internal class PaperTradingRoute(n: NavHostController) { val content: Entry = { Pending("paper_trading") } }
 internal class LocalPricesRoute(n: NavHostController) { val content: Entry = { Pending("local_prices") } }
 internal class ChatAssistantRoute(n: NavHostController, u: State<FirebaseUser?>) { val content: Entry = { Pending("chat_assistant") } }
