@@ -17,7 +17,5 @@ private typealias Entry = @Composable AnimatedContentScope.(NavBackStackEntry) -
 @Composable private fun Pending(route: String) = Text("pending: $route")
 
 class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
-class PublishGoldAnalysisDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_gold_analysis") }
 @Composable internal fun AnimatedContentScope.AiAnalysisRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("ai_analysis")
-internal class PaperTradingRoute(n: NavHostController) { val content: Entry = { Pending("paper_trading") } }
 internal class ChatAssistantRoute(n: NavHostController, u: State<FirebaseUser?>) { val content: Entry = { Pending("chat_assistant") } }
