@@ -16,6 +16,5 @@ import com.google.firebase.auth.FirebaseUser
 private typealias Entry = @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
 @Composable private fun Pending(route: String) = Text("pending: $route")
 
-class AdminDestination(n: NavHostController) { @Composable operator fun invoke(s: AnimatedContentScope, e: NavBackStackEntry) = Pending("admin_panel") }
 @Composable internal fun AnimatedContentScope.AiAnalysisRouteContent(n: NavHostController, e: NavBackStackEntry) = Pending("ai_analysis")
 internal class ChatAssistantRoute(n: NavHostController, u: State<FirebaseUser?>) { val content: Entry = { Pending("chat_assistant") } }
