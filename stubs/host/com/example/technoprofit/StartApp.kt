@@ -45,6 +45,8 @@ class StartApp {
     @Test
     fun start() {
         AppHost.reset(context)
+        // WorkManager as androidx.startup's InitializationProvider sets it up on a device
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context)
         HttpStandIn.start()
         opt("prices")?.split(',')?.forEach { HttpStandIn.setPrice(it.substringBefore('=').trim(), it.substringAfter('=').toDouble()) }
         opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))) }
