@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.technoprofit.data.model.TradeStatus
 import com.example.technoprofit.data.repository.PaperTradingRepository
+import com.example.technoprofit.ui.screens.ai.waitFor
 import com.example.technoprofit.ui.screens.papertrading.PaperTradingScreen
 import com.example.technoprofit.ui.screens.papertrading.PaperTradingViewModel
 import com.google.firebase.auth.FirebaseAuth
@@ -67,12 +68,11 @@ class PaperTradingTest {
         open()
         assertEquals(2000.0, vm.uiState.value.currentPrice, 0.0)
         compose.runOnIdle { vm.adjustTp(10.0); vm.executeTrade(isBuy = true) }
-        compose.waitForIdle()
-        assertEquals(1, vm.uiState.value.account.openTrades.size)
+        waitFor { vm.uiState.value.account.openTrades.size == 1 }
 
         goldPrice(2012.0)
+        waitFor { vm.uiState.value.account.openTrades.isEmpty() }
         val account = vm.uiState.value.account
-        assertTrue(account.openTrades.isEmpty())
         assertEquals(TradeStatus.CLOSED_TP, account.closedTrades.single().status)
         assertEquals(2010.0, account.closedTrades.single().closePrice!!, 0.0)
         assertEquals(10100.0, account.balance, 0.001) // 10 points x 0.1 lot x 100
@@ -85,15 +85,13 @@ class PaperTradingTest {
         compose.onNodeWithContentDescription("reset").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("25000")
         compose.onNodeWithText("Reset").performClick()
-        compose.waitForIdle()
-        assertEquals(25000.0, vm.uiState.value.account.balance, 0.0)
+        waitFor { vm.uiState.value.account.balance == 25000.0 }
         assertEquals(0.0, vm.uiState.value.account.netProfit, 0.0)
 
         compose.onNodeWithContentDescription("reset").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("50")
         compose.onNodeWithText("Reset").performClick()
-        compose.waitForIdle()
-        assertEquals(100.0, vm.uiState.value.account.balance, 0.0)
+        waitFor { vm.uiState.value.account.balance == 100.0 }
     }
 
     @Test fun onlyVipMaySwitchAutoTradingOn() {
@@ -106,8 +104,7 @@ class PaperTradingTest {
 
         setPlan(uid, "PRO")
         compose.onNode(isToggleable()).performClick()
-        compose.waitForIdle()
-        assertTrue(vm.uiState.value.account.isAutoTradingEnabled)
+        waitFor { vm.uiState.value.account.isAutoTradingEnabled }
     }
 
     @Test fun lotStepperRoundsToTheNextHundredth() {
