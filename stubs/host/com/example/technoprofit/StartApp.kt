@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -45,9 +46,11 @@ class StartApp {
     @Test
     fun start() {
         AppHost.reset(context)
-        // WorkManager as androidx.startup's InitializationProvider sets it up on a device
-        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context)
         HttpStandIn.start()
+        // Frames at 60 Hz of the clock that settle() advances: unpaused, Robolectric's Choreographer
+        // moves the clock on by itself for each frame, so an endless animation never lets it idle.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
         opt("prices")?.split(',')?.forEach { HttpStandIn.setPrice(it.substringBefore('=').trim(), it.substringAfter('=').toDouble()) }
         opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))) }
         opt("user")?.let {

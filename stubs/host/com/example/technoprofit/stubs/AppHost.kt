@@ -1,6 +1,6 @@
 // Host side shared by the start command and the tests (not a stand-in): puts the Firebase
 // stand-ins in a known state before MainActivity starts, creates signed-in accounts, and builds the
-// launch intent. FirebaseApp is set up here as FirebaseInitProvider does on a device (Robolectric
+// launch intent. FirebaseApp and WorkManager are set up here as their providers do on a device (Robolectric
 // starts no content providers).
 package com.example.technoprofit.stubs
 
@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper
 object AppHost {
     fun reset(context: Context) {
         FirebaseApp.initializeApp(context)
+        // WorkManager as androidx.startup's InitializationProvider sets it up on a device
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context)
         FirebaseAuth.getInstance().reset()
         FirebaseDatabase.resetForTests()
     }

@@ -1,89 +1,129 @@
 package com.example.technoprofit.papertrading
 
+import android.content.Context
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.technoprofit.MainActivity
+import com.example.technoprofit.R
 import com.example.technoprofit.data.model.TradeStatus
 import com.example.technoprofit.data.repository.PaperTradingRepository
+import com.example.technoprofit.stubs.AppHost
 import com.example.technoprofit.ui.screens.ai.waitFor
 import com.example.technoprofit.ui.screens.papertrading.PaperTradingScreen
 import com.example.technoprofit.ui.screens.papertrading.PaperTradingViewModel
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Paper trading opened from the app's start (MainActivity on the route `paper_trading`). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class PaperTradingTest {
-    @get:Rule val compose = createComposeRule()
-    private lateinit var vm: PaperTradingViewModel
-    private var plansOpened = false
+    @get:Rule val compose = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val account get() = PaperTradingRepository.getInstance(context).accountFlow.value
+    private lateinit var uid: String
 
     @Before fun setUp() {
-        FirebaseDatabase.resetForTests()
-        FirebaseAuth.getInstance().reset()
+        AppHost.reset(context)
         // one repository per app process; each test starts a fresh process state
         PaperTradingRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        uid = AppHost.signIn(context, "t@app.example").uid
     }
 
-    private fun signIn(plan: String): String = runBlocking {
-        val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("t@app.example", "secret123").await().user!!.uid
-        setPlan(uid, plan)
-        uid
-    }
+    /** [plan] with the sign-up trial run out */
+    private fun setPlan(plan: String) = FirebaseDatabase.getInstance().getReference("users/$uid").updateChildren(mapOf("planType" to plan, "vipUntil" to 0L))
+    private fun goldPrice(p: Double) = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1/livePrice").setValue(p)
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
 
-    private fun setPlan(uid: String, plan: String) =
-        FirebaseDatabase.getInstance().getReference("users/$uid").setValue(mapOf("uid" to uid, "planType" to plan))
-
-    private fun goldPrice(p: Double) {
-        FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1/livePrice").setValue(p)
-        compose.waitForIdle()
-    }
-
-    private fun open() {
-        compose.setContent { vm = viewModel(); PaperTradingScreen({}, { plansOpened = true }, vm) }
-        compose.waitForIdle()
+    private fun open() = ActivityScenario.launch<MainActivity>(AppHost.launchIntent(context, "paper_trading")).also {
+        waitForText(context.getString(R.string.paper_trading))
     }
 
     @Test fun buyClosesAtTakeProfitWhenThePriceMoves() {
-        signIn("BASIC")
         goldPrice(2000.0)
         open()
-        assertEquals(2000.0, vm.uiState.value.currentPrice, 0.0)
-        compose.runOnIdle { vm.adjustTp(10.0); vm.executeTrade(isBuy = true) }
-        waitFor { vm.uiState.value.account.openTrades.size == 1 }
+        waitForText("2000.00")
+        scrollTo("(TP) جني الأرباح")
+        compose.onAllNodesWithContentDescription("+")[1].performClick() // take profit 2001
+        scrollTo(context.getString(R.string.buy))
+        compose.onNodeWithText(context.getString(R.string.buy)).performClick()
+        waitFor { account.openTrades.size == 1 }
 
-        goldPrice(2012.0)
-        waitFor { vm.uiState.value.account.openTrades.isEmpty() }
-        val account = vm.uiState.value.account
+        goldPrice(2002.0)
+        waitFor { account.openTrades.isEmpty() }
         assertEquals(TradeStatus.CLOSED_TP, account.closedTrades.single().status)
-        assertEquals(2010.0, account.closedTrades.single().closePrice!!, 0.0)
-        assertEquals(10100.0, account.balance, 0.001) // 10 points x 0.1 lot x 100
+        assertEquals(2001.0, account.closedTrades.single().closePrice!!, 0.0)
+        assertEquals(10010.0, account.balance, 0.001) // 1 point x 0.1 lot x 100
         assertEquals(1, account.winningTradesCount)
-        compose.onNodeWithText("$10,100.00").assertExists()
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToIndex(0)
+        waitForText("$10,010.00")
+        scrollTo("السجل")
+        compose.onNodeWithText("السجل").performClick()
+        waitForText("CLOSED_TP")
     }
 
-    @Test fun resetTakesTheChosenBalanceAndRefusesBelow100() {
+    @Test fun onlyVipMaySwitchAutoTradingOn() {
+        setPlan("BASIC")
+        val app = open()
+        compose.onNode(isToggleable()).performClick()
+        waitForText("ترقية الاشتراك")
+        compose.onNodeWithText("ترقية الاشتراك").performClick()
+        waitForText("اختر الخطة التجارية")
+        assertFalse(account.isAutoTradingEnabled)
+
+        setPlan("PRO")
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText(context.getString(R.string.paper_trading))
+        compose.onNode(isToggleable()).performClick()
+        waitFor { account.isAutoTradingEnabled }
+    }
+
+    @Test fun lotStepperRoundsToTheNextHundredth() {
         open()
+        scrollTo("0.05")
+        compose.onNodeWithText("0.05").performClick()
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("+").performClick()
+        waitForText("0.07")
+    }
+}
+
+/** The reset dialog on the screen alone: under MainActivity, Compose's test idling never settles
+ *  while a dialog with a text field is up (it keeps requesting layout). */
+@RunWith(RobolectricTestRunner::class)
+class PaperTradingResetTest {
+    @get:Rule val compose = createComposeRule()
+
+    @Test fun resetTakesTheChosenBalanceAndRefusesBelow100() {
+        PaperTradingRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        lateinit var vm: PaperTradingViewModel
+        compose.setContent { vm = viewModel(); PaperTradingScreen({}, {}, vm) }
         compose.onNodeWithContentDescription("reset").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("25000")
+        compose.onNodeWithText("$25,000").performClick()
         compose.onNodeWithText("Reset").performClick()
         waitFor { vm.uiState.value.account.balance == 25000.0 }
         assertEquals(0.0, vm.uiState.value.account.netProfit, 0.0)
@@ -92,26 +132,5 @@ class PaperTradingTest {
         compose.onNode(hasSetTextAction()).performTextInput("50")
         compose.onNodeWithText("Reset").performClick()
         waitFor { vm.uiState.value.account.balance == 100.0 }
-    }
-
-    @Test fun onlyVipMaySwitchAutoTradingOn() {
-        val uid = signIn("BASIC")
-        open()
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText("ترقية الاشتراك").performClick()
-        assertTrue(plansOpened)
-        assertFalse(vm.uiState.value.account.isAutoTradingEnabled)
-
-        setPlan(uid, "PRO")
-        compose.onNode(isToggleable()).performClick()
-        waitFor { vm.uiState.value.account.isAutoTradingEnabled }
-    }
-
-    @Test fun lotStepperRoundsToTheNextHundredth() {
-        open()
-        compose.runOnIdle { vm.setLotSize(0.06) }
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("+"))
-        compose.onNodeWithText("+").performClick()
-        assertEquals(0.07, vm.uiState.value.lotSize, 0.0)
     }
 }

@@ -220,7 +220,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun setLotSize(size: Double) {
-        // Clamps to 0.01..50, then truncates to two decimals: 1.239 → 1.23, 0.001 → 0.01, 80 → 50.
+        // Clamps to 0.01..50, then rounds to two decimals: 1.239 → 1.24, 0.001 → 0.01, 80 → 50.
         val cleaned = Math.round(size.coerceIn(0.01, 50.0) * 100) / 100.0
         _uiState.update { it.copy(lotSize = cleaned) }
     }

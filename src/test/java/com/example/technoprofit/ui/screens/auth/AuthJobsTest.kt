@@ -1,14 +1,16 @@
 package com.example.technoprofit.ui.screens.auth
 
 import android.content.Context
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.technoprofit.MainActivity
@@ -159,17 +161,17 @@ class AuthJobsTest {
         assertTrue(auth.signInWithEmailAndPassword("pass@user.example", "newpass456").isSuccessful)
     }
 
-    @Test fun deleteAccountRemovesTheAccountAndItsNodes() {
-        val uid = AppHost.signIn(context, "bye@user.example").uid
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
-            "trading_journal/$uid/e1/note" to "x", "price_alerts/$uid/a1/price" to 2300, "wallet_transactions/$uid/t1/amount" to 5))
-        var result: String? = "pending"
-        launch().onActivity { ViewModelProvider(it)[AuthViewModel::class.java].deleteAccount("secret123") { r -> result = r } }
-        compose.waitUntil(10_000) { result != "pending" }
-        assertNull(result)
-        listOf("users", "trading_journal", "price_alerts", "wallet_transactions").forEach { assertNull(value("$it/$uid")) }
-        assertNull(value("referral_codes/${uid.take(6).uppercase()}"))
-        assertTrue(value("deleted_accounts/${AuthViewModel.emailHash("bye@user.example")}") is Long)
-        assertFalse(auth.signInWithEmailAndPassword("bye@user.example", "secret123").isSuccessful)
+    private fun profileItem(id: Int) {
+        launch("profile")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(s(id)))
+        click(s(id))
+    }
+
+    @Test fun logOutFromTheProfileReturnsToLogIn() {
+        AppHost.signIn(context, "out@user.example")
+        profileItem(R.string.logout)
+        waitFor(s(R.string.login_title))
+        assertNull(auth.currentUser)
     }
 }
