@@ -1,11 +1,10 @@
 package com.example.technoprofit.papertrading
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,8 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.technoprofit.MainActivity
@@ -24,9 +22,8 @@ import com.example.technoprofit.R
 import com.example.technoprofit.data.model.TradeStatus
 import com.example.technoprofit.data.repository.PaperTradingRepository
 import com.example.technoprofit.stubs.AppHost
+import com.example.technoprofit.ui.screens.ai.act
 import com.example.technoprofit.ui.screens.ai.waitFor
-import com.example.technoprofit.ui.screens.papertrading.PaperTradingScreen
-import com.example.technoprofit.ui.screens.papertrading.PaperTradingViewModel
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +83,23 @@ class PaperTradingTest {
         waitForText("CLOSED_TP")
     }
 
+    @Test fun resetTakesTheChosenBalanceAndRefusesBelow100() {
+        open()
+        // Compose's test idling never settles under MainActivity while the dialog (it has a text
+        // field) is up: frames by hand, actions straight on the semantics
+        val frame = { compose.mainClock.advanceTimeByFrame() }
+        fun reset(pick: () -> Unit, balance: Double) {
+            compose.onNodeWithContentDescription("reset").performClick()
+            waitFor { frame(); runCatching { act("Reset", SemanticsActions.OnClick) }.isSuccess }
+            pick(); frame()
+            act("Reset", SemanticsActions.OnClick)()
+            waitFor { frame(); account.balance == balance }
+        }
+        reset({ act("$25,000", SemanticsActions.OnClick)() }, 25000.0)
+        assertEquals(0.0, account.netProfit, 0.0)
+        reset({ act("رصيد مخصص (100$ كحد أدنى)", SemanticsActions.SetText)(AnnotatedString("50")) }, 100.0)
+    }
+
     @Test fun onlyVipMaySwitchAutoTradingOn() {
         setPlan("BASIC")
         val app = open()
@@ -109,28 +123,5 @@ class PaperTradingTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("+").performClick()
         waitForText("0.07")
-    }
-}
-
-/** The reset dialog on the screen alone: under MainActivity, Compose's test idling never settles
- *  while a dialog with a text field is up (it keeps requesting layout). */
-@RunWith(RobolectricTestRunner::class)
-class PaperTradingResetTest {
-    @get:Rule val compose = createComposeRule()
-
-    @Test fun resetTakesTheChosenBalanceAndRefusesBelow100() {
-        PaperTradingRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        lateinit var vm: PaperTradingViewModel
-        compose.setContent { vm = viewModel(); PaperTradingScreen({}, {}, vm) }
-        compose.onNodeWithContentDescription("reset").performClick()
-        compose.onNodeWithText("$25,000").performClick()
-        compose.onNodeWithText("Reset").performClick()
-        waitFor { vm.uiState.value.account.balance == 25000.0 }
-        assertEquals(0.0, vm.uiState.value.account.netProfit, 0.0)
-
-        compose.onNodeWithContentDescription("reset").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("50")
-        compose.onNodeWithText("Reset").performClick()
-        waitFor { vm.uiState.value.account.balance == 100.0 }
     }
 }

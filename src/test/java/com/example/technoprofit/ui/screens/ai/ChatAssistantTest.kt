@@ -1,5 +1,14 @@
 package com.example.technoprofit.ui.screens.ai
 
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
 import android.app.Application
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -38,6 +47,20 @@ internal fun waitFor(done: () -> Boolean) {
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
         Thread.sleep(20)
     }
+}
+
+/** The action [key] of the node showing [text] in any window, or of its nearest ancestor that
+ *  has it, run with no wait for Compose's test idling: under MainActivity that never settles
+ *  while a dialog with a text field is up. */
+internal fun <T : Function<Boolean>> act(text: String, key: SemanticsPropertyKey<AccessibilityAction<T>>): T {
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { walk(it) }
+    val wm = WindowManagerGlobal.getInstance()
+    var node: SemanticsNode? = wm.viewRootNames.flatMap { views(wm.getRootView(it)) }.filterIsInstance<ViewRootForTest>()
+        .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    while (node != null && key !in node.config) node = node.parent
+    return node!!.config[key].action!!
 }
 
 @RunWith(RobolectricTestRunner::class)

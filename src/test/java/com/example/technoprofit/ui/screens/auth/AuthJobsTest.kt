@@ -1,6 +1,10 @@
 package com.example.technoprofit.ui.screens.auth
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.example.technoprofit.ui.screens.ai.act
+import com.example.technoprofit.ui.screens.ai.waitFor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
@@ -166,6 +170,24 @@ class AuthJobsTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(s(id)))
         click(s(id))
+    }
+
+    @Test fun deleteAccountFromTheProfileRemovesTheAccountAndItsNodes() {
+        val uid = AppHost.signIn(context, "bye@user.example").uid
+        FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
+            "trading_journal/$uid/e1/note" to "x", "price_alerts/$uid/a1/price" to 2300, "wallet_transactions/$uid/t1/amount" to 5))
+        profileItem(R.string.delete_account)
+        val frame = { compose.mainClock.advanceTimeByFrame() }
+        waitFor { frame(); runCatching { act(s(R.string.password_label), SemanticsActions.SetText) }.isSuccess }
+        act(s(R.string.password_label), SemanticsActions.SetText)(AnnotatedString("secret123"))
+        frame()
+        act(s(R.string.yes_delete), SemanticsActions.OnClick)()
+        waitFor { frame(); auth.currentUser == null }
+        waitFor(s(R.string.login_title))
+        listOf("users", "trading_journal", "price_alerts", "wallet_transactions").forEach { assertNull(value("$it/$uid")) }
+        assertNull(value("referral_codes/${uid.take(6).uppercase()}"))
+        assertTrue(value("deleted_accounts/${AuthViewModel.emailHash("bye@user.example")}") is Long)
+        assertFalse(auth.signInWithEmailAndPassword("bye@user.example", "secret123").isSuccessful)
     }
 
     @Test fun logOutFromTheProfileReturnsToLogIn() {

@@ -8,12 +8,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.technoprofit.R
 import com.example.technoprofit.data.model.UserData
-import com.example.technoprofit.stubs.AppHost
-import com.example.technoprofit.ui.screens.ai.waitFor
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -21,7 +18,6 @@ import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,27 +55,5 @@ class ProfileScreenTest {
         val stored = userRef.get().result.getValue(UserData::class.java)!!
         assertEquals(10, stored.points)
         assertTrue(stored.vipUntil > System.currentTimeMillis())
-    }
-
-    @Test
-    fun deleteAccountRemovesTheAccountAndItsNodesThenLogsOut() {
-        val uid = AppHost.signIn(app, "bye@user.example").uid
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
-            "trading_journal/$uid/e1/note" to "x", "price_alerts/$uid/a1/price" to 2300, "wallet_transactions/$uid/t1/amount" to 5))
-        var loggedOut = false
-        compose.setContent {
-            ProfileScreen(ProfileViewModel(app), AuthViewModel(), { loggedOut = true }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
-        }
-        val delete = app.getString(R.string.delete_account)
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(delete))
-        compose.onNodeWithText(delete).performClick()
-        compose.onNodeWithText(app.getString(R.string.password_label)).performTextInput("secret123")
-        compose.onNodeWithText(app.getString(R.string.yes_delete)).performClick()
-        waitFor { loggedOut }
-
-        listOf("users", "trading_journal", "price_alerts", "wallet_transactions").forEach { assertFalse(node("$it/$uid").exists()) }
-        assertFalse(node("referral_codes/${uid.take(6).uppercase()}").exists())
-        assertTrue(node("deleted_accounts/${AuthViewModel.emailHash("bye@user.example")}").value is Long)
-        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("bye@user.example", "secret123").isSuccessful)
     }
 }
