@@ -36,6 +36,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import com.example.technoprofit.data.model.Signal
+import com.example.technoprofit.data.remote.FirebaseCalendarService
+import com.example.technoprofit.data.remote.FirebaseSignalService
+import com.example.technoprofit.ui.screens.admin.AddEconomicEventScreen
+import com.example.technoprofit.ui.screens.admin.AddSignalScreen
+import com.example.technoprofit.ui.screens.market.EconomicEvent
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AdminPanelTest {
@@ -144,4 +151,35 @@ class AdminPanelTest {
         assertTrue(HttpStandIn.webhookPosts.single().body.contains(listed.single().id))
     }
 
+    @Test fun economicEventIsSavedInTheCalendarFormat() {
+        account("owner@app.example")
+        compose.setContent { AddEconomicEventScreen(onBack = {}) }
+        click("حفظ الخبر")
+        compose.onNodeWithText("يرجى ملء الحقول الأساسية").assertExists()
+
+        type("عنوان الخبر (عربي)", "الوظائف الأمريكية")
+        type("التاريخ (dd/MM)", "09/12")
+        type("الوقت", "18:00")
+        click("حفظ الخبر")
+        val events: List<EconomicEvent> = latest(FirebaseCalendarService().getCalendarFlow()) { it.isNotEmpty() }
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        assertEquals("$year-12-09 18:00", events.single().date)
+        assertEquals("الوظائف الأمريكية", events.single().titleAr)
+    }
+
+    @Test fun publishedVipSignalIsReadBackByAVipUser() {
+        account("owner@app.example")
+        compose.setContent { AddSignalScreen(onNavigateBack = {}) }
+        type("سعر الدخول", "2350.5")
+        type("وقف الخسارة (SL)", "2340")
+        type("TP1", "2360")
+        click("نشر الإشارة")
+        compose.waitForIdle()
+        account("vip@app.example", mapOf("planType" to "PRO"))
+        assertTrue(read("signals_vip").hasChildren())
+        val signals: List<Signal> = latest(FirebaseSignalService().getSignalsFlow()) { list -> list.any { it.entry == "2350.5" } }
+        val s = signals.single()
+        assertEquals(listOf("XAUUSD", "BUY", "2340"), listOf(s.pair, s.type, s.sl))
+        assertEquals(listOf(2360.0), s.tps)
+    }
 }
