@@ -1,7 +1,6 @@
 // Build step run by gmavenplus in phase initialize (see pom.xml):
 // 1. every AAR dependency becomes a jar (classes.jar + libs/*.jar) that kotlinc, javac and surefire see;
-// 2. the app's sources are copied to target/app-src, less those listed in buildscripts/excluded-sources.txt;
-// 3. Debian's aapt packages src/main/res with the AARs' res into target/android/resources.ap_,
+// 2. Debian's aapt packages src/main/res with the AARs' res into target/android/resources.ap_,
 //    the ids are checked against the hand-written R.java, and Robolectric is pointed at the apk.
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -67,20 +66,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     a.artifactHandler = h
 }
 
-// 2. sources, less the temporary exclusion list
-def appSrc = new File(target, 'app-src')
-appSrc.deleteDir()
-def excludedFile = new File(base, 'buildscripts/excluded-sources.txt')
-def excluded = excludedFile.exists() ? excludedFile.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-def srcMain = new File(base, 'src/main/java')
-srcMain.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    def rel = srcMain.toPath().relativize(f.toPath()).toString()
-    def short_ = rel.replaceFirst('^com/example/technoprofit/', '')
-    if (short_ in excluded) return
-    def t = new File(appSrc, rel); t.parentFile.mkdirs(); t.bytes = f.bytes
-}
-
-// 3. resources
+// 2. resources
 def aapt = ['aapt', '/usr/bin/aapt'].find { new File('/usr/bin/' + it.replace('/usr/bin/', '')).exists() }
 def frameworkRes = new File('/usr/share/android-framework-res/framework-res.apk')
 if (!aapt || !frameworkRes.exists()) {
@@ -106,7 +92,7 @@ if (proc.exitValue() != 0) throw new RuntimeException('aapt failed:\n' + err)
 new File(gen, 'com/example/technoprofit/R.java').delete()
 
 // ids of aapt's R.txt must equal those of the hand-written R.java
-def rJava = new File(srcMain, 'com/example/technoprofit/R.java').text
+def rJava = new File(base, 'src/main/java/com/example/technoprofit/R.java').text
 def declared = [:]
 def cls = null
 rJava.eachLine { line ->

@@ -4,8 +4,9 @@
 // under Robolectric (optionally on a route), lets the splash finish, types and clicks by text,
 // prints the texts on the screen and writes a PNG of it.
 // Options (-Dstart.X=...): user, password, name, verified (default true), onboarded (default true),
-// route, type ("label=value|..."), click ("text|..."), prices ("XAU=2350.5,BTC=..."), data (JSON
-// file merged into the database root), png (default target/start.png).
+// route, type ("label=value|..."), click ("text|..."), prices ("XAU=2350.5,BTC=..."), rates
+// ("EGP=50,SAR=3.75"), youtube (JSON file of playlists and channels), data (JSON file merged into
+// the database root after the sign-in, "$uid" standing for the user's uid), png (default target/start.png).
 package com.example.technoprofit
 
 import android.content.Context
@@ -53,11 +54,13 @@ class StartApp {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
         opt("prices")?.split(',')?.forEach { HttpStandIn.setPrice(it.substringBefore('=').trim(), it.substringAfter('=').toDouble()) }
-        opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText()))) }
-        opt("user")?.let {
+        opt("rates")?.split(',')?.associate { it.substringBefore('=').trim() to it.substringAfter('=').toDouble() }?.let { HttpStandIn.setRates(it) }
+        opt("youtube")?.let { youTube(JSONObject(File(it).readText())) }
+        val uid = opt("user")?.let {
             AppHost.signIn(context, it, opt("password") ?: "secret123", opt("name") ?: "متداول",
-                opt("verified") != "false", opt("onboarded") != "false")
+                opt("verified") != "false", opt("onboarded") != "false").uid
         }
+        opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText().replace("\$uid", uid.orEmpty())))) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, AppHost.launchIntent(context, opt("route"))).setup().get()
         settle(4000)
         val root = activity.window.decorView
@@ -81,6 +84,20 @@ class StartApp {
         HttpStandIn.stop()
     }
 
+    /** {"playlists": {id: {"title", "videos": [{"id", "title", "duration", "channelTitle"}]}},
+     *  "channels": {handle: {"title", "uploads": playlist id}}} into the HTTP stand-in. */
+    private fun youTube(json: JSONObject) {
+        json.optJSONObject("playlists")?.let { p ->
+            p.keys().forEach { id ->
+                val videos = p.getJSONObject(id).getJSONArray("videos").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+                HttpStandIn.setPlaylist(id, p.getJSONObject(id).getString("title"), videos.map {
+                    HttpStandIn.Video(it.getString("id"), it.getString("title"), it.getString("duration"), it.optString("channelTitle"))
+                })
+            }
+        }
+        json.optJSONObject("channels")?.let { c -> c.keys().forEach { HttpStandIn.setChannel(it, c.getJSONObject(it).getString("title"), c.getJSONObject(it).getString("uploads")) } }
+    }
+
     /** Runs the main looper for [ms] of clock time and as much real time (coroutine delays and
      *  background threads run on real time). */
     private fun settle(ms: Long) {
@@ -97,10 +114,13 @@ class StartApp {
     }
 
     /** The nodes of every window: the activity's and those of its dialogs. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun nodes(root: View): List<SemanticsNode> {
         fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { walk(it) }
         val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
-        return (listOf(root) + (windows - root)).flatMap { composeRoots(it) }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        // laid out first: a click's new screen is composed, but its nodes come with the next layout pass
+        return (listOf(root) + (windows - root)).flatMap { composeRoots(it) }
+            .onEach { it.measureAndLayoutForTest() }.flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun label(n: SemanticsNode): String =

@@ -40,6 +40,8 @@ object AppHost {
         user.sendEmailVerification().done()
         if (verified) auth.openVerificationLink(email)
         user.reload().done()
+        // a token that carries the verification, as the app's verification screen gets it
+        user.getIdToken(true).done()
         runBlocking { FirebaseUserService().createInitialUserData(user.uid, name, email, "") }
         if (onboarded) OnboardingPrefs.markDone(context)
         return user

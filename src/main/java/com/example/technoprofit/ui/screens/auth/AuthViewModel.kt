@@ -199,6 +199,8 @@ class AuthViewModel : ViewModel() {
                     .setDisplayName(newName)
                     .build()
                 auth.currentUser?.updateProfile(profileUpdates)?.await()
+                // the profile header and home read the name from users/{uid}/name
+                auth.currentUser?.uid?.let { FirebaseDatabase.getInstance().getReference("users/$it/name").setValue(newName).await() }
                 _currentUser.value = auth.currentUser
                 _authState.value = AuthState.Success
             } catch (e: Exception) {

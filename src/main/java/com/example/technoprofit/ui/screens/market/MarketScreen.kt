@@ -29,16 +29,20 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -46,6 +50,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.technoprofit.R
 import com.example.technoprofit.data.repository.BrokerRepository
+import com.example.technoprofit.service.NewsAlerts
+import com.example.technoprofit.ui.ai.NewsImpactButton
 import com.example.technoprofit.ui.components.brokers.BrokerBannerCard
 import com.example.technoprofit.ui.screens.calendar.CalendarItemsContent
 import com.example.technoprofit.ui.screens.calendar.CalendarItemsContentType
@@ -199,6 +205,13 @@ private fun CalendarHeader(uiState: MarketUiState, viewModel: MarketViewModel) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(stringResource(R.string.economic_calendar), color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp, fontWeight = FontWeight.Black)
         Text(stringResource(R.string.economic_calendar_subtitle), color = Color.Gray, fontSize = 11.sp)
+        // the switch that a news alert's "إيقاف" action points to
+        val context = LocalContext.current
+        var newsAlerts by remember { mutableStateOf(NewsAlerts.isEnabled(context)) }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("تنبيهات الأخبار", color = MaterialTheme.colorScheme.onSurface, fontSize = 13.sp, modifier = Modifier.weight(1f))
+            Switch(checked = newsAlerts, onCheckedChange = { NewsAlerts.setEnabled(context, it); newsAlerts = it })
+        }
         val dayKey = CalendarItemsKey({ it as String }, days)
         val dayContent = CalendarItemsContent(days)
         LazyRow {
@@ -233,6 +246,7 @@ private fun EventRow(event: EconomicEvent) {
             Text(event.titleAr?.takeIf { it.isNotBlank() } ?: event.title, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
             Text("${stringResource(R.string.actual)}: ${event.actual ?: "—"} · ${stringResource(R.string.forecast)}: ${event.forecast} · ${stringResource(R.string.previous)}: ${event.previous}",
                 color = Color.Gray, fontSize = 11.sp)
+            NewsImpactButton(event)
         }
     }
 }

@@ -107,6 +107,8 @@ fun ProfileScreen(
         ChoiceDialog(stringResource(R.string.app_theme), AppTheme.entries.map { it.labelAr },
             uiState.value.selectedTheme.labelAr, { showThemeDialog.value = false }) { label ->
             profileViewModel.setTheme(AppTheme.entries.first { it.labelAr == label })
+            // MainActivity applies the saved theme when it is created
+            (context as? android.app.Activity)?.recreate()
         }
     }
     if (showLangDialog.value) {

@@ -10,6 +10,7 @@ import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.ShowChart
 import androidx.compose.runtime.Composable
@@ -103,6 +104,12 @@ class ProfileScreenPreferencesItem(
                 isChecked = uiState.value.notificationsEnabled,
                 // The new checked value is ignored; the view model flips its own state.
                 onCheckedChange = remember(viewModel) { { _: Boolean -> viewModel.toggleNotifications() } }
+            )
+            SettingsToggleItem(
+                title = "تقرير الذهب اليومي",
+                icon = Icons.Filled.SmartToy,
+                isChecked = uiState.value.showAiGoldReport,
+                onCheckedChange = remember(viewModel) { { _: Boolean -> viewModel.toggleAiGoldReport() } }
             )
         }
     }
