@@ -61,18 +61,24 @@ class StartApp {
                 opt("verified") != "false", opt("onboarded") != "false").uid
         }
         opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText().replace("\$uid", uid.orEmpty())))) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, AppHost.launchIntent(context, opt("route"))).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, AppHost.launchIntent(context, opt("route"))).setup()
         settle(4000)
-        val root = activity.window.decorView
+        // the controller's current activity: a theme choice creates it again
+        fun root(): View = controller.get().window.decorView
         opt("type")?.split('|')?.forEach { step ->
-            holder(root, step.substringBefore('='), SemanticsActions.SetText).action!!(AnnotatedString(step.substringAfter('=')))
+            holder(root(), step.substringBefore('='), SemanticsActions.SetText).action!!(AnnotatedString(step.substringAfter('=')))
             settle(300)
         }
+        // Unpaused from here: an activity created again (a theme choice) must get its first frame
+        // while the looper idles, before Robolectric gives it the window focus.
+        ShadowChoreographer.setPaused(false)
+        settle(50)
         opt("click")?.split('|')?.forEach { text ->
-            holder(root, text, SemanticsActions.OnClick).action!!()
+            holder(root(), text, SemanticsActions.OnClick).action!!()
             settle(2000)
         }
 
+        val root = root()
         println("---- screen texts ----")
         texts(root).forEach { println(it) }
         val png = File(opt("png") ?: "target/start.png").absoluteFile

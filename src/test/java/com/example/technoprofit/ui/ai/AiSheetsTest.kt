@@ -9,6 +9,7 @@ import com.example.technoprofit.data.model.Signal
 import com.example.technoprofit.stubs.HttpStandIn
 import com.example.technoprofit.ui.screens.ai.signInVerified
 import com.example.technoprofit.ui.screens.ai.waitFor
+import com.example.technoprofit.ui.screens.market.EconomicEvent
 import com.example.technoprofit.ui.screens.profile.TradingJournalScreen
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -39,6 +40,10 @@ class AiSheetsTest {
 
     @Test fun explainSignal() = showsAnswer("الفكرة: XAUUSD") {
         ExplainSignalSheet(Signal(id = "s1", pair = "XAUUSD", entry = "2400", sl = "2390", tps = listOf(2420.0))) {}
+    }
+
+    @Test fun newsImpact() = showsAnswer("إذا جاء أعلى من المتوقع:") {
+        NewsImpactSheet(EconomicEvent(id = "e1", title = "CPI", currency = "USD", forecast = "3.1%", previous = "3.0%", date = "2026-12-16")) {}
     }
 
     @Test fun journalCoachFromTheJournal() = showsAnswer("نقاط قوتك:", { compose.onNodeWithContentDescription("مدرب ذكي").performClick() }) {

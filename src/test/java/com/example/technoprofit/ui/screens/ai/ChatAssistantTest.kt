@@ -45,6 +45,8 @@ internal fun waitFor(done: () -> Boolean) {
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // state written by a coroutine resumed off a frame reaches the composition once applied
+        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         Thread.sleep(20)
     }
 }

@@ -138,13 +138,14 @@ class AuthJobsTest {
     }
 
     @Test fun editProfileSavesTheNewName() {
-        AppHost.signIn(context, "name@user.example")
+        val uid = AppHost.signIn(context, "name@user.example").uid
         launch("edit_profile")
         waitFor(s(R.string.edit_profile_info))
         compose.onNodeWithText(s(R.string.new_name_label)).performTextClearance()
         type(s(R.string.new_name_label), "اسم جديد")
         click(s(R.string.save_changes))
         compose.waitUntil(10_000) { auth.currentUser?.displayName == "اسم جديد" }
+        compose.waitUntil(10_000) { value("users/$uid/name") == "اسم جديد" } // read by the profile header and home
     }
 
     @Test fun changePasswordChecksTheRepeatAndSetsTheNewPassword() {
