@@ -6,7 +6,8 @@
 // Options (-Dstart.X=...): user, password, name, verified (default true), onboarded (default true),
 // route, type ("label=value|..."), click ("text|..."), prices ("XAU=2350.5,BTC=..."), rates
 // ("EGP=50,SAR=3.75"), youtube (JSON file of playlists and channels), data (JSON file merged into
-// the database root after the sign-in, "$uid" standing for the user's uid), png (default target/start.png).
+// the database root after the sign-in, "$uid" standing for the user's uid), qualifiers (e.g. "+h2600dp"
+// for a taller window), png (default target/start.png).
 package com.example.technoprofit
 
 import android.content.Context
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -61,6 +63,7 @@ class StartApp {
                 opt("verified") != "false", opt("onboarded") != "false").uid
         }
         opt("data")?.let { FirebaseDatabase.getInstance().reference.updateChildren(toMap(JSONObject(File(it).readText().replace("\$uid", uid.orEmpty())))) }
+        opt("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
         val controller = Robolectric.buildActivity(MainActivity::class.java, AppHost.launchIntent(context, opt("route"))).setup()
         settle(4000)
         // the controller's current activity: a theme choice creates it again

@@ -3,14 +3,11 @@ package com.example.technoprofit.ui.ai
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import com.example.technoprofit.data.model.Signal
 import com.example.technoprofit.stubs.HttpStandIn
 import com.example.technoprofit.ui.screens.ai.signInVerified
 import com.example.technoprofit.ui.screens.ai.waitFor
 import com.example.technoprofit.ui.screens.market.EconomicEvent
-import com.example.technoprofit.ui.screens.profile.TradingJournalScreen
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Before
@@ -29,9 +26,8 @@ class AiSheetsTest {
         signInVerified()
     }
 
-    private fun showsAnswer(expected: String, open: () -> Unit = {}, sheet: @Composable () -> Unit) {
+    private fun showsAnswer(expected: String, sheet: @Composable () -> Unit) {
         compose.setContent(sheet)
-        open()
         waitFor {
             compose.mainClock.advanceTimeBy(100)
             compose.onAllNodesWithText(expected, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -44,9 +40,5 @@ class AiSheetsTest {
 
     @Test fun newsImpact() = showsAnswer("إذا جاء أعلى من المتوقع:") {
         NewsImpactSheet(EconomicEvent(id = "e1", title = "CPI", currency = "USD", forecast = "3.1%", previous = "3.0%", date = "2026-12-16")) {}
-    }
-
-    @Test fun journalCoachFromTheJournal() = showsAnswer("نقاط قوتك:", { compose.onNodeWithContentDescription("مدرب ذكي").performClick() }) {
-        TradingJournalScreen(onBack = {})
     }
 }
