@@ -13,6 +13,7 @@ package com.example.technoprofit
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -38,7 +39,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,8 +113,17 @@ class StartApp {
     /** Runs the main looper for [ms] of clock time and as much real time (coroutine delays and
      *  background threads run on real time). */
     private fun settle(ms: Long) {
+        val looper = ShadowLooper.shadowMainLooper()
+        fun advanceTo(t: Long) = ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, t - SystemClock.uptimeMillis())))
         repeat((ms / 50).toInt()) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            val end = SystemClock.uptimeMillis() + 50
+            // Task by task, not idleFor: unpaused, each frame of an endless animation moves the clock
+            // on and asks for the next one at once, so the looper would never be idle.
+            while (looper.nextScheduledTaskTime.toMillis() in 1..end) {
+                advanceTo(looper.nextScheduledTaskTime.toMillis())
+                looper.runOneTask()
+            }
+            advanceTo(end)
             Thread.sleep(50)
         }
     }
