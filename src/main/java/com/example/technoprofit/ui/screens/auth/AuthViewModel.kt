@@ -217,10 +217,10 @@ class AuthViewModel : ViewModel() {
             _authState.value = AuthState.Loading
             try {
                 // Firebase requires re-authentication for sensitive operations like changing password
-                val credential = EmailAuthProvider.getCredential(email, oldPass)
+                val credential = EmailAuthProvider.getCredential(email, oldPass.trim())
                 user.reauthenticate(credential).await()
                 
-                user.updatePassword(newPass).await()
+                user.updatePassword(newPass.trim()).await()
                 _authState.value = AuthState.Success
             } catch (e: Exception) {
                 // The raw exception message is shown here, not the formatAuthError mapping.

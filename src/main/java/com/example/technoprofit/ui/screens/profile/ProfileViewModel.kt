@@ -76,7 +76,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             if (currentUser != null) {
                 loadUserData()
             } else {
-                _uiState.value = ProfileUiState()
+                _uiState.update { it.copy(userData = UserData(), isLoading = false, message = null) }
             }
         }.also { auth.addAuthStateListener(it) }
     }
@@ -93,10 +93,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         if (userDataJob?.isActive != true) {
             userDataJob = viewModelScope.launch {
                 _uiState.update { it.copy(isLoading = true) }
-                // Errors from the stream are only logged, and the collection ends there.
+                // Errors from the stream are logged and end the loading state and the collection.
                 userService.observeUserData(uid)
                     .catch { error ->
                         Log.e("ProfileViewModel", "Failed to observe user data", error)
+                        _uiState.update { it.copy(isLoading = false) }
                     }
                     .collect { userData ->
                         _uiState.update {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
+import com.example.technoprofit.ui.theme.AppColors
 
 /**
  * The auto-mirrored arrow flips direction in right-to-left layouts. Tapping it only calls onBack.
@@ -13,6 +13,6 @@ import androidx.compose.ui.graphics.Color
 @Composable
 fun SubscriptionPlansBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.Transparent)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = AppColors.onSurface)
     }
 }

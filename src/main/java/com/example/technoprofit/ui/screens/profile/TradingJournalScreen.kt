@@ -267,7 +267,7 @@ fun AddJournalEntryDialog(onDismiss: () -> Unit, onSave: (JournalEntry) -> Unit)
         containerColor = themeSurface,
         confirmButton = {
             Button(
-                onClick = { if(symbol.isNotBlank() && pips.isNotBlank()) onSave(JournalEntry(symbol = symbol.uppercase(), type = type, resultPips = pips.toIntOrNull() ?: 0, note = note, mood = mood)) },
+                onClick = { if(symbol.isNotBlank() && pips.toIntOrNull() != null) onSave(JournalEntry(symbol = symbol.uppercase(), type = type, resultPips = pips.toInt(), note = note, mood = mood)) },
                 colors = ButtonDefaults.buttonColors(containerColor = JournalGold)
             ) { Text("حفظ") }
         },

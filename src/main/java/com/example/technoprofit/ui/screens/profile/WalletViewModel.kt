@@ -26,12 +26,7 @@ class WalletViewModel : ViewModel() {
     private val userService = FirebaseUserService()
     private val walletService = FirebaseWalletService()
 
-    private val _uiState = MutableStateFlow(WalletUiState(
-        transactions = listOf(
-            WalletTransaction(id = "1", type = "RECHARGE", amount = 150.0, currency = "USD", status = "COMPLETED", date = System.currentTimeMillis() - 3600000, description = "Payeer"),
-            WalletTransaction(id = "2", type = "VIP_PURCHASE", amount = 20.0, currency = "USD", status = "COMPLETED", date = System.currentTimeMillis() - 18000000, description = "اشتراك شهري")
-        )
-    ))
+    private val _uiState = MutableStateFlow(WalletUiState())
     val uiState: StateFlow<WalletUiState> = _uiState.asStateFlow()
 
     init { loadData() }
@@ -80,6 +75,9 @@ class WalletViewModel : ViewModel() {
 
             override fun doTransaction(currentData: MutableData): Transaction.Result {
 
+                // No cached data yet: commit nothing so the server's data reruns the handler.
+                if (currentData.value == null) return Transaction.success(currentData)
+
                 val currentBalance =
                     currentData.child("balance").getValue(Double::class.java) ?: 0.0
 
@@ -113,10 +111,14 @@ class WalletViewModel : ViewModel() {
                 currentData: DataSnapshot?
             ) {
 
-                if (committed) {
+                if (committed && currentData?.exists() == true) {
 
                     viewModelScope.launch {
-                        logTransferTransaction(uid, amount, fee, netAmount, isUsdToUsdt)
+                        try {
+                            logTransferTransaction(uid, amount, fee, netAmount, isUsdToUsdt)
+                        } catch (e: Exception) {
+                            Log.e("WalletVM", "History write error", e)
+                        }
                         onResult(true, "تم التحويل بنجاح ✅")
                     }
 

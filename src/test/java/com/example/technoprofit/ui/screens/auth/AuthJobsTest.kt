@@ -166,6 +166,19 @@ class AuthJobsTest {
         assertTrue(auth.signInWithEmailAndPassword("pass@user.example", "newpass456").isSuccessful)
     }
 
+    @Test fun changedPasswordWithATrailingSpaceStillSignsIn() {
+        AppHost.signIn(context, "space@user.example")
+        launch("change_password")
+        waitFor(s(R.string.update_password))
+        type(s(R.string.current_password), "secret123")
+        type(s(R.string.new_password), "newpass456 ")
+        type(s(R.string.confirm_new_password), "newpass456 ")
+        click(s(R.string.update_password))
+        waitFor("تم تغيير كلمة المرور بنجاح ✅")
+        auth.signOut()
+        assertTrue(auth.signInWithEmailAndPassword("space@user.example", "newpass456").isSuccessful)
+    }
+
     private fun profileItem(id: Int) {
         launch("profile")
         compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }

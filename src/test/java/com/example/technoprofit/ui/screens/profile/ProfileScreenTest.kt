@@ -1,6 +1,7 @@
 package com.example.technoprofit.ui.screens.profile
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -23,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -55,5 +57,16 @@ class ProfileScreenTest {
         val stored = userRef.get().result.getValue(UserData::class.java)!!
         assertEquals(10, stored.points)
         assertTrue(stored.vipUntil > System.currentTimeMillis())
+    }
+
+    @Test
+    fun signOutKeepsTheStoredSettings() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("omar@mail.example", "secret1")
+        val model = ProfileViewModel(app)
+        model.setTheme(AppTheme.GOLD)
+        model.toggleBalanceVisibility()
+        FirebaseAuth.getInstance().signOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AppTheme.GOLD to false, model.uiState.value.selectedTheme to model.uiState.value.isBalanceVisible)
     }
 }

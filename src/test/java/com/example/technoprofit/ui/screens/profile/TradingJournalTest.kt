@@ -42,4 +42,17 @@ class TradingJournalTest {
         assertEquals(emptyList<JournalEntry>(), JournalRepository(app).getEntries())
         assertFalse(node("trading_journal/$uid").exists())
     }
+
+    @Test
+    fun decimalPipsAreNotSavedAsZero() {
+        val uid = signInWith(UserData(name = "Lina"))
+        compose.setContent { TradingJournalScreen(onBack = {}) }
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onNode(hasSetTextAction() and hasText("الرمز (مثلاً EURUSD)")).performTextReplacement("XAUUSD")
+        compose.onNode(hasSetTextAction() and hasText("النتيجة (Pips)")).performTextReplacement("12.5")
+        compose.onNodeWithText("حفظ").performClick()
+
+        assertEquals(emptyList<JournalEntry>(), JournalRepository(app).getEntries())
+        assertFalse(node("trading_journal/$uid").exists())
+    }
 }

@@ -43,6 +43,14 @@ class WalletTransferTest {
     }
 
     @Test
+    fun walletWithNoTransactionsShowsNone() {
+        signInWith(UserData(balance = 200.0))
+        compose.setContent { WalletScreen({}, {}) }
+        compose.waitUntil(5000) { compose.onAllNodesWithText(app.getString(R.string.no_transactions)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Payeer").assertDoesNotExist()
+    }
+
+    @Test
     fun transferBelowFiftyIsRefusedAndAHundredMovesBalancesAndIsLogged() {
         val uid = signInWith(UserData(balance = 200.0, usdtBalance = 10.0))
         compose.setContent { TransferScreen({}) }
