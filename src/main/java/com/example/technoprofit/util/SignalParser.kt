@@ -110,10 +110,16 @@ object SignalParser {
 
     /**
      * The update is parsed as a standalone message and each field falls back to the current value
-     * when the update leaves it blank. A pair of "Unknown" also counts as blank.
+     * when the update leaves it blank. A pair of "Unknown" also counts as blank. Parse fills a
+     * missing pair, timeframe and date with guesses (a capital word, "1", today), so these are
+     * taken only when the update has a pair line, a timeframe line or a date.
      */
     fun parseUpdate(currentSignal: Signal, updateText: String): Signal {
         val newSignal = parse(updateText) ?: return currentSignal
+        val updateLines = updateText.lines().map { it.trim() }.filter { it.isNotEmpty() }
+        val hasPair = findValue(updateLines, "الرمز", "Asset", "Pair", "Symbol").isNotBlank()
+        val hasTimeframe = findValue(updateLines, "الفريم", "Timeframe").isNotBlank()
+        val hasDate = Regex("\\d{2}[-/]\\d{2}[-/]\\d{4}|\\d{4}[-/]\\d{2}[-/]\\d{2}").containsMatchIn(updateText)
         // Parse defaults the direction to BUY, so the new type is taken only when the update names
         // a direction.
         val hasExplicitDirection = updateText.contains("شراء", true) ||
@@ -123,8 +129,8 @@ object SignalParser {
         // Status moves only to a non-LIVE value. The highest target reached never decreases.
         return currentSignal.copy(
             revisionFingerprint = newSignal.revisionFingerprint,
-            pair = newSignal.pair.takeIf { it.isNotBlank() && it != "Unknown" } ?: currentSignal.pair,
-            timeframe = newSignal.timeframe.takeIf { it.isNotBlank() } ?: currentSignal.timeframe,
+            pair = newSignal.pair.takeIf { hasPair && it.isNotBlank() && it != "Unknown" } ?: currentSignal.pair,
+            timeframe = newSignal.timeframe.takeIf { hasTimeframe && it.isNotBlank() } ?: currentSignal.timeframe,
             type = if (hasExplicitDirection) newSignal.type else currentSignal.type,
             status = if (newSignal.status != "LIVE") newSignal.status else currentSignal.status,
             entry = newSignal.entry.takeIf { it.isNotBlank() } ?: currentSignal.entry,
@@ -132,7 +138,7 @@ object SignalParser {
             tps = newSignal.tps.takeIf { it.isNotEmpty() } ?: currentSignal.tps,
             highestTpHit = maxOf(currentSignal.highestTpHit, newSignal.highestTpHit),
             resultPips = newSignal.resultPips.ifEmpty { currentSignal.resultPips },
-            time = newSignal.time.ifEmpty { currentSignal.time },
+            time = newSignal.time.takeIf { hasDate && it.isNotEmpty() } ?: currentSignal.time,
             lastUpdateDate = newSignal.lastUpdateDate.ifEmpty { currentSignal.lastUpdateDate }
         )
     }

@@ -168,7 +168,7 @@ class AdminPanelTest {
     }
 
     @Test fun publishedVipSignalIsReadBackByAVipUser() {
-        account("owner@app.example")
+        account("owner@app.example", mapOf("role" to "ADMIN")) // the publisher reads the vault's tradeRef key
         compose.setContent { AddSignalScreen(onNavigateBack = {}) }
         type("سعر الدخول", "2350.5")
         type("وقف الخسارة (SL)", "2340")

@@ -1,9 +1,14 @@
 package com.example.technoprofit.chat
 
+import com.example.technoprofit.data.model.chat.ChatMessage
 import com.example.technoprofit.data.model.chat.ChatRole
+import com.example.technoprofit.data.repository.ChatRepository
 import com.example.technoprofit.ui.screens.chat.ChatViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -86,5 +91,17 @@ class ChatRoomTest {
             assertNotNull(muted.uiState.value.error)
             assertEquals(listOf("Bob: first"), muted.texts())
         }
+    }
+
+    @Test fun newMessagesObserverDeliversEachMessageOnce() {
+        val repository = ChatRepository()
+        val seen = mutableListOf<String>()
+        val job = CoroutineScope(Dispatchers.Unconfined).launch { repository.observeNewMessages(0L).collect { seen += it.text } }
+        runBlocking { repository.sendMessage(ChatMessage(text = "one")) }
+        idle()
+        runBlocking { repository.sendMessage(ChatMessage(text = "two")) }
+        idle()
+        job.cancel()
+        assertEquals(listOf("one", "two"), seen)
     }
 }

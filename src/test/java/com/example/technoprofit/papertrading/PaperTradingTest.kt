@@ -25,6 +25,7 @@ import com.example.technoprofit.stubs.AppHost
 import com.example.technoprofit.ui.screens.ai.act
 import com.example.technoprofit.ui.screens.ai.waitFor
 import com.google.firebase.database.FirebaseDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -123,5 +124,27 @@ class PaperTradingTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("+").performClick()
         waitForText("0.07")
+    }
+
+    @Test fun breakEvenStopStaysOnLaterSignalSyncs_tickOfAnotherPairLeavesATradeAlone() {
+        val repository = PaperTradingRepository.getInstance(context)
+        runBlocking { repository.setAutoTradingEnabled(true) }
+        val signals = FirebaseDatabase.getInstance().getReference("signals")
+        val msg = "إشارة | Infinity Trend\nالرمز: EURUSD\nالفريم: 15\nالنوع: شراء\nالدخول: 1.0850\nالخسارة: 1.0800\nTP1: 1.0900"
+        fun publish(key: String, text: String) = signals.child(key).setValue(mapOf("message" to text, "timestamp" to System.currentTimeMillis()))
+        publish("s1", msg)
+        waitFor { account.openTrades.size == 1 }
+        publish("s2", "$msg\nTP1 HIT ✅")
+        waitFor { account.openTrades.single().stopLoss == 1.0850 } // break-even
+        publish("s3", msg.replace("EURUSD", "GBPUSD")) // the list is synced again
+        waitFor { account.openTrades.size == 2 }
+        runBlocking { repository.processSignalList(emptyList()) } // waits for that pass to end
+        assertEquals(1.0850, account.openTrades.single { it.symbol == "EUR/USD" }.stopLoss!!, 0.0)
+
+        runBlocking {
+            repository.openManualTrade("EUR/GBP", isBuy = true, lotSize = 0.1, entryPrice = 0.8500, stopLoss = 0.8400)
+            repository.processMarketPrice("GBP/USD", 1.2950)
+        }
+        assertEquals(0.85, account.openTrades.single { it.symbol == "EUR/GBP" }.currentPrice, 0.0)
     }
 }

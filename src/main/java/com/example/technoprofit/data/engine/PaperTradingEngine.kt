@@ -258,8 +258,11 @@ class PaperTradingEngine(
         // 1. مزامنة وقف الخسارة (SL) من الإشارة
         val sigSl = signal.sl.toDoubleOrNull()
         // The signal's SL is copied before the break-even step, so if both apply in one pass, the
-        // break-even stop is the one that stays.
-        if (sigSl != null && sigSl > 0 && sigSl != activeTrade.stopLoss) {
+        // break-even stop is the one that stays. Once break-even is used up, a signal SL that
+        // would put the stop back behind entry is not copied.
+        val beUsed = "${signal.id}_BE" in newlyProcessedKeys
+        val behindEntry = sigSl != null && (if (activeTrade.isBuy) sigSl < activeTrade.entryPrice else sigSl > activeTrade.entryPrice)
+        if (sigSl != null && sigSl > 0 && sigSl != activeTrade.stopLoss && !(beUsed && behindEntry)) {
             newEvents.add(
                 PaperTradeEvent(
                     type = TradeEventType.SL_MODIFIED,
@@ -451,16 +454,12 @@ class PaperTradingEngine(
         var addedBalance = 0.0
 
         for (openTrade in currentAccount.openTrades) {
-            // A trade matches when its symbol equals the tick's symbol ignoring case, or when both
-            // contain the same XAU/BTC/EUR/GBP fragment. So an "XAUUSD" tick updates an "XAU/USD"
-            // trade.
+            // A trade matches when its symbol equals the tick's symbol ignoring case and slashes.
+            // So an "XAUUSD" tick updates an "XAU/USD" trade, and a "GBP/USD" tick leaves an
+            // "EUR/GBP" trade alone.
             var trade = openTrade
             // التحقق من التطابق مع الرمز المحدث
-            if (trade.symbol.equals(symbol, ignoreCase = true) ||
-                (trade.symbol.contains("XAU") && symbol.contains("XAU")) ||
-                (trade.symbol.contains("BTC") && symbol.contains("BTC")) ||
-                (trade.symbol.contains("EUR") && symbol.contains("EUR")) ||
-                (trade.symbol.contains("GBP") && symbol.contains("GBP"))) {
+            if (trade.symbol.replace("/", "").equals(symbol.replace("/", ""), ignoreCase = true)) {
 
                 var resolvedStatus = trade.status
                 var isFinished = false

@@ -156,9 +156,10 @@ class GoldAnalysisService {
                         .put("analysisId", analysisId)
                         .toString()
 
-                    conn.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
-                    val code = conn.responseCode
-                    conn.disconnect()
+                    val code = try {
+                        conn.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
+                        conn.responseCode
+                    } finally { conn.disconnect() }
                     // Only 2xx counts as success. Redirects and errors fall through to the
                     // database fallback.
                     code in 200..299

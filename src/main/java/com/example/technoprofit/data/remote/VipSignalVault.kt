@@ -3,6 +3,9 @@ package com.example.technoprofit.data.remote
 import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.tasks.await
 import java.security.MessageDigest
+import java.security.SecureRandom
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * خزنة إشارات VIP.
@@ -10,13 +13,16 @@ import java.security.MessageDigest
  * 1) الخزنة: signals_vip/{md5(message)} = { message }   ← نص الرسالة كاملاً.
  * 2) المرئي: signals/{id} = { message: مُنقَّح, vipRef, tradeRef, timestamp }
  *    — الأسعار مستبدلة بقفل.
- * 3) tradeRef = md5(الرمز + الدخول) يعرّف الصفقة نفسها بين النسختين.
+ * 3) tradeRef = HMAC-SHA256(الرمز + الدخول) بمفتاح محفوظ في الخزنة، يعرّف الصفقة نفسها بين النسختين
+ *    دون أن يكشف سعر الدخول لمن لا يقرأ الخزنة.
  */
 object VipSignalVault {
 
     private val db = FirebaseDatabase.getInstance()
     const val VIP_NODE = "signals_vip"
     const val LOCK = "🔒"
+    /** مفتاح tradeRef: signals_vip/trade_key/key، لا يقرؤه غير VIP. */
+    private const val TRADE_KEY = "trade_key"
 
     /** الأرقام العشرية أو الأعداد من ثلاث خانات فأكثر (الأسعار) */
     private val PRICE = Regex("""\d+\.\d+|\d{3,}""")
@@ -49,14 +55,14 @@ object VipSignalVault {
             mapOf(
                 "message" to redact(message),
                 "vipRef" to md5,
-                "tradeRef" to tradeRef(message),
+                "tradeRef" to tradeRef(message, tradeKey()),
                 "timestamp" to timestamp
             )
         ).await()
     }
 
-    /** بصمة الصفقة: md5 للرمز وسعر الدخول. */
-    fun tradeRef(message: String): String {
+    /** بصمة الصفقة: HMAC-SHA256 للرمز وسعر الدخول بمفتاح الخزنة [key]. */
+    fun tradeRef(message: String, key: String): String {
         val symbol = message.substringAfter("الرمز:", "").split("\n").first().trim()
         val entryLines = message.substringAfter("الدخول", "").split("\n")
         fun clean(s: String) = s.replace(":", "").trim()
@@ -64,7 +70,17 @@ object VipSignalVault {
         val entry = clean(entryLines.getOrElse(0) { "" }).ifEmpty { clean(entryLines.getOrElse(1) { "" }) }
         // If both labels are missing, both parts are empty, and all such messages share one
         // tradeRef.
-        return md5("$symbol|$entry")
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key.toByteArray(), "HmacSHA256")) }
+        return mac.doFinal("$symbol|$entry".toByteArray()).joinToString("") { "%02x".format(it) }
+    }
+
+    /** مفتاح tradeRef من الخزنة؛ يُنشأ عشوائياً عند أول استعمال. */
+    private suspend fun tradeKey(): String {
+        val ref = db.getReference("$VIP_NODE/$TRADE_KEY/key")
+        ref.readFull().getValue(String::class.java)?.let { return it }
+        val key = ByteArray(32).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        ref.setValue(key).await()
+        return key
     }
 
     /** يستبدل الأسعار بقفل، ما عدا أسطر التاريخ والوقت والفريم. */
@@ -94,6 +110,7 @@ object VipSignalVault {
             key to body
         }.toMap()
 
+        val key = tradeKey()
         var changed = 0
         var updates = HashMap<String, Any>()
         suspend fun flush() {
@@ -108,7 +125,7 @@ object VipSignalVault {
             if (vipRef != null) {
                 // له vipRef: حدّث tradeRef فقط (لو مفقود أو مختلف)
                 val body = bodyByMd5[vipRef] ?: continue
-                val expected = tradeRef(body)
+                val expected = tradeRef(body, key)
                 if (map?.get("tradeRef")?.toString() != expected) {
                     updates["signals/$id/tradeRef"] = expected
                     changed++
@@ -126,7 +143,7 @@ object VipSignalVault {
                 updates["$VIP_NODE/$md5/message"] = plain
                 updates["signals/$id/message"] = redact(plain)
                 updates["signals/$id/vipRef"] = md5
-                updates["signals/$id/tradeRef"] = tradeRef(plain)
+                updates["signals/$id/tradeRef"] = tradeRef(plain, key)
                 changed++
             }
             // A split adds four paths, so about 300 records per batch. The check runs after each

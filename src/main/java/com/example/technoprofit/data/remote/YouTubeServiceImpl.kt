@@ -1,6 +1,7 @@
 package com.example.technoprofit.data.remote
 
 import com.example.technoprofit.data.model.YoutubeVideo
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -146,6 +147,8 @@ class YouTubeServiceImpl(
                     } else null
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()

@@ -48,7 +48,8 @@ class AcademyProgressRepository(context: Context) {
     suspend fun markCompleted(videoId: String): LessonResult {
         val localSet = localCompleted()
         if (videoId in localSet) return LessonResult.ALREADY_DONE
-        // Cache locally right away (works offline and for guests).
+        // Cache locally right away (for guests; a signed-in user's lesson stays cached only once
+        // the server has it).
         prefs.edit().putStringSet(localKey(), localSet + videoId).apply()
 
         val u = uid() ?: return LessonResult.SAVED_OFFLINE
@@ -57,12 +58,10 @@ class AcademyProgressRepository(context: Context) {
             // Re-check remote so an already recorded lesson is not paid again.
             val existing = userRef.child("academyProgress/$videoId").get().await()
             if (existing.exists()) LessonResult.ALREADY_DONE else {
-                val current = userRef.child("points").get().await()
-                    .getValue(Long::class.java) ?: 0L
                 try {
                     userRef.updateChildren(mapOf(
                         "academyProgress/$videoId" to ServerValue.TIMESTAMP,
-                        "points" to current + 1,
+                        "points" to ServerValue.increment(1),
                         "lastPointAt" to ServerValue.TIMESTAMP,
                         "lastLesson" to videoId
                     )).await()
@@ -78,6 +77,9 @@ class AcademyProgressRepository(context: Context) {
             }
         } catch (e: Exception) {
             LessonResult.SAVED_OFFLINE
+        }.also {
+            // Not on the server: uncached again, so a later visit can send it.
+            if (it == LessonResult.SAVED_OFFLINE) prefs.edit().putStringSet(localKey(), localCompleted() - videoId).apply()
         }
     }
 

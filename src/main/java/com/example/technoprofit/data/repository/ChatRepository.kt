@@ -38,12 +38,14 @@ class ChatRepository {
 
     fun observeNewMessages(startTimestamp: Long): Flow<ChatMessage> = callbackFlow {
         val query = messagesRef.orderByChild("timestamp").startAfter(startTimestamp.toDouble())
+        // Every change delivers all messages after startTimestamp again; each key is sent once.
+        val sentKeys = mutableSetOf<String>()
         
         val listener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 snapshot.children.forEach { child ->
                     val msg = child.getValue(ChatMessage::class.java)
-                    if (msg != null) {
+                    if (msg != null && sentKeys.add(child.key ?: msg.id)) {
                         trySend(msg.copy(id = child.key ?: msg.id))
                     }
                 }

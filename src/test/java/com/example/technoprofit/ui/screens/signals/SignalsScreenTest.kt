@@ -12,8 +12,10 @@ import com.example.technoprofit.R
 import com.example.technoprofit.data.remote.VipSignalVault
 import com.example.technoprofit.stubs.AppHost
 import com.example.technoprofit.stubs.AppHost.done
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +36,10 @@ class SignalsScreenTest {
 
     @Test fun freeTabShowsFreeSignal_vipTabShowsLockedCardToBasicUser() {
         runBlocking {
+            // published by an admin (AddSignalScreen), who may read the VIP vault
+            val auth = FirebaseAuth.getInstance()
+            auth.createUserWithEmailAndPassword("admin@user.example", "secret123").await()
+            FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}/role").setValue("ADMIN").await()
             VipSignalVault.publish("s1", "إشارة | Infinity Trend\nالرمز: EURUSD\nالفريم: 15\nالدخول: 1.0850\nالخسارة: 1.0800\nTP1: 1.0900", 1L)
             VipSignalVault.publish("s2", "إشارة | Infinity Trend\nالرمز: XAUUSD\nالفريم: 1\nالدخول: 2350.50\nالخسارة: 2340.00\nTP1: 2355.00", 2L)
         }
