@@ -1,6 +1,13 @@
 package com.example.technoprofit.chat
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.runComposeUiTest
 import com.example.technoprofit.data.model.chat.ChatRole
+import com.example.technoprofit.ui.screens.chat.ChatScreen
 import com.example.technoprofit.ui.screens.chat.ChatViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -86,5 +93,27 @@ class ChatRoomTest {
             assertNotNull(muted.uiState.value.error)
             assertEquals(listOf("Bob: first"), muted.texts())
         }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test fun olderPagesStayInViewAndInTheListWhenANewMessageArrives() = runComposeUiTest {
+        val messages = FirebaseDatabase.getInstance().getReference("chat_messages")
+        val base = System.currentTimeMillis() - 1_000_000
+        messages.setValue((0 until 200).associate { "m%03d".format(it) to mapOf("userId" to "u1", "userName" to "Bob", "text" to "msg $it", "timestamp" to base + it * 1000L) })
+        val alice = enter("alice@app.example", "Alice")
+        setContent { ChatScreen(alice, onBack = {}) }
+        waitForIdle()
+        onNodeWithText("msg 199").assertIsDisplayed()
+
+        onNode(hasScrollToIndexAction()).performScrollToIndex(0) // the oldest loaded page is reached: the next one loads
+        waitForIdle()
+        assertEquals(200, alice.uiState.value.messages.size)
+        onNodeWithText("msg 199").assertDoesNotExist()
+
+        messages.child("m200").setValue(mapOf("userId" to "u1", "userName" to "Bob", "text" to "fresh", "timestamp" to System.currentTimeMillis()))
+        waitForIdle()
+        assertEquals(listOf("Bob: msg 0", "Bob: fresh"), alice.texts().let { listOf(it.first(), it.last()) })
+        assertEquals(201, alice.uiState.value.messages.size)
+        onNodeWithText("fresh").assertIsDisplayed()
     }
 }

@@ -66,8 +66,8 @@ class AcademyViewModel(application: Application) : AndroidViewModel(application)
 
     init {
         load()
-        // تحميل التقدّم المحفوظ.
-        viewModelScope.launch { _completed.value = progressRepo.loadCompleted() }
+        // تحميل التقدّم المحفوظ، مع ما أُكمل أثناء التحميل.
+        viewModelScope.launch { _completed.value = progressRepo.loadCompleted() + _completed.value }
     }
 
     fun load(forceRefresh: Boolean = false) {

@@ -3,6 +3,7 @@ package com.example.technoprofit.ui.screens.admin
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import kotlinx.coroutines.tasks.await
 
 // وظائف تحديث الرصيد
@@ -14,18 +15,15 @@ internal suspend fun addPoints(
     try {
         if (userIdState.value.isEmpty()) throw Exception("UserId missing")
 
-        // Non-numeric text adds 0 and writes the current value back unchanged.
+        // Non-numeric text adds 0, so the stored value stays unchanged.
         val addValue = pointsToAddState.value.toIntOrNull() ?: 0
 
         val ref = FirebaseDatabase.getInstance()
             .getReference("users/${userIdState.value}/aiCredits")
 
-        val snapshot = ref.get().await()
-        // aiCredits is read as Long, and a missing value counts as 0. For example, 40 stored plus
-        // "10" entered saves 50.
-        val currentPoints = snapshot.getValue(Long::class.java)?.toInt() ?: 0
-
-        ref.setValue(currentPoints + addValue).await()
+        // The server adds to the stored aiCredits, and a missing value counts as 0. For example,
+        // 40 stored plus "10" entered saves 50.
+        ref.setValue(ServerValue.increment(addValue.toLong())).await()
 
         snackbarHostState.showSnackbar("تمت إضافة النقاط ✅")
 

@@ -56,6 +56,8 @@ import com.example.technoprofit.data.model.UserData
 import com.example.technoprofit.ui.theme.*
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -104,7 +106,8 @@ fun AdminScreen(
                 sypSell = snap.child("sell").value?.toString() ?: ""
             }
         // متابعة عدد المستخدمين ومشتركي VIP
-        FirebaseDatabase.getInstance().getReference("users")
+        val usersRef = FirebaseDatabase.getInstance().getReference("users")
+        val usersListener = usersRef
             .addValueEventListener(object : com.google.firebase.database.ValueEventListener {
                 override fun onDataChange(snap: com.google.firebase.database.DataSnapshot) {
                     var total = 0
@@ -120,6 +123,8 @@ fun AdminScreen(
                 }
                 override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
             })
+        // يُزال المستمع عند مغادرة الشاشة
+        try { awaitCancellation() } finally { usersRef.removeEventListener(usersListener) }
     }
 
     Scaffold(
@@ -317,8 +322,7 @@ fun UserManagementSection(snackbarHostState: SnackbarHostState) {
                                     return@launch
                                 }
                                 val ref = FirebaseDatabase.getInstance().getReference("users/${userId.value}/points")
-                                val current = (ref.get().await().value as? Number)?.toInt() ?: 0
-                                ref.setValue(current + points).await()
+                                ref.setValue(ServerValue.increment(points.toLong())).await()
                                 pointsToAdd.value = ""
                                 snackbarHostState.showSnackbar("تمت إضافة النقاط بنجاح.")
                             }

@@ -69,15 +69,19 @@ fun ColumnScope.AdminScreenRatesSection(
                                     "buy" to sypBuy.value,
                                     "sell" to sypSell.value
                                 )
-                                // setValue replaces the whole syp node in one write. Any other
-                                // children under it are removed.
-                                FirebaseDatabase.getInstance()
-                                    .getReference("app_config/rates/syp")
-                                    .setValue(map)
-                                    .await()
-                                // await throws if the write fails, so this message appears only
-                                // after the save succeeds.
-                                snackbarHostState.showSnackbar("تم التحديث بنجاح ✅")
+                                try {
+                                    // setValue replaces the whole syp node in one write. Any other
+                                    // children under it are removed.
+                                    FirebaseDatabase.getInstance()
+                                        .getReference("app_config/rates/syp")
+                                        .setValue(map)
+                                        .await()
+                                    // await throws if the write fails, so this message appears only
+                                    // after the save succeeds.
+                                    snackbarHostState.showSnackbar("تم التحديث بنجاح ✅")
+                                } catch (e: Exception) {
+                                    snackbarHostState.showSnackbar("خطأ: ${e.message}")
+                                }
                             }
                         }
                     },

@@ -23,7 +23,11 @@ class BalanceTopUpAction(
             // Unparseable input becomes 0.0, so the transaction still commits and logs a zero
             // amount.
             val amount = balanceToAdd.value.toDoubleOrNull() ?: 0.0
-            val ref = FirebaseDatabase.getInstance().getReference("users/${userId.value}")
+            // The user and reason are fixed here, with the amount, so the log matches what is
+            // credited.
+            val targetId = userId.value
+            val reason = updateReason.value
+            val ref = FirebaseDatabase.getInstance().getReference("users/$targetId")
 
             // invoke returns before the transaction finishes; the outcome only arrives in
             // onComplete.
@@ -47,11 +51,7 @@ class BalanceTopUpAction(
                         scope.launch {
                             // Log the transaction details
 
-                            val userId = userId.value
-                            // Reason is read at completion time, while amount was fixed when
-                            // invoke started.
-                            val reason = updateReason.value
-                            logAdminTransaction(userId, amount, "USD", reason)
+                            logAdminTransaction(targetId, amount, "USD", reason)
                             snackbarHostState.showSnackbar("تم شحن USD بنجاح ✅")
                             // The amount field is cleared only after a commit.
                             balanceToAdd.value = ""

@@ -170,10 +170,8 @@ class AiAnalysisViewModel : ViewModel() {
                     val inputStream = context.contentResolver.openInputStream(imageUri)
                         ?: throw Exception("تعذر فتح صورة الشارت.")
 
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         ?: throw Exception("تعذر قراءة صورة الشارت.")
-
-                    inputStream.close()
 
                     val stream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)

@@ -98,13 +98,16 @@ fun ChatScreen(
     // The draft is held with plain remember, so it is not kept across configuration changes.
     var textInput by remember { mutableStateOf("") }
 
-    // Any change in the message count triggers this scroll to the last item, whatever added or
-    // removed the messages.
+    // A change in the message count scrolls to the last item only when the newest message is not
+    // the one already scrolled to, so older pages loaded above keep the list where it is.
+    var scrolledToId by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(uiState.messages.size) {
-        // Scroll to the newest message whenever the message count changes
-        if (uiState.messages.isNotEmpty()) {
-            // Index size - 1 is the last item. The isNotEmpty check keeps it from being -1.
+        // Scroll to the newest message whenever a new one arrives
+        val newestId = uiState.messages.lastOrNull()?.id
+        if (newestId != null && newestId != scrolledToId) {
+            // Index size - 1 is the last item. The null check keeps it from being -1.
             listState.animateScrollToItem(uiState.messages.size - 1)
+            scrolledToId = newestId
         }
     }
 

@@ -151,7 +151,7 @@ class ChatViewModel : ViewModel() {
                 } else if (serverData.role == "VIP" || serverData.isVipActive) {
                     ChatRole.VIP
                 } else {
-                    currentState.currentUserRole
+                    ChatRole.USER
                 }
             } else {
                 currentState.currentUserRole
