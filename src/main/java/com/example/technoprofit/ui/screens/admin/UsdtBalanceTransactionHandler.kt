@@ -21,6 +21,9 @@ class UsdtBalanceTransactionHandler(
     private val updateReasonState: MutableState<String>,
     private val usdtToAddState: MutableState<String>
 ) : Transaction.Handler {
+    // The user and reason are fixed when the top-up starts, so the log matches what is credited.
+    private val userId = userIdState.value
+    private val reason = updateReasonState.value
 
     /**
      * Firebase may run this more than once, retrying with fresher data if another write lands
@@ -42,10 +45,10 @@ class UsdtBalanceTransactionHandler(
             // from scope.
             scope.launch {
                 logAdminTransaction(
-                    userId = userIdState.value,
+                    userId = userId,
                     amount = amount,
                     currency = "USDT",
-                    reason = updateReasonState.value
+                    reason = reason
                 )
 
                 snackbarHostState.showSnackbar("تم شحن USDT بنجاح ✅")
