@@ -24,7 +24,9 @@ import com.example.technoprofit.data.repository.PaperTradingRepository
 import com.example.technoprofit.stubs.AppHost
 import com.example.technoprofit.ui.screens.ai.act
 import com.example.technoprofit.ui.screens.ai.waitFor
+import com.example.technoprofit.ui.screens.papertrading.PaperTradingViewModel
 import com.google.firebase.database.FirebaseDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -123,5 +125,33 @@ class PaperTradingTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("+").performClick()
         waitForText("0.07")
+    }
+
+    @Test fun forexStepsOpenTheTradeAtTheUnroundedLevels() {
+        open()
+        compose.onNodeWithText("EUR/USD").performClick()
+        scrollTo("(TP) جني الأرباح")
+        compose.onAllNodesWithContentDescription("-")[0].performClick() // stop loss 1.0845
+        compose.onAllNodesWithContentDescription("+")[1].performClick() // take profit 1.0855
+        scrollTo(context.getString(R.string.buy))
+        compose.onNodeWithText(context.getString(R.string.buy)).performClick()
+        waitFor { account.openTrades.size == 1 }
+        val trade = account.openTrades.single()
+        // the saved account outlives the test: the next one starts from a fresh account
+        runBlocking { PaperTradingRepository.getInstance(context).resetAccount() }
+        assertEquals(trade.entryPrice - 0.0005, trade.stopLoss!!, 1e-9)
+        assertEquals(trade.entryPrice + 0.0005, trade.takeProfit!!, 1e-9)
+    }
+
+    @Test fun leavingTheScreenRemovesItsGoldPriceListener() {
+        val registrations = FirebaseDatabase::class.java.getDeclaredField("registrations").apply { isAccessible = true }
+        fun goldListeners() = (registrations.get(FirebaseDatabase.getInstance()) as List<*>).toList().count { r ->
+            r!!.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(r).javaClass.name
+                .startsWith(PaperTradingViewModel::class.java.name)
+        }
+        val app = open()
+        assertEquals(1, goldListeners())
+        app.close() // the activity finishes, so the screen's view model is cleared
+        assertEquals(0, goldListeners())
     }
 }

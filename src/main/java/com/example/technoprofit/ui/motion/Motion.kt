@@ -284,7 +284,11 @@ fun AnimatedPriceText(
     }
 
     val rendered = if (parsed != null && lastValue.value != null) {
-        "${parsed.prefix}${String.format(Locale.US, "%.${parsed.decimals}f", animValue.value)}${parsed.suffix}"
+        // At rest on the text's own number the exact value is shown, not its Float; commas in the
+        // number keep thousands separators.
+        val shown = if (!animValue.isRunning && animValue.value == parsed.value.toFloat()) parsed.value else animValue.value.toDouble()
+        val grouping = if (',' in text.substring(parsed.prefix.length, text.length - parsed.suffix.length)) "," else ""
+        "${parsed.prefix}${String.format(Locale.US, "%${grouping}.${parsed.decimals}f", shown)}${parsed.suffix}"
     } else {
         text
     }

@@ -90,11 +90,13 @@ fun TechnicalGauge(
                 // the arc top is 12.5.
                 val center = Offset(size.width / 2, size.height - (strokeWidth / 2))
                 
-                // Draw Gradient Scale (Sell -> Neutral -> Buy)
+                // Draw Gradient Scale (Sell -> Neutral -> Buy). The sweep starts at 3 o'clock, so
+                // the arc's 180..360 degrees are the fractions 0.5..1; blue at 0 tints the right cap.
                 drawArc(
                     brush = Brush.sweepGradient(
-                        0.0f to Color(0xFFFF5252),
-                        0.5f to AppColors.primary,
+                        0.0f to Color(0xFF448AFF),
+                        0.5f to Color(0xFFFF5252),
+                        0.75f to AppColors.primary,
                         1.0f to Color(0xFF448AFF),
                         center = center
                     ),

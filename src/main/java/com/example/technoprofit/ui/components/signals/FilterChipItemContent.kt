@@ -56,6 +56,7 @@ internal class FilterChipItemContent(
                     enabled = true,
                     selected = selected,
                     borderColor = if (selected) primary else colors.outline.copy(alpha = 0.4f),
+                    selectedBorderColor = primary,
                 ),
             )
         }

@@ -7,6 +7,8 @@ import com.example.technoprofit.data.model.GoldAnalysisPreview
 import com.example.technoprofit.data.remote.GoldAnalysisService
 import com.example.technoprofit.data.remote.GoldDetailsResult
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -28,18 +30,25 @@ class GoldAnalysisViewModel : ViewModel() {
     private val _detail = MutableStateFlow(GoldDetailUiState())
     val detail: StateFlow<GoldDetailUiState> = _detail.asStateFlow()
 
+    private var detailJob: Job? = null
+
     fun loadDetail(id: String) {
-        // Reset so details of a previously loaded id are not shown while this one loads.
+        // Reset so details of a previously loaded id are not shown while this one loads; an
+        // earlier load still running is cancelled so it cannot finish last.
         _detail.value = GoldDetailUiState(isLoading = true)
-        viewModelScope.launch {
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             val preview = service.getPreview(id)
+            // The service turns a cancellation into a null or an error too, so a cancelled load
+            // stops after each call instead of writing its outcome.
+            ensureActive()
             // Without a preview, details are never requested.
             if (preview == null) {
                 _detail.value = GoldDetailUiState(isLoading = false, notFound = true)
                 return@launch
             }
             // Every outcome keeps the preview, even when details are locked, missing or failed.
-            when (val result = service.getDetails(id)) {
+            when (val result = service.getDetails(id).also { ensureActive() }) {
                 is GoldDetailsResult.Success -> _detail.value =
                     GoldDetailUiState(isLoading = false, preview = preview, details = result.details)
                 GoldDetailsResult.Locked -> _detail.value =

@@ -9,6 +9,7 @@ import com.example.technoprofit.data.remote.FirebasePriceService
 import com.example.technoprofit.util.MarketSessionManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -100,7 +101,7 @@ class MarketViewModel : ViewModel() {
                     }
                 }
             } catch (e: Exception) {
-                // Firebase errors are ignored silently
+                Log.e("MARKET_VM", "Failed to observe live prices", e)
             }
         }
     }
@@ -160,7 +161,11 @@ class MarketViewModel : ViewModel() {
                 val forex = repository.getForex().keepLive(current.forex)
                 val crypto = repository.getCrypto().keepLive(current.crypto)
                 val indices = repository.getIndices().keepLive(current.indices)
-                val calendar = current.economicEvents.ifEmpty { repository.getEconomicEvents() }
+                // The repository's events are today's, with a descriptive date; they get today's
+                // yyyy-MM-dd date, which the calendar filters read.
+                val calendar = current.economicEvents.ifEmpty {
+                    repository.getEconomicEvents().map { it.copy(date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())) }
+                }
 
                 // Favorites here come straight from the repository flags, without removing
                 // duplicate symbols.

@@ -42,6 +42,8 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
     val uiState: StateFlow<PaperTradingUiState> = _uiState.asStateFlow()
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+    private val goldPriceRef = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1")
+    private var goldPriceListener: ValueEventListener? = null
 
     init {
         observeAccount()
@@ -58,8 +60,7 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun observeFirebaseGoldPrice() {
-        val ref = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1")
-        ref.addValueEventListener(object : ValueEventListener {
+        goldPriceListener = goldPriceRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (!snapshot.exists()) return
                 
@@ -283,10 +284,10 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
         // The snapshot is taken before launching, so the trade uses the price and lot size at tap
         // time.
         val state = _uiState.value
-        // Parseable text is sent as is, even "0". Otherwise the stored value is used only if
-        // positive, else null means no level.
-        val sl = state.stopLossInput.toDoubleOrNull() ?: state.stopLossValue.takeIf { it > 0.0 }
-        val tp = state.takeProfitInput.toDoubleOrNull() ?: state.takeProfitValue.takeIf { it > 0.0 }
+        // A positive stored value is sent first, as the steppers keep it unrounded; otherwise
+        // parseable text is sent as is, even "0", else null means no level.
+        val sl = state.stopLossValue.takeIf { it > 0.0 } ?: state.stopLossInput.toDoubleOrNull()
+        val tp = state.takeProfitValue.takeIf { it > 0.0 } ?: state.takeProfitInput.toDoubleOrNull()
         
         viewModelScope.launch {
             _uiState.update { it.copy(isSubmitting = true) }
@@ -338,5 +339,9 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
 
     fun clearMessage() {
         _uiState.update { it.copy(message = null) }
+    }
+
+    override fun onCleared() {
+        goldPriceListener?.let(goldPriceRef::removeEventListener)
     }
 }

@@ -417,14 +417,15 @@ private fun computeWeeklyPerformance(signals: List<Signal>): List<HistoricalWeek
     // Returns early on empty input, before any formatters are built.
     if (signals.isEmpty()) return emptyList()
     // The formats are tried in this order and the first successful parse is used. A format that
-    // throws is caught and skipped. The formatters are created on each call, so no formatter
-    // instance is shared between calls.
+    // throws is caught and skipped; parsing is strict, so a day-first format rejects a year-first
+    // date. The formatters are created on each call, so no formatter instance is shared between
+    // calls.
     val dateFormats = listOf(
         SimpleDateFormat("dd-MM-yyyy", Locale.US),
         SimpleDateFormat("yyyy-MM-dd", Locale.US),
         SimpleDateFormat("dd/MM/yyyy", Locale.US),
         SimpleDateFormat("yyyy/MM/dd", Locale.US)
-    )
+    ).onEach { it.isLenient = false }
     // The keys follow Calendar.MONTH, which counts from 0, so 0 is the first month.
     val arabicMonths = mapOf(
         0 to "يناير", 1 to "فبراير", 2 to "مارس", 3 to "إبريل",
@@ -461,9 +462,9 @@ private fun computeWeeklyPerformance(signals: List<Signal>): List<HistoricalWeek
     // derived just below are not passed to weekStats, which derives its own from weekStartMs.
     return byWeekStart.map { (weekStartMs, pairs) ->
         val weekCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs }
-        // The end is the start plus six 24-hour days, which gives the Saturday of a Sunday-start
+        // The end is the start plus six calendar days, which gives the Saturday of a Sunday-start
         // week.
-        val weekEndCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs + (6 * 24 * 60 * 60 * 1000L) }
+        val weekEndCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs; it.add(Calendar.DAY_OF_YEAR, 6) }
         val year = weekCal.get(Calendar.YEAR)
         val monthName = arabicMonths[weekCal.get(Calendar.MONTH)]
         val weekInMonth = weekCal.get(Calendar.WEEK_OF_MONTH).coerceIn(1, 5)
@@ -514,7 +515,7 @@ private fun weekStats(weekStartMs: Long, total: Int, wins: Int, losses: Int, net
     val tzDefault = TimeZone.getDefault()
     val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val weekCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs }
-    val weekEndCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs + (6 * 24 * 60 * 60 * 1000L) }
+    val weekEndCal = Calendar.getInstance(tzDefault).also { it.timeInMillis = weekStartMs; it.add(Calendar.DAY_OF_YEAR, 6) }
     // A zero total gives a 0% rate instead of dividing by zero. For example, 3 wins out of 4 gives
     // 75%.
     val winRate = if (total > 0) (wins.toFloat() / total.toFloat()) * 100f else 0f

@@ -40,4 +40,13 @@ class MarketViewModelTest {
         assertEquals(listOf("CPI"), titles())
         assertTrue(vm.uiState.value.favorites.any { it.symbol == "XAGUSD" })
     }
+
+    @Test fun repositoryEventsAreListedWhenTheDatabaseHasNoCalendar() {
+        val vm = MarketViewModel()
+        ShadowLooper.idleMainLooper()
+        vm.refresh()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(listOf("مؤشر أسعار المستهلك CPI", "ثقة المستهلك"), vm.uiState.value.filteredEvents.map { it.title })
+        assertEquals("مؤشر أسعار المستهلك CPI • 15:30", vm.uiState.value.nextHighImpactNews)
+    }
 }

@@ -1,15 +1,25 @@
 package com.example.technoprofit.ui.screens.market
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.technoprofit.ui.components.market.TechnicalGauge
 import com.google.firebase.database.FirebaseDatabase
+import kotlin.math.cos
+import kotlin.math.sin
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -38,5 +48,20 @@ class TechnicalAnalysisScreenTest {
         rule.onNodeWithText("4h").performClick()
         rule.onNodeWithText("الملخص: Sell").assertExists()
         rule.onNodeWithText("Confidence 55%").assertExists()
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun gaugeScaleIsRedAtItsSellEnd() {
+        lateinit var view: View
+        rule.setContent { view = LocalView.current; TechnicalGauge("", 0f, 0, 0, 0, expanded = false) }
+        rule.waitForIdle()
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val stroke = 10 * rule.density.density
+        val radius = image.width / 2f - stroke
+        // on the arc, 10 degrees up from its left (sell) end
+        val x = image.width / 2f - radius * cos(Math.toRadians(10.0)).toFloat()
+        val y = image.width / 2f - stroke / 2 - radius * sin(Math.toRadians(10.0)).toFloat()
+        val pixel = image.getPixel(x.toInt(), y.toInt())
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.blue(pixel) < 150)
     }
 }

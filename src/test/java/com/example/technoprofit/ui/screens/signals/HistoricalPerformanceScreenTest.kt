@@ -23,4 +23,11 @@ class HistoricalPerformanceScreenTest {
         rule.setContent { HistoricalPerformanceScreen(signalsViewModel = SignalsViewModel(), onBack = {}) }
         rule.waitUntil(10_000) { rule.onAllNodesWithText("75%").fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Test fun signalWithAYearFirstDateShowsInItsWeek() {
+        FirebaseDatabase.getInstance().getReference("signals/-s1").setValue(mapOf("message" to
+            "Signal | Infinity\nPair: XAUUSD\nTimeframe: 15\nType: BUY\nEntry: 2401.5\nSL: 2390\nTP1: 2410\n2025-03-05 10:00"))
+        rule.setContent { HistoricalPerformanceScreen(signalsViewModel = SignalsViewModel(), onBack = {}) }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("2025-03-02 ➔ 2025-03-08").fetchSemanticsNodes().isNotEmpty() }
+    }
 }
