@@ -63,9 +63,9 @@ object SignalArchiver {
     }
 
     private fun parseDate(text: String): Long? = try {
-        // Parsing is lenient by default, so a day such as 32-01 rolls into the next month. Any
-        // failure gives null.
-        SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(text)?.time
+        // Parsing is strict, so a day such as 32-01 or a year-first date fails. Any failure gives
+        // null.
+        SimpleDateFormat("dd-MM-yyyy", Locale.US).apply { isLenient = false }.parse(text)?.time
     } catch (e: Exception) { null }
 
     /** Дата из строки message (dd-MM-yyyy) или null, если её нет. */

@@ -39,9 +39,9 @@ data class PaperTradingUiState(
 
     val rrRatio: String
         get() {
-            // Typed text wins; empty or unparsable input falls back to the stored value.
-            val sl = stopLossInput.toDoubleOrNull() ?: stopLossValue
-            val tp = takeProfitInput.toDoubleOrNull() ?: takeProfitValue
+            // A positive stored value wins, as the steppers keep it unrounded; else the typed text.
+            val sl = stopLossValue.takeIf { it > 0.0 } ?: stopLossInput.toDoubleOrNull() ?: 0.0
+            val tp = takeProfitValue.takeIf { it > 0.0 } ?: takeProfitInput.toDoubleOrNull() ?: 0.0
             if (sl <= 0.0 || tp <= 0.0 || currentPrice <= 0.0) return "-"
             // abs measures distance either side of price, so buy and sell levels compute alike.
             val riskDistance = abs(currentPrice - sl)
