@@ -50,6 +50,7 @@ class PaperTradingTest {
         // one repository per app process; each test starts a fresh process state
         PaperTradingRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         uid = AppHost.signIn(context, "t@app.example").uid
+        runBlocking { PaperTradingRepository.getInstance(context).resetAccount() } // the saved account outlives a test
     }
 
     /** [plan] with the sign-up trial run out */
@@ -146,9 +147,7 @@ class PaperTradingTest {
             repository.openManualTrade("EUR/GBP", isBuy = true, lotSize = 0.1, entryPrice = 0.8500, stopLoss = 0.8400)
             repository.processMarketPrice("GBP/USD", 1.2950)
         }
-        val eurGbp = account.openTrades.single { it.symbol == "EUR/GBP" }
-        runBlocking { repository.resetAccount() } // the saved account outlives the test
-        assertEquals(0.85, eurGbp.currentPrice, 0.0)
+        assertEquals(0.85, account.openTrades.single { it.symbol == "EUR/GBP" }.currentPrice, 0.0)
     }
 
     @Test fun forexStepsOpenTheTradeAtTheUnroundedLevels() {
@@ -161,8 +160,6 @@ class PaperTradingTest {
         compose.onNodeWithText(context.getString(R.string.buy)).performClick()
         waitFor { account.openTrades.size == 1 }
         val trade = account.openTrades.single()
-        // the saved account outlives the test: the next one starts from a fresh account
-        runBlocking { PaperTradingRepository.getInstance(context).resetAccount() }
         assertEquals(trade.entryPrice - 0.0005, trade.stopLoss!!, 1e-9)
         assertEquals(trade.entryPrice + 0.0005, trade.takeProfit!!, 1e-9)
     }

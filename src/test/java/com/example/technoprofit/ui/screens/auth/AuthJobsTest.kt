@@ -149,13 +149,7 @@ class AuthJobsTest {
     }
 
     @Test fun changePasswordChecksTheRepeatAndSetsTheNewPassword() {
-        AppHost.signIn(context, "pass@user.example")
-        launch("change_password")
-        waitFor(s(R.string.update_password))
-        type(s(R.string.current_password), "secret123")
-        type(s(R.string.new_password), "newpass456")
-        type(s(R.string.confirm_new_password), "newpass457")
-        click(s(R.string.update_password))
+        changePassword("pass@user.example", "newpass456", "newpass457")
         waitFor(s(R.string.passwords_dont_match))
 
         compose.onNodeWithText(s(R.string.confirm_new_password)).performTextClearance()
@@ -167,16 +161,20 @@ class AuthJobsTest {
     }
 
     @Test fun changedPasswordWithATrailingSpaceStillSignsIn() {
-        AppHost.signIn(context, "space@user.example")
-        launch("change_password")
-        waitFor(s(R.string.update_password))
-        type(s(R.string.current_password), "secret123")
-        type(s(R.string.new_password), "newpass456 ")
-        type(s(R.string.confirm_new_password), "newpass456 ")
-        click(s(R.string.update_password))
+        changePassword("space@user.example", "newpass456 ", "newpass456 ")
         waitFor("تم تغيير كلمة المرور بنجاح ✅")
         auth.signOut()
         assertTrue(auth.signInWithEmailAndPassword("space@user.example", "newpass456").isSuccessful)
+    }
+
+    private fun changePassword(email: String, newPassword: String, repeat: String) {
+        AppHost.signIn(context, email)
+        launch("change_password")
+        waitFor(s(R.string.update_password))
+        type(s(R.string.current_password), "secret123")
+        type(s(R.string.new_password), newPassword)
+        type(s(R.string.confirm_new_password), repeat)
+        click(s(R.string.update_password))
     }
 
     private fun profileItem(id: Int) {

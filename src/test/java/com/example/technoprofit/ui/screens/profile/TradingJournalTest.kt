@@ -27,12 +27,7 @@ class TradingJournalTest {
 
     @Test
     fun addedEntryIsListedAndSynced_clearAllEmptiesBoth() {
-        val uid = signInWith(UserData(name = "Lina"))
-        compose.setContent { TradingJournalScreen(onBack = {}) }
-        compose.onNodeWithContentDescription("Add").performClick()
-        compose.onNode(hasSetTextAction() and hasText("الرمز (مثلاً EURUSD)")).performTextReplacement("XAUUSD")
-        compose.onNode(hasSetTextAction() and hasText("النتيجة (Pips)")).performTextReplacement("35")
-        compose.onNodeWithText("حفظ").performClick()
+        val uid = addEntry("35")
 
         compose.onNodeWithText("XAUUSD").assertExists()
         val stored = node("trading_journal/$uid").children.single().getValue(JournalEntry::class.java)!!
@@ -45,14 +40,20 @@ class TradingJournalTest {
 
     @Test
     fun decimalPipsAreNotSavedAsZero() {
+        val uid = addEntry("12.5")
+
+        assertEquals(emptyList<JournalEntry>(), JournalRepository(app).getEntries())
+        assertFalse(node("trading_journal/$uid").exists())
+    }
+
+    /** Signs in, opens the journal and saves an XAUUSD entry with [pips]; returns the uid. */
+    private fun addEntry(pips: String): String {
         val uid = signInWith(UserData(name = "Lina"))
         compose.setContent { TradingJournalScreen(onBack = {}) }
         compose.onNodeWithContentDescription("Add").performClick()
         compose.onNode(hasSetTextAction() and hasText("الرمز (مثلاً EURUSD)")).performTextReplacement("XAUUSD")
-        compose.onNode(hasSetTextAction() and hasText("النتيجة (Pips)")).performTextReplacement("12.5")
+        compose.onNode(hasSetTextAction() and hasText("النتيجة (Pips)")).performTextReplacement(pips)
         compose.onNodeWithText("حفظ").performClick()
-
-        assertEquals(emptyList<JournalEntry>(), JournalRepository(app).getEntries())
-        assertFalse(node("trading_journal/$uid").exists())
+        return uid
     }
 }
