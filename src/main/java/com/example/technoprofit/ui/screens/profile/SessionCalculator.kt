@@ -86,7 +86,7 @@ class SessionCalculator(val nowMs: Long) {
         if (!isMarketOpen()) return false
 
         // Minutes since UTC midnight, 0 to 1439.
-        val currentMins = currentMinuteOfWeek
+        val currentMins = currentMinuteOfDay
         val gmtOpenTotal = gmtOpenH * 60 + gmtOpenM
         val gmtCloseTotal = gmtCloseH * 60 + gmtCloseM
 
@@ -133,5 +133,5 @@ class SessionCalculator(val nowMs: Long) {
     private val utcDayOfWeek = utcCal.get(java.util.Calendar.DAY_OF_WEEK) // SUNDAY=1 ... SATURDAY=7
     private val utcHour = utcCal.get(java.util.Calendar.HOUR_OF_DAY)
     private val utcMinute = utcCal.get(java.util.Calendar.MINUTE)
-    private val currentMinuteOfWeek = utcHour * 60 + utcMinute
+    private val currentMinuteOfDay = utcHour * 60 + utcMinute
 }
