@@ -52,7 +52,7 @@ class LocalPricesViewModel : ViewModel() {
                 val goldData = goldService.getLatestGoldPrice()
                 // Strips "$" and thousands commas, so "$2,431.50" becomes 2431.5. Anything still
                 // unparseable falls back to 2430.0.
-                val currentPriceFloat = goldData.price.replace("$", "").replace(",", "").toDoubleOrNull() ?: 2430.0
+                val ouncePrice = goldData.price.replace("$", "").replace(",", "").toDoubleOrNull() ?: 2430.0
 
                 // 3. جلب أسعار باقي العملات من API
                 val apiRates = fetchRatesFromApi()
@@ -83,7 +83,7 @@ class LocalPricesViewModel : ViewModel() {
 
                 _uiState.update {
                     it.copy(
-                        globalOunce = currentPriceFloat,
+                        globalOunce = ouncePrice,
                         goldChangePercent = String.format(Locale.US, "%.2f%%", goldData.rawChangePercent),
                         isGoldPositive = goldData.isPositive,
                         otherRates = otherCurrencies, // تعبئة صفيفة العملات الجديدة
