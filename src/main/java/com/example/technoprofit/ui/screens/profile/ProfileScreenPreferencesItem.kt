@@ -46,9 +46,9 @@ class ProfileScreenPreferencesItem(
         SettingsGroup(stringResource(R.string.app_theme)) {
             // Reading uiState.value during composition means a change to the selected theme
             // recomposes this row with the new label in parentheses.
-            val themeNameWrapper = stringResource(R.string.app_theme) + " (${uiState.value.selectedTheme.labelAr})"
+            val themeTitle = stringResource(R.string.app_theme) + " (${uiState.value.selectedTheme.labelAr})"
             SettingsItem(
-                title = themeNameWrapper,
+                title = themeTitle,
                 icon = Icons.Filled.Palette,
                 onClick = { showThemeDialog.value = true }
             )
