@@ -394,7 +394,7 @@ class PaperTradingEngine(
                 )
             )
 
-            val closePriceFinalized = updatedTrade.copy(
+            val closedTrade = updatedTrade.copy(
                 remainingLotSize = 0.0,
                 closePrice = exitPriceForFull,
                 realizedPnl = updatedTrade.realizedPnl + remainingProfit,
@@ -405,7 +405,7 @@ class PaperTradingEngine(
 
             // نقل الصفقة للمنتهية
             val newActive = currentAccount.openTrades.filter { it.id != activeTrade.id }
-            val newClosed = listOf(closePriceFinalized) + currentAccount.closedTrades
+            val newClosed = listOf(closedTrade) + currentAccount.closedTrades
 
             updateAccount(
                 currentAccount.copy(
@@ -564,18 +564,18 @@ class PaperTradingEngine(
                 }
 
                 // مراقبة الجني الكلي عند الهدف المحدد مباشرة من السوق
-                val fullTpIdx = currentAccount.autoTradingSettings.fullCloseTpTarget
+                val fullCloseTp = currentAccount.autoTradingSettings.fullCloseTpTarget
                 // Only signal trades with a positive fullCloseTpTarget are closed here, at that
                 // TP's price, with the whole remaining size.
-                if (!isFinished && signalId != null && trade.tps.isNotEmpty() && fullTpIdx > 0) {
-                    val targetCIdx = fullTpIdx - 1
-                    val targetCPrice = trade.tps.getOrNull(targetCIdx)
-                    if (targetCPrice != null && targetCPrice > 0.0) {
-                        val isCHit = if (trade.isBuy) livePrice >= targetCPrice else livePrice <= targetCPrice
-                        if (isCHit) {
+                if (!isFinished && signalId != null && trade.tps.isNotEmpty() && fullCloseTp > 0) {
+                    val fullCloseTpIndex = fullCloseTp - 1
+                    val fullCloseTpPrice = trade.tps.getOrNull(fullCloseTpIndex)
+                    if (fullCloseTpPrice != null && fullCloseTpPrice > 0.0) {
+                        val isFullCloseTpHit = if (trade.isBuy) livePrice >= fullCloseTpPrice else livePrice <= fullCloseTpPrice
+                        if (isFullCloseTpHit) {
                             isFinished = true
                             resolvedStatus = TradeStatus.CLOSED_TP
-                            closeExitPrice = targetCPrice
+                            closeExitPrice = fullCloseTpPrice
                         }
                     }
                 }
