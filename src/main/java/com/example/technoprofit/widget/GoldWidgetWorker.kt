@@ -57,12 +57,12 @@ class GoldWidgetWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker
                     (if (isBuy) "🟢 شراء" else "🔴 بيع") + " " + sig.pair + "  •  دخول " + sig.entry
                 )
                 // A take-profit hit outranks the status; highestTpHit 2 shows TP2.
-                val stState = when {
+                val statusText = when {
                     sig.highestTpHit > 0 -> "تحقق TP${sig.highestTpHit} ✅"
                     sig.status.equals("LIVE", ignoreCase = true) -> "صفقة مفتوحة"
                     else -> sig.status
                 }
-                views.setTextViewText(R.id.widget_signal_status, stState)
+                views.setTextViewText(R.id.widget_signal_status, statusText)
             } else {
                 views.setTextViewText(R.id.widget_signal, "لا توجد إشارات حالياً")
                 views.setTextViewText(R.id.widget_signal_status, "")
