@@ -65,10 +65,10 @@ class GoldAnalysisService {
             val snap = withTimeout(10_000) {
                 detailsRef.child(id).get().await()
             }
-            val d = snap.getValue(GoldAnalysisDetails::class.java)
+            val details = snap.getValue(GoldAnalysisDetails::class.java)
             // A null value means no node exists at that id, which is reported as NotFound rather
             // than Error.
-            if (d != null) GoldDetailsResult.Success(d) else GoldDetailsResult.NotFound
+            if (details != null) GoldDetailsResult.Success(details) else GoldDetailsResult.NotFound
         } catch (e: Exception) {
             val msg = e.message ?: ""
             // Lock detection only matches "permission" or "denied" in the exception message,
