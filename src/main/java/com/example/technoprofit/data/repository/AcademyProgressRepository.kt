@@ -30,10 +30,10 @@ class AcademyProgressRepository(context: Context) {
 
     suspend fun loadCompleted(): Set<String> {
         val local = localCompleted()
-        val u = uid() ?: return local
+        val userId = uid() ?: return local
         val remote = withTimeoutOrNull(5_000) {
             try {
-                FirebaseDatabase.getInstance().getReference("users/$u/academyProgress")
+                FirebaseDatabase.getInstance().getReference("users/$userId/academyProgress")
                     .get().await()
                     .children.mapNotNull { it.key }.toSet()
             } catch (e: Exception) { null }
@@ -52,9 +52,9 @@ class AcademyProgressRepository(context: Context) {
         // the server has it).
         prefs.edit().putStringSet(localKey(), localSet + videoId).apply()
 
-        val u = uid() ?: return LessonResult.SAVED_OFFLINE
+        val userId = uid() ?: return LessonResult.SAVED_OFFLINE
         return try {
-            val userRef: DatabaseReference = FirebaseDatabase.getInstance().getReference("users/$u")
+            val userRef: DatabaseReference = FirebaseDatabase.getInstance().getReference("users/$userId")
             // Re-check remote so an already recorded lesson is not paid again.
             val existing = userRef.child("academyProgress/$videoId").get().await()
             if (existing.exists()) LessonResult.ALREADY_DONE else {
@@ -89,8 +89,8 @@ class AcademyProgressRepository(context: Context) {
 
     fun saveLevel(level: String) {
         prefs.edit().putString("level", level).apply()
-        val u = uid() ?: return
+        val userId = uid() ?: return
         FirebaseDatabase.getInstance()
-            .getReference("users/$u/tradingLevel").setValue(level)
+            .getReference("users/$userId/tradingLevel").setValue(level)
     }
 }
