@@ -44,11 +44,11 @@ object PriceAlertNotificationHelper {
         val dir = if (alert.isAbove) "صعد إلى" else "هبط إلى"
         // Locale.US keeps a dot as the decimal separator on any device locale, e.g. 2345.5 becomes
         // "2345.50".
-        val pStr = String.format(Locale.US, "%.2f", currentPrice)
+        val priceStr = String.format(Locale.US, "%.2f", currentPrice)
         val targetStr = String.format(Locale.US, "%.2f", alert.targetPrice)
-        // "$$pStr" prints a literal dollar sign before the value; the note is appended only when
+        // "$$priceStr" prints a literal dollar sign before the value; the note is appended only when
         // it is not blank.
-        val msg = "وصل سعر ${alert.symbol} $dir $$pStr (هدفك: $$targetStr) ${if (alert.note.isNotBlank()) "- ${alert.note}" else ""}"
+        val msg = "وصل سعر ${alert.symbol} $dir $$priceStr (هدفك: $$targetStr) ${if (alert.note.isNotBlank()) "- ${alert.note}" else ""}"
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_tp)
