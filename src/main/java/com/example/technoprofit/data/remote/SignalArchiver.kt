@@ -120,12 +120,12 @@ object SignalArchiver {
             /** Свод по сигналам: исход — по пипсам результата,
              *  с откатом на highestTpHit для записей без цифры. */
             fun of(signals: List<Signal>): Tally = signals.fold(Tally()) { t, s ->
-                val v = Regex("""([+-]?\d+(?:\.\d+)?)""").find(s.resultPips)
+                val pips = Regex("""([+-]?\d+(?:\.\d+)?)""").find(s.resultPips)
                     ?.groupValues?.get(1)?.toDoubleOrNull()?.let { Math.round(it).toInt() } ?: 0
                 // When pips are negative but a TP was hit, both flags hold; the when below checks
                 // win first, so such a signal counts as a win.
-                val win = v > 0 || (v <= 0 && (s.highestTpHit >= 1 || s.status == "COMPLETED"))
-                val loss = v < 0 || (v >= 0 && s.status == "SL_HIT")
+                val win = pips > 0 || (pips <= 0 && (s.highestTpHit >= 1 || s.status == "COMPLETED"))
+                val loss = pips < 0 || (pips >= 0 && s.status == "SL_HIT")
                 val day = Tally(
                     1, 0, 0, 0, 0, if (s.highestTpHit >= 10) 1 else 0,
                     0, 0, s.highestTpHit,
@@ -136,13 +136,13 @@ object SignalArchiver {
                     win -> {
                         // A win with no figure in resultPips scores 20 pips per TP reached, at
                         // least one TP: highestTpHit 3 gives 60, and COMPLETED with 0 gives 20.
-                        val w = if (v > 0) v else s.highestTpHit.coerceAtLeast(1) * 20
-                        day.copy(wins = 1, profitPips = w, best = w)
+                        val winPips = if (pips > 0) pips else s.highestTpHit.coerceAtLeast(1) * 20
+                        day.copy(wins = 1, profitPips = winPips, best = winPips)
                     }
                     // A loss with no negative figure is booked as 30 pips; worst is always minus
                     // lossPips.
                     loss -> day.copy(
-                        losses = 1, lossPips = if (v < 0) -v else 30, worst = -(if (v < 0) -v else 30),
+                        losses = 1, lossPips = if (pips < 0) -pips else 30, worst = -(if (pips < 0) -pips else 30),
                     )
                     else -> day
                 }
