@@ -31,13 +31,12 @@ class NewsAlertReceiver : BroadcastReceiver() {
                     val livePrice = withTimeoutOrNull(6000) {
                         runCatching {
                             val ref = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1")
-                            val task = ref.get()
-                            val snapshot = task.await()
-                            val path1 = snapshot.child("livePrice").value
+                            val snapshot = ref.get().await()
+                            val topLevelPrice = snapshot.child("livePrice").value
                             // Top-level livePrice wins; advancedMetrics/livePrice is read only
                             // when the top-level value is absent.
-                            val path2 = if (path1 == null) snapshot.child("advancedMetrics/livePrice").value else path1
-                            path2?.toString()
+                            val price = if (topLevelPrice == null) snapshot.child("advancedMetrics/livePrice").value else topLevelPrice
+                            price?.toString()
                         }.getOrNull()
                     }
                     
