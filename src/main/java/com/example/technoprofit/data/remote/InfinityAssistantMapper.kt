@@ -8,8 +8,7 @@ fun DataSnapshot.toInfinityAssistantData(symbol: String): InfinityAssistantData 
     // Unrecognised timeframe keys are dropped. If two keys normalise alike, such as "5" and "5m",
     // the later one wins.
     val timeframes = timeframeSnapshots.mapNotNull { snapshot ->
-        val key = normalizeInfinityTimeframe(snapshot.key)
-        val timeframe = key ?: return@mapNotNull null
+        val timeframe = normalizeInfinityTimeframe(snapshot.key) ?: return@mapNotNull null
         timeframe to snapshot.readFrame(symbol, timeframe)
     }.toMap()
 
