@@ -109,13 +109,13 @@ class BackgroundWorkTest {
         alarm.operation!!.send()
         idleUntil { notifications.allNotifications.isNotEmpty() }
 
-        val n = notifications.allNotifications.single()
-        val shown = texts(n.bigContentView.apply(ctx, null))
+        val notification = notifications.allNotifications.single()
+        val shown = texts(notification.bigContentView.apply(ctx, null))
         assertTrue(shown.toString(), shown.any { it.contains("مؤشر أسعار المستهلكين") })
         assertTrue(shown.toString(), shown.any { it.contains("3.1%") } && shown.any { it.contains("3.4%") })
         assertTrue(shown.toString(), shown.any { it.contains("$2412.5") })
 
-        n.actions.single().actionIntent.send()
+        notification.actions.single().actionIntent.send()
         ShadowLooper.idleMainLooper()
         assertFalse(NewsAlerts.isEnabled(ctx))
         assertTrue(notifications.allNotifications.isEmpty())
@@ -133,9 +133,9 @@ class BackgroundWorkTest {
             .setValue(mapOf("title" to "عرض خاص", "body" to "خصم 50% اليوم", "timestamp" to 2L))
         ShadowLooper.idleMainLooper()
 
-        val n = notifications.allNotifications.single()
-        assertEquals("عرض خاص", n.extras.getString("android.title"))
-        assertEquals("خصم 50% اليوم", n.extras.getString("android.text"))
+        val notification = notifications.allNotifications.single()
+        assertEquals("عرض خاص", notification.extras.getString("android.title"))
+        assertEquals("خصم 50% اليوم", notification.extras.getString("android.text"))
     }
 
     @Test
@@ -174,10 +174,10 @@ class BackgroundWorkTest {
         PriceAlertEngine.checkPriceTicks(ctx, "XAUUSD", 2412.5)
         idleUntil { notifications.allNotifications.isNotEmpty() }
 
-        val n = notifications.allNotifications.single()
-        assertEquals("custom_price_alerts_channel", n.channelId)
-        assertEquals(R.drawable.ic_stat_tp, n.smallIcon.resId)
-        assertEquals(MainActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
+        val notification = notifications.allNotifications.single()
+        assertEquals("custom_price_alerts_channel", notification.channelId)
+        assertEquals(R.drawable.ic_stat_tp, notification.smallIcon.resId)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
         idleUntil { !repo.getLocalAlertsList().single().isActive }
         assertFalse(repo.getLocalAlertsList().single().isActive)
     }
