@@ -178,8 +178,8 @@ class AdminPanelTest {
         account("vip@app.example", mapOf("planType" to "PRO"))
         assertTrue(read("signals_vip").hasChildren())
         val signals: List<Signal> = latest(FirebaseSignalService().getSignalsFlow()) { list -> list.any { it.entry == "2350.5" } }
-        val s = signals.single()
-        assertEquals(listOf("XAUUSD", "BUY", "2340"), listOf(s.pair, s.type, s.sl))
-        assertEquals(listOf(2360.0), s.tps)
+        val signal = signals.single()
+        assertEquals(listOf("XAUUSD", "BUY", "2340"), listOf(signal.pair, signal.type, signal.sl))
+        assertEquals(listOf(2360.0), signal.tps)
     }
 }
