@@ -55,7 +55,7 @@ class PaperTradingTest {
 
     /** [plan] with the sign-up trial run out */
     private fun setPlan(plan: String) = FirebaseDatabase.getInstance().getReference("users/$uid").updateChildren(mapOf("planType" to plan, "vipUntil" to 0L))
-    private fun goldPrice(p: Double) = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1/livePrice").setValue(p)
+    private fun goldPrice(price: Double) = FirebaseDatabase.getInstance().getReference("new_technicals/XAUUSD/1/livePrice").setValue(price)
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
 
@@ -105,7 +105,7 @@ class PaperTradingTest {
 
     @Test fun onlyVipMaySwitchAutoTradingOn() {
         setPlan("BASIC")
-        val app = open()
+        val scenario = open()
         compose.onNode(isToggleable()).performClick()
         waitForText("ترقية الاشتراك")
         compose.onNodeWithText("ترقية الاشتراك").performClick()
@@ -113,7 +113,7 @@ class PaperTradingTest {
         assertFalse(account.isAutoTradingEnabled)
 
         setPlan("PRO")
-        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText(context.getString(R.string.paper_trading))
         compose.onNode(isToggleable()).performClick()
         waitFor { account.isAutoTradingEnabled }
@@ -170,9 +170,9 @@ class PaperTradingTest {
             r!!.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(r).javaClass.name
                 .startsWith(PaperTradingViewModel::class.java.name)
         }
-        val app = open()
+        val scenario = open()
         assertEquals(1, goldListeners())
-        app.close() // the activity finishes, so the screen's view model is cleared
+        scenario.close() // the activity finishes, so the screen's view model is cleared
         assertEquals(0, goldListeners())
     }
 }
