@@ -61,8 +61,8 @@ class SignalsViewModelTest {
         VipSignalVault.publish("s2", message("BTCUSD", "1", "65000.50"), System.currentTimeMillis())
         val auth = FirebaseAuth.getInstance()
         auth.createUserWithEmailAndPassword("basic@mail.example", "secret123").await()
-        val users = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}")
-        users.setValue(mapOf("planType" to "BASIC")).await()
+        val userRef = FirebaseDatabase.getInstance().getReference("users/${auth.currentUser!!.uid}")
+        userRef.setValue(mapOf("planType" to "BASIC")).await()
 
         val basic = SignalsViewModel()
         awaitUntil { basic.freeSignals.value.size == 1 && basic.vipSignals.value.size == 1 }
@@ -75,7 +75,7 @@ class SignalsViewModelTest {
         basic.selectAssetFilter(SignalAssetFilter.OIL)
         assertEquals(0, basic.uiState.value.dailyStats.totalSignals)
 
-        users.child("planType").setValue("PRO").await()
+        userRef.child("planType").setValue("PRO").await()
         val vip = SignalsViewModel()
         awaitUntil { vip.vipSignals.value.firstOrNull()?.entry == "65000.50" }
         awaitUntil { vip.uiState.value.isUserVip }
