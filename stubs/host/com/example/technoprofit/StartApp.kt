@@ -99,15 +99,15 @@ class StartApp {
     /** {"playlists": {id: {"title", "videos": [{"id", "title", "duration", "channelTitle"}]}},
      *  "channels": {handle: {"title", "uploads": playlist id}}} into the HTTP stand-in. */
     private fun youTube(json: JSONObject) {
-        json.optJSONObject("playlists")?.let { p ->
-            p.keys().forEach { id ->
-                val videos = p.getJSONObject(id).getJSONArray("videos").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
-                HttpStandIn.setPlaylist(id, p.getJSONObject(id).getString("title"), videos.map {
+        json.optJSONObject("playlists")?.let { playlists ->
+            playlists.keys().forEach { id ->
+                val videos = playlists.getJSONObject(id).getJSONArray("videos").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+                HttpStandIn.setPlaylist(id, playlists.getJSONObject(id).getString("title"), videos.map {
                     HttpStandIn.Video(it.getString("id"), it.getString("title"), it.getString("duration"), it.optString("channelTitle"))
                 })
             }
         }
-        json.optJSONObject("channels")?.let { c -> c.keys().forEach { HttpStandIn.setChannel(it, c.getJSONObject(it).getString("title"), c.getJSONObject(it).getString("uploads")) } }
+        json.optJSONObject("channels")?.let { channels -> channels.keys().forEach { HttpStandIn.setChannel(it, channels.getJSONObject(it).getString("title"), channels.getJSONObject(it).getString("uploads")) } }
     }
 
     /** Runs the main looper for [ms] of clock time and as much real time (coroutine delays and
