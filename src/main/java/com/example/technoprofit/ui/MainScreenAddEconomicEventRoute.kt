@@ -10,7 +10,7 @@ internal class MainScreenAddEconomicEventRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Leaving the form pops this entry, returning to whichever screen navigated here.
         AddEconomicEventScreen(onBack = { navController.popBackStack() })
     }

@@ -13,7 +13,7 @@ internal class MainScreenLoginRoute(
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // After login, popUpTo(0) clears the whole back stack, so Back from Home cannot return to
         // the login screen.
         LoginScreen(

@@ -14,7 +14,7 @@ import com.example.technoprofit.ui.screens.market.MarketScreen
 internal fun AnimatedContentScope.MarketRouteContent(
     navController: NavHostController,
     context: Context,
-    it: NavBackStackEntry,
+    entry: NavBackStackEntry,
 ) {
     // The symbol becomes a path segment of the technicals route, e.g. "technicals/EURUSD";
     // characters such as '/' or '?' in it would change the route.

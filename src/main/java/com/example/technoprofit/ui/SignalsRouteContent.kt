@@ -14,7 +14,7 @@ import com.example.technoprofit.ui.screens.signals.SignalsScreen
 internal fun AnimatedContentScope.SignalsRouteContent(
     navController: NavHostController,
     context: Context,
-    it: NavBackStackEntry,
+    entry: NavBackStackEntry,
 ) {
     // Broker search and historical performance push new destinations onto the back stack, while
     // links leave the app through openExternalLink using this route's context.
