@@ -32,10 +32,10 @@ internal class MainScreenAiFabContent(
     override fun invoke() {
         // Observing the back stack as state recomposes this on every navigation, so the
         // hidden-screen check below re-runs for each new route.
-        val navBackStackEntryAci by navController.currentBackStackEntryAsState()
-        val currentRouteAci = navBackStackEntryAci?.destination?.route
+        val navBackStackEntry by navController.currentBackStackEntryAsState()
+        val currentRoute = navBackStackEntry?.destination?.route
         // Screens on which the draggable AI button is not shown
-        val isAiHiddenScreen = currentRouteAci in listOf(Screen.Login.route, Screen.SignUp.route, Screen.EmailVerification.route, Screen.AiAnalysis.route, "chat_assistant", Screen.ChatRoom.route, "onboarding")
+        val isAiHiddenScreen = currentRoute in listOf(Screen.Login.route, Screen.SignUp.route, Screen.EmailVerification.route, Screen.AiAnalysis.route, "chat_assistant", Screen.ChatRoom.route, "onboarding")
 
         // A null route, as before any destination is set, matches nothing in the list, so the
         // button is shown.
