@@ -43,8 +43,8 @@ class HomeDestination(
             },
             onNavigateToAdmin = {
                 // Only the admin account may open the admin panel
-                val u = authViewModel.currentUser.value
-                if (u?.email == "owner@app.example") navController.navigate("admin_panel")
+                val user = authViewModel.currentUser.value
+                if (user?.email == "owner@app.example") navController.navigate("admin_panel")
             },
             onNavigateToChat = {
                 navController.navigate("chat_assistant")
