@@ -23,7 +23,6 @@ import com.example.technoprofit.ui.screens.goldanalysis.GoldAnalysisDetailScreen
 import com.example.technoprofit.ui.screens.profile.ProfileViewModel
 import com.google.firebase.auth.FirebaseUser
 
-// ── Extracted NavHost content lambda ──
 internal class MainScreenNavHostContent(
     private val navController: NavHostController,
     private val startDest: String,
