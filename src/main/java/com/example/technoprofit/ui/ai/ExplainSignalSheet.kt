@@ -204,7 +204,7 @@ fun ExplainSignalSheet(signal: Signal, onDismiss: () -> Unit) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top, modifier = Modifier.fillMaxWidth()) {
                         Text(error ?: "", color = Color.Gray, fontSize = 13.sp)
                         Spacer(Modifier.height(8.dp))
-                        OutlinedButton(onClick = { attempt++ }, content = lambda_1)
+                        OutlinedButton(onClick = { attempt++ }, content = retryButtonLabel)
                     }
                 }
                 explanation == null -> {
@@ -248,6 +248,6 @@ private fun FactItem(label: String, value: String) {
 }
 
 /**
- * File-private, so each sheet can define its own lambda_1 without clashing in this package.
+ * File-private, so each sheet can define its own retryButtonLabel without clashing in this package.
  */
-private val lambda_1: @Composable RowScope.() -> Unit = { Text("إعادة المحاولة") }
+private val retryButtonLabel: @Composable RowScope.() -> Unit = { Text("إعادة المحاولة") }

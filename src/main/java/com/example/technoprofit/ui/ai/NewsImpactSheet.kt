@@ -182,7 +182,7 @@ fun NewsImpactSheet(event: EconomicEvent, onDismiss: () -> Unit) {
                 error != null -> Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(error ?: "", color = Color.Gray, fontSize = 13.sp)
                     Spacer(Modifier.height(8.dp))
-                    OutlinedButton(onClick = { retry++ }, content = lambda_1)
+                    OutlinedButton(onClick = { retry++ }, content = retryButtonLabel)
                 }
                 analysis == null -> AiThinkingSteps(
                     listOf("قراءة بيانات الخبر", "مقارنة الفعلي بالمتوقع", "ربط الخبر بالدولار والذهب", "صياغة الخلاصة"),
@@ -213,4 +213,4 @@ private fun Fact(label: String, value: String) {
 /**
  * Kept private to this file; identically named lambdas exist elsewhere in the package.
  */
-private val lambda_1: @Composable RowScope.() -> Unit = { Text("إعادة المحاولة") }
+private val retryButtonLabel: @Composable RowScope.() -> Unit = { Text("إعادة المحاولة") }
