@@ -93,7 +93,7 @@ private fun fmt(x: Double?, d: Int = 2): String = x?.let { "%.${d}f".format(Loca
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExplainSignalSheet(signal: Signal, onDismiss: () -> Unit) {
-    val f = remember(signal) { facts(signal) }
+    val signalFacts = remember(signal) { facts(signal) }
     // Identity for the cache: id, then firebaseKey, then pair, entry and time joined, so signals
     // without ids still get a stable key.
     val key = signal.id.ifBlank { signal.firebaseKey.ifBlank { "${signal.pair}-${signal.entry}-${signal.time}" } }
@@ -120,16 +120,16 @@ fun ExplainSignalSheet(signal: Signal, onDismiss: () -> Unit) {
             // rather than working them out.
             val facts = buildString {
                 appendLine("الرمز: ${signal.pair}")
-                appendLine("الاتجاه: ${if (f.isBuy) "شراء" else "بيع"}")
+                appendLine("الاتجاه: ${if (signalFacts.isBuy) "شراء" else "بيع"}")
                 appendLine("الإطار الزمني: ${signal.timeframe}")
                 appendLine("سعر الدخول: ${signal.entry}")
                 appendLine("وقف الخسارة: ${signal.sl}")
                 appendLine("الأهداف: ${signal.tps.joinToString(", ")}")
                 appendLine("أعلى هدف تحقق: ${signal.highestTpHit}")
                 appendLine("الحالة: ${signal.status}")
-                appendLine("مسافة المخاطرة: ${fmt(f.riskDistance)}")
-                appendLine("العائد للمخاطرة عند الهدف الأول: ${fmt(f.firstTargetRR)}")
-                appendLine("العائد للمخاطرة عند آخر هدف: ${fmt(f.lastTargetRR)}")
+                appendLine("مسافة المخاطرة: ${fmt(signalFacts.riskDistance)}")
+                appendLine("العائد للمخاطرة عند الهدف الأول: ${fmt(signalFacts.firstTargetRR)}")
+                appendLine("العائد للمخاطرة عند آخر هدف: ${fmt(signalFacts.lastTargetRR)}")
                 signal.tsScore?.let { appendLine("قوة الصفقة حسب المؤشرات: $it/100 (${signal.tsLevel ?: ""})") }
                 signal.tsVolatility?.let { appendLine("التذبذب: $it") }
                 signal.tsReasons?.takeIf { it.isNotEmpty() }?.let {
@@ -175,7 +175,7 @@ fun ExplainSignalSheet(signal: Signal, onDismiss: () -> Unit) {
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     Text("اشرح لي الإشارة", color = MaterialTheme.colorScheme.onSurface, fontSize = 18.sp, fontWeight = FontWeight.Black)
-                    Text("${signal.pair} · ${if (f.isBuy) "شراء" else "بيع"}", color = if (f.isBuy) SuccessGreen else DangerRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    Text("${signal.pair} · ${if (signalFacts.isBuy) "شراء" else "بيع"}", color = if (signalFacts.isBuy) SuccessGreen else DangerRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
 
@@ -186,11 +186,11 @@ fun ExplainSignalSheet(signal: Signal, onDismiss: () -> Unit) {
                 border = BorderStroke(1.dp, GoldPrimary.copy(alpha = 0.25f)),
             ) {
                 Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceAround) {
-                    FactItem("الدخول", fmt(f.entry))
-                    FactItem("الخسارة", fmt(f.sl))
+                    FactItem("الدخول", fmt(signalFacts.entry))
+                    FactItem("الخسارة", fmt(signalFacts.sl))
                     // The summary ratio uses the first target only; the last target's ratio goes
                     // to the model alone.
-                    FactItem("العائد/المخاطرة", "${fmt(f.firstTargetRR)}x")
+                    FactItem("العائد/المخاطرة", "${fmt(signalFacts.firstTargetRR)}x")
                 }
             }
 
