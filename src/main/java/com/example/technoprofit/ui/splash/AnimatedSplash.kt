@@ -70,9 +70,9 @@ fun AnimatedSplash(
         // since the first frame; a slow frame resets the count. The time check runs before
         // waiting, so the final frame can land a little past 400 ms.
         while (calm < 2 && (last - waitStart) < 400_000_000L) {
-            val f = withFrameNanos { it }
-            calm = if ((f - last) < 40_000_000L) calm + 1 else 0
-            last = f
+            val frameNanos = withFrameNanos { it }
+            calm = if ((frameNanos - last) < 40_000_000L) calm + 1 else 0
+            last = frameNanos
         }
         Log.d(
             "TPSplash",
