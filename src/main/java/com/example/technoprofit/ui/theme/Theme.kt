@@ -78,14 +78,14 @@ private val LightColorScheme = lightColorScheme(
 @Composable
 fun TechnoProfitTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
-    mode: Boolean? = null,
+    goldMode: Boolean? = null,
     content: @Composable () -> Unit
 ) {
     // Apply mode to AppColors before computing the scheme
-    if (mode != null) {
-        // When mode is null, AppColors keeps whatever mode it already holds, so an earlier choice
+    if (goldMode != null) {
+        // When goldMode is null, AppColors keeps whatever mode it already holds, so an earlier choice
         // persists across recompositions.
-        AppColors.applyMode(mode, light = !darkTheme)
+        AppColors.applyMode(goldMode, light = !darkTheme)
     }
     
     // AppColors state wins over the system flag. Gold is checked before light, and darkTheme is
