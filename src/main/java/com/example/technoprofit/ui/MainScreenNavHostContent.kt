@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.example.technoprofit.ui.motion.MotionSpec
 import com.example.technoprofit.ui.navigation.Screen
 import com.example.technoprofit.ui.screens.AcademyMainScreen
 import com.example.technoprofit.ui.screens.auth.AuthViewModel
@@ -47,21 +48,21 @@ internal class MainScreenNavHostContent(
             modifier = Modifier.padding(innerPadding),
             enterTransition = {
                 if (reduceMotion) EnterTransition.None
-                else fadeIn(animationSpec = tween(260)) +
-                    slideInVertically(animationSpec = tween(260)) { h -> h / 24 }
+                else fadeIn(animationSpec = tween(MotionSpec.MEDIUM)) +
+                    slideInVertically(animationSpec = tween(MotionSpec.MEDIUM)) { h -> h / 24 }
             },
             exitTransition = {
                 if (reduceMotion) ExitTransition.None
-                else fadeOut(animationSpec = tween(180))
+                else fadeOut(animationSpec = tween(MotionSpec.SHORT))
             },
             popEnterTransition = {
                 if (reduceMotion) EnterTransition.None
-                else fadeIn(animationSpec = tween(260))
+                else fadeIn(animationSpec = tween(MotionSpec.MEDIUM))
             },
             popExitTransition = {
                 if (reduceMotion) ExitTransition.None
-                else fadeOut(animationSpec = tween(180)) +
-                    slideOutVertically(animationSpec = tween(180)) { h -> h / 24 }
+                else fadeOut(animationSpec = tween(MotionSpec.SHORT)) +
+                    slideOutVertically(animationSpec = tween(MotionSpec.SHORT)) { h -> h / 24 }
             }
         ) {
             composable(Screen.Login.route) { MainScreenLoginRoute(authViewModel, navController)(this, it) }

@@ -91,8 +91,8 @@ fun Modifier.staggeredAppear(key: String, index: Int, appeared: MutableSet<Strin
                 anim.animateTo(
                     1f,
                     animationSpec = tween(
-                        durationMillis = 420,
-                        delayMillis = index.coerceAtMost(8) * 55,
+                        durationMillis = MotionSpec.LONG,
+                        delayMillis = index.coerceAtMost(8) * MotionSpec.STAGGER,
                         easing = FastOutSlowInEasing
                     )
                 )
@@ -277,7 +277,7 @@ fun AnimatedPriceText(
         // coroutineScope waits for both animations, so lastValue is updated only after both
         // finish.
         coroutineScope {
-            launch { animValue.animateTo(target.toFloat(), tween(420)) }
+            launch { animValue.animateTo(target.toFloat(), tween(MotionSpec.LONG)) }
             launch { flashAlpha.animateTo(0f, tween(900)) }
         }
         lastValue.value = target
