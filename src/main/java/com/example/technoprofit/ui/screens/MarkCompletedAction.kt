@@ -8,7 +8,7 @@ internal class MarkCompletedAction(
     /**
      * Records the lesson id, the same id CourseLessonItem checks against the completed set.
      */
-    override fun invoke(it: AcademyLesson) {
-        academyViewModel.markCompleted(it.id)
+    override fun invoke(lesson: AcademyLesson) {
+        academyViewModel.markCompleted(lesson.id)
     }
 }
