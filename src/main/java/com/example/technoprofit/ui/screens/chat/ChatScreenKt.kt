@@ -277,15 +277,15 @@ fun ChatScreen(
                 Text("لا توجد رسائل بعد. كن أول من يرحب بالجميع!", color = Color.Gray)
             }
         } else {
-            // Despite the name, this is true when the list is near the top: with first visible
+            // This is true when the list is near the top: with first visible
             // index 2 it is true, and with index 3 it is false. Because it is wrapped in
             // derivedStateOf, it changes only when that threshold is crossed, not on every scroll
             // pixel.
-            val showJumpToLatest by remember { derivedStateOf { listState.firstVisibleItemIndex <= 2 && uiState.messages.isNotEmpty() } }
+            val isNearTop by remember { derivedStateOf { listState.firstVisibleItemIndex <= 2 && uiState.messages.isNotEmpty() } }
 
             // Load older messages when scrolled near the top of the list
-            LaunchedEffect(showJumpToLatest) {
-                if (showJumpToLatest) {
+            LaunchedEffect(isNearTop) {
+                if (isNearTop) {
                     viewModel.loadMoreMessages()
                 }
             }
