@@ -26,7 +26,7 @@ class ChatViewModel : ViewModel() {
     private var lastSentTime: Long = 0L
 
     // حالة الترقيم (Pagination)
-    private var lastMessageTimestamp: Long? = null
+    private var oldestMessageTimestamp: Long? = null
     private var hasMoreMessages: Boolean = true
 
     init {
@@ -84,23 +84,23 @@ class ChatViewModel : ViewModel() {
                 _uiState.update { it.copy(messages = it.messages.filter { m -> m.timestamp < oldest } + messages, isLoading = false) }
                 
                 // تحديث الـ timestamp للترقيم لأول مرة
-                if (messages.isNotEmpty() && lastMessageTimestamp == null) {
-                    lastMessageTimestamp = messages.first().timestamp
+                if (messages.isNotEmpty() && oldestMessageTimestamp == null) {
+                    oldestMessageTimestamp = messages.first().timestamp
                 }
             }
         }
     }
     
     fun loadMoreMessages() {
-        if (!hasMoreMessages || _uiState.value.isFetchingMore || lastMessageTimestamp == null) return
+        if (!hasMoreMessages || _uiState.value.isFetchingMore || oldestMessageTimestamp == null) return
         
         viewModelScope.launch {
             _uiState.update { it.copy(isFetchingMore = true) }
-            val oldMessages = repository.getMessages(endBeforeTimestamp = lastMessageTimestamp)
+            val oldMessages = repository.getMessages(endBeforeTimestamp = oldestMessageTimestamp)
             if (oldMessages.isEmpty()) {
                 hasMoreMessages = false
             } else {
-                lastMessageTimestamp = oldMessages.first().timestamp
+                oldestMessageTimestamp = oldMessages.first().timestamp
                 _uiState.update { state ->
                     val combined = (oldMessages + state.messages).distinctBy { it.id }
                     state.copy(
