@@ -486,7 +486,7 @@ class ChatViewModel : ViewModel() {
             var lastRole: String? = null
             
             // Send at most the last 12 messages as conversation history
-            val recentMessages = _uiState.value.messages.takeLast(12)
+            val recentMessages = _uiState.value.messages.takeLast(MAX_HISTORY)
 
             for (msg in recentMessages) {
                 val cleanText = msg.text.trim()
