@@ -87,8 +87,8 @@ fun AdminScreen(
     val sypSellState = remember { mutableStateOf("") }
 
     // حقول إدخال إضافية للوحة
-    val inputThree = remember { mutableStateOf("") }
-    val inputFour = remember { mutableStateOf("") }
+    val broadcastTitleState = remember { mutableStateOf("") }
+    val broadcastBodyState = remember { mutableStateOf("") }
 
     // إحصائيات المستخدمين
     val totalUsersCountState = remember { mutableStateOf(0) }
@@ -154,7 +154,7 @@ fun AdminScreen(
         containerColor = AppColors.background
     ) { padding ->
         AdminScreenContent(
-            scrollState, totalUsersCountState, vipUsersCountState, inputThree, inputFour,
+            scrollState, totalUsersCountState, vipUsersCountState, broadcastTitleState, broadcastBodyState,
             sypBuyState, sypSellState, scope, snackbarHostState,
             onNavigateToCreateSignal, onNavigateToCreateNews, onNavigateToGoldAnalysis, padding
         )
