@@ -95,7 +95,7 @@ internal fun ArchiveSignalsContent(scope: CoroutineScope, archiving: Boolean, se
 
 /** Rebuilds referral_codes/{code} -> uid from the users node. */
 @Composable
-internal fun ApiKeyIndexContent(scope: CoroutineScope, building: Boolean, setBuilding: (Boolean) -> Unit, snackbarHostState: SnackbarHostState) {
+internal fun ReferralIndexContent(scope: CoroutineScope, building: Boolean, setBuilding: (Boolean) -> Unit, snackbarHostState: SnackbarHostState) {
     Text("إعادة بناء فهرس أكواد الدعوة من بيانات المستخدمين.", color = PastelTextMuted, fontSize = 12.sp)
     AdminTaskButton("بناء الفهرس", building) {
         runAdminTask(scope, building, setBuilding, snackbarHostState) { "تمت فهرسة ${FirebaseUserService().buildReferralIndex()} كود 🔑" }

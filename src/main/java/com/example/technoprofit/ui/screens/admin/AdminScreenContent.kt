@@ -95,12 +95,12 @@ internal fun AdminScreenContent(
         }
 
         // Section 0c: Invite Code Index
-        var keyIndexBuilding by remember { mutableStateOf(false) }
+        var referralIndexBuilding by remember { mutableStateOf(false) }
         AdminSectionCard(
             title = "🔑 فهرس أكواد الدعوة",
             accentColor = Color(0xFF81C784)
         ) {
-            ApiKeyIndexContent(scope, keyIndexBuilding, { keyIndexBuilding = it }, snackbarHostState)
+            ReferralIndexContent(scope, referralIndexBuilding, { referralIndexBuilding = it }, snackbarHostState)
         }
 
         // Section 1: Publish Version
