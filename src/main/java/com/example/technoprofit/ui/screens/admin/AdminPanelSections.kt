@@ -131,17 +131,17 @@ internal fun PublishVersionContent(
     setPublishing: (Boolean) -> Unit,
     snackbarHostState: SnackbarHostState
 ) {
-    var t by remember(title) { mutableStateOf(title) }
-    var b by remember(body) { mutableStateOf(body) }
+    var titleText by remember(title) { mutableStateOf(title) }
+    var bodyText by remember(body) { mutableStateOf(body) }
     var force by remember(isForce) { mutableStateOf(isForce) }
-    var log by remember(changelog) { mutableStateOf(changelog) }
+    var changelogText by remember(changelog) { mutableStateOf(changelog) }
     var url by remember(apkUrl) { mutableStateOf(apkUrl) }
     var version by remember { mutableStateOf("") }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedTextField(version, { version = it }, Modifier.fillMaxWidth(), label = { Text("رقم الإصدار (versionCode)") }, singleLine = true)
-        OutlinedTextField(t, { t = it }, Modifier.fillMaxWidth(), label = { Text("العنوان") }, singleLine = true)
-        OutlinedTextField(b, { b = it }, Modifier.fillMaxWidth(), label = { Text("رسالة التحديث") })
-        OutlinedTextField(log, { log = it }, Modifier.fillMaxWidth(), label = { Text("سجل التغييرات") })
+        OutlinedTextField(titleText, { titleText = it }, Modifier.fillMaxWidth(), label = { Text("العنوان") }, singleLine = true)
+        OutlinedTextField(bodyText, { bodyText = it }, Modifier.fillMaxWidth(), label = { Text("رسالة التحديث") })
+        OutlinedTextField(changelogText, { changelogText = it }, Modifier.fillMaxWidth(), label = { Text("سجل التغييرات") })
         OutlinedTextField(url, { url = it }, Modifier.fillMaxWidth(), label = { Text("رابط التحميل") }, singleLine = true)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("تحديث إجباري", color = AppColors.onSurface, modifier = Modifier.weight(1f))
@@ -156,7 +156,7 @@ internal fun PublishVersionContent(
             runAdminTask(scope, publishing, setPublishing, snackbarHostState) {
                 val updates = mutableMapOf<String, Any>(
                     "latest_version" to code, "force_update" to force, "update_url" to url.trim(),
-                    "update_title" to t, "update_message" to b, "changelog" to log
+                    "update_title" to titleText, "update_message" to bodyText, "changelog" to changelogText
                 )
                 if (force) updates["min_version"] = code
                 FirebaseDatabase.getInstance().getReference("app_config").updateChildren(updates).await()
