@@ -87,8 +87,8 @@ internal fun ArchiveSignalsContent(scope: CoroutineScope, archiving: Boolean, se
     Text("نقل الإشارات الأقدم من ${SignalArchiver.KEEP_DAYS} يوماً إلى الأرشيف.", color = PastelTextMuted, fontSize = 12.sp)
     AdminTaskButton("أرشفة الآن", archiving) {
         runAdminTask(scope, archiving, setArchiving, snackbarHostState) {
-            val r = SignalArchiver.archiveOld()
-            "تمت أرشفة ${r.messages} إشارة من ${r.days} يوم 🗄️"
+            val result = SignalArchiver.archiveOld()
+            "تمت أرشفة ${result.messages} إشارة من ${result.days} يوم 🗄️"
         }
     }
 }
