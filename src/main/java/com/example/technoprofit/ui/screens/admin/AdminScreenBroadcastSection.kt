@@ -31,9 +31,8 @@ fun ColumnScope.AdminScreenBroadcastSection(
     snackbarHostState: SnackbarHostState
 ) {
                 // Reading the state here makes the field recompose whenever the title changes.
-                val text = broadcastTitle.value
                 OutlinedTextField(
-                    value = text,
+                    value = broadcastTitle.value,
                     onValueChange = remember {
                         { newTitle: String -> broadcastTitle.value = newTitle }
                     },
@@ -44,9 +43,8 @@ fun ColumnScope.AdminScreenBroadcastSection(
 
                 Spacer(modifier = Modifier.height(8.dp))
 
-                val text2 = broadcastBody.value
                 OutlinedTextField(
-                    value = text2,
+                    value = broadcastBody.value,
                     onValueChange = remember {
                         { newBody: String -> broadcastBody.value = newBody }
                     },

@@ -35,18 +35,16 @@ fun ColumnScope.AdminScreenRatesSection(
 ) {
                 // Equal weights give each field half of the row, less the 12dp gap.
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    val text = sypBuy.value
                     OutlinedTextField(
-                        value = text,
+                        value = sypBuy.value,
                         onValueChange = remember {
                             { v: String -> sypBuy.value = v }
                         },
                         label = { Text("شراء") },
                         modifier = Modifier.weight(1f)
                     )
-                    val text2 = sypSell.value
                     OutlinedTextField(
-                        value = text2,
+                        value = sypSell.value,
                         onValueChange = remember {
                             { v: String -> sypSell.value = v }
                         },
