@@ -146,8 +146,7 @@ internal fun AiAnalysisScreenBody(
 
                     // The result section is composed every time, whether or not analysis is
                     // running.
-                    val analysis = uiState.value.analysisResult
-                    ResultDetailedSection(analysis)
+                    ResultDetailedSection(uiState.value.analysisResult)
                 }
 }
 
