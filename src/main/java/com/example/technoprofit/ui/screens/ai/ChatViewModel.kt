@@ -540,14 +540,14 @@ class ChatViewModel : ViewModel() {
             Log.d(TAG, "Gemini history count = ${safeContents.length()}")
             // This loop only logs and does not change safeContents.
             for (i in 0 until safeContents.length()) {
-                val c = safeContents.optJSONObject(i)
-                if (c == null) {
+                val content = safeContents.optJSONObject(i)
+                if (content == null) {
                     Log.e(TAG, "Invalid content at index $i")
                     continue
                 }
-                val p = c.optJSONArray("parts")
-                if (p == null || p.length() == 0) {
-                    Log.e(TAG, "EMPTY PARTS at index $i: $c")
+                val parts = content.optJSONArray("parts")
+                if (parts == null || parts.length() == 0) {
+                    Log.e(TAG, "EMPTY PARTS at index $i: $content")
                 }
             }
 
