@@ -62,8 +62,8 @@ fun BrokersListScreen(onBrokerClick: (String) -> Unit, onBack: () -> Unit) {
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(horizontal = 16.dp)
         ) {
-            item(content = ComposableSingletonsBrokersListScreenKt19.lambda_8)
-            item(content = ComposableSingletonsBrokersListScreenKt6.lambda_14)
+            item(content = ComposableSingletonsBrokersListScreenKt.searchField)
+            item(content = ComposableSingletonsBrokersListScreenKt.filterChipsRow)
             val keyOf = BrokersItemsKey({ (it as Broker).id }, brokers)
             val content = BrokersItemsContent(brokers, onBrokerClick)
             items(
@@ -71,8 +71,8 @@ fun BrokersListScreen(onBrokerClick: (String) -> Unit, onBack: () -> Unit) {
                 key = { keyOf(it)!! },
                 contentType = BrokersItemsContentType(BrokersItemsNullKey, brokers)
             ) { content.invoke(this, it) }
-            item(content = ComposableSingletonsBrokersListScreenKt7.lambda_15)
-            item(content = ComposableSingletonsBrokersListScreenKt8.lambda_16)
+            item(content = ComposableSingletonsBrokersListScreenKt.footerSpacer)
+            item(content = ComposableSingletonsBrokersListScreenKt.footerFeatures)
         }
     }
 }
