@@ -12,22 +12,22 @@ import androidx.compose.ui.unit.sp
  * recomposition. The RowScope receiver lets these fill a button's content slot.
  */
 internal object ComposableSingletons {
-    val lambda1: @Composable RowScope.() -> Unit =
+    val skipLabel: @Composable RowScope.() -> Unit =
         {
             Text("تخطي", color = Color.Gray)
         }
 
-    val lambda2: @Composable RowScope.() -> Unit =
+    val nextLabel: @Composable RowScope.() -> Unit =
         {
             Text("التالي", fontWeight = FontWeight.Black, fontSize = 16.sp)
         }
 
-    val lambda3: @Composable RowScope.() -> Unit =
+    val startSuggestedCourseLabel: @Composable RowScope.() -> Unit =
         {
             Text("ابدأ الدورة المقترحة لي 🎓", fontWeight = FontWeight.Black, fontSize = 16.sp)
         }
 
-    val lambda4: @Composable RowScope.() -> Unit =
+    val laterLabel: @Composable RowScope.() -> Unit =
         {
             Text("لاحقاً، خذني للرئيسية", color = Color.Gray)
         }

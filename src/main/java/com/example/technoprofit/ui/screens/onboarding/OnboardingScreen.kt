@@ -82,7 +82,7 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
             // The top skip is hidden on the last page. There the bottom skip takes over, and it
             // requires a level.
             if (pager.currentPage < 2) {
-                TextButton(onClick = { finish(false) }, content = ComposableSingletons.lambda1)
+                TextButton(onClick = { finish(false) }, content = ComposableSingletons.skipLabel)
             }
         }
 
@@ -126,7 +126,7 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
                 onClick = { scope.launch { scrollToNextPage(pager) } },
                 modifier = Modifier.fillMaxWidth().height(52.dp).pressScale(),
                 shape = RoundedCornerShape(14.dp),
-                content = ComposableSingletons.lambda2
+                content = ComposableSingletons.nextLabel
             )
         } else {
             Button(
@@ -135,7 +135,7 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
                 enabled = selectedLevel != null,
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = AppColors.primary, contentColor = AppColors.onPrimary),
-                content = ComposableSingletons.lambda3
+                content = ComposableSingletons.startSuggestedCourseLabel
             )
             // This skip is disabled until a level is picked, like the start button. Leaving from
             // the last page therefore always saves a level, and only gotoAcademy differs (false
@@ -144,7 +144,7 @@ fun OnboardingScreen(onFinish: (gotoAcademy: Boolean) -> Unit) {
                 onClick = { finish(false) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = selectedLevel != null,
-                content = ComposableSingletons.lambda4
+                content = ComposableSingletons.laterLabel
             )
         }
     }
@@ -192,7 +192,7 @@ private fun FeaturesPage() {
         Text("كل ما تحتاجه في مكان واحد", Modifier.fillMaxWidth(),
             fontSize = 24.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
         Spacer(Modifier.height(24.dp))
-        features.forEach { (icon, t) ->
+        features.forEach { (icon, text) ->
             Surface(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
                 shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surface
@@ -204,8 +204,8 @@ private fun FeaturesPage() {
                     else Text(icon, fontSize = 28.sp)
                     Spacer(Modifier.width(14.dp))
                     Column(horizontalAlignment = Alignment.Start) {
-                        Text(t.first, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                        Text(t.second, color = Color.Gray, fontSize = 12.sp)
+                        Text(text.first, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        Text(text.second, color = Color.Gray, fontSize = 12.sp)
                     }
                 }
             }
