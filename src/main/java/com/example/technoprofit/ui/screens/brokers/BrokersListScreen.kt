@@ -69,7 +69,7 @@ fun BrokersListScreen(onBrokerClick: (String) -> Unit, onBack: () -> Unit) {
             items(
                 brokers.size,
                 key = { keyOf(it)!! },
-                contentType = BrokersItemsContentType(BrokersItemsNullKey, brokers)
+                contentType = BrokersItemsContentType(BrokersItemsNullContentType, brokers)
             ) { content.invoke(this, it) }
             item(content = ComposableSingletonsBrokersListScreenKt.footerSpacer)
             item(content = ComposableSingletonsBrokersListScreenKt.footerFeatures)

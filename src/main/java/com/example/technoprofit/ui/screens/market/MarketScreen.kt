@@ -56,7 +56,7 @@ import com.example.technoprofit.ui.components.brokers.BrokerBannerCard
 import com.example.technoprofit.ui.screens.calendar.CalendarItemsContent
 import com.example.technoprofit.ui.screens.calendar.CalendarItemsContentType
 import com.example.technoprofit.ui.screens.calendar.CalendarItemsKey
-import com.example.technoprofit.ui.screens.calendar.CalendarItemsNullKey
+import com.example.technoprofit.ui.screens.calendar.CalendarItemsNullContentType
 import com.example.technoprofit.ui.theme.DangerRed
 import com.example.technoprofit.ui.theme.GoldPrimary
 import com.example.technoprofit.ui.theme.SuccessGreen
@@ -215,7 +215,7 @@ private fun CalendarHeader(uiState: MarketUiState, viewModel: MarketViewModel) {
         val dayKey = CalendarItemsKey({ it as String }, days)
         val dayContent = CalendarItemsContent(days)
         LazyRow {
-            items(days.size, key = { dayKey(it)!! }, contentType = CalendarItemsContentType(CalendarItemsNullKey, days)) {
+            items(days.size, key = { dayKey(it)!! }, contentType = CalendarItemsContentType(CalendarItemsNullContentType, days)) {
                 dayContent.invoke(this, it)
             }
         }

@@ -160,7 +160,7 @@ fun PaperTradingScreen(
                     val closed = uiState.account.closedTrades
                     items(
                         closed.size,
-                        contentType = TradeHistoryItemContentType(TradeHistoryItemNullKey, closed),
+                        contentType = TradeHistoryItemContentType(TradeHistoryItemNullContentType, closed),
                         itemContent = { TradeHistoryClosedTradeItem(closed)(this, it) }
                     )
                 }
@@ -224,7 +224,7 @@ internal class TradeOrderCardContent(
                 items(
                     presets.size,
                     key = ItemKeySelector({ it }, presets),
-                    contentType = ItemContentTypeSelector(NullItemKey, presets),
+                    contentType = ItemContentTypeSelector(NullItemContentType, presets),
                     itemContent = { PresetItemContent(presets, uiState, viewModel)(this, it) }
                 )
             }
@@ -299,7 +299,7 @@ internal fun ResetAccountDialog(onDismiss: () -> Unit, onConfirmReset: (Double) 
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(
                         presets.size,
-                        contentType = ResetAccountDialogItemContentType(ResetAccountDialogItemNullKey, presets),
+                        contentType = ResetAccountDialogItemContentType(ResetAccountDialogItemNullContentType, presets),
                         itemContent = { ResetAccountDialogPresetChips(presets, isCustom, selectedAmount, customInput)(this, it) }
                     )
                 }

@@ -1,8 +1,8 @@
 package com.example.technoprofit.ui.screens.papertrading
 
 /**
- * Gives every item a null key, whatever the item.
+ * Gives every item a null content type, whatever the item.
  */
-internal object NullItemKey : (Any) -> Nothing? {
+internal object NullItemContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -1,0 +1,13 @@
+package com.example.technoprofit.ui.screens.calendar
+
+import kotlin.jvm.internal.Lambda
+
+object CalendarItemsNullContentType: Lambda<Nothing?>(1), Function1<Any?, Nothing?>
+{
+    /**
+     * Content-type function that ignores its argument and always returns null.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

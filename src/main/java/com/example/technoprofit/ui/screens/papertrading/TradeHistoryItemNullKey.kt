@@ -1,8 +1,0 @@
-package com.example.technoprofit.ui.screens.papertrading
-
-/**
- * Returns null for every item, so no item gets its own key.
- */
-public object TradeHistoryItemNullKey : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
