@@ -9,9 +9,9 @@ class BrokersItemsKey(
     /**
      * Looks up the item at the index, then applies key to it.
      */
-    override fun invoke(arg1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return key(
-            items[arg1]
+            items[index]
         )
     }
 }

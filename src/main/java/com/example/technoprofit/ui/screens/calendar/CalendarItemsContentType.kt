@@ -9,7 +9,7 @@ class CalendarItemsContentType(
     /**
      * Looks up the item at the index, then applies contentType to it.
      */
-    override fun invoke(arg1: Int): Any? {
-        return contentType(items[arg1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }
