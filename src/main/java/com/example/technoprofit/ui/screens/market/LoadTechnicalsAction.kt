@@ -4,7 +4,7 @@ package com.example.technoprofit.ui.screens.market
 internal fun LoadTechnicalsAction(
     viewModel: TechnicalAnalysisViewModel,
     symbol: String,
-    id: String
+    timeframe: String
 ): () -> Unit = {
-    viewModel.loadTechnicals(symbol, id)
+    viewModel.loadTechnicals(symbol, timeframe)
 }

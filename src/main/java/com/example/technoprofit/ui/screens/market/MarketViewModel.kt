@@ -156,7 +156,7 @@ class MarketViewModel : ViewModel() {
                 // A refresh keeps what is already live: assets (prices, favourite toggles) by
                 // symbol and the calendar from Firebase; the repository only fills what is missing.
                 val current = _uiState.value
-                fun List<MarketAsset>.keepLive(old: List<MarketAsset>) = map { a -> old.find { it.symbol == a.symbol } ?: a }
+                fun List<MarketAsset>.keepLive(old: List<MarketAsset>) = map { asset -> old.find { it.symbol == asset.symbol } ?: asset }
                 val commodities = repository.getCommodities().keepLive(current.commodities)
                 val forex = repository.getForex().keepLive(current.forex)
                 val crypto = repository.getCrypto().keepLive(current.crypto)

@@ -5,5 +5,5 @@ object NullContentTypeLambda : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item, including null, yields null.
      */
-    override fun invoke(p: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -170,7 +170,7 @@ class TechnicalAnalysisViewModel : ViewModel() {
      * Matching ignores case, e.g. "Strong Buy" gives 0.85. Unknown labels, including "Neutral",
      * give 0.0, and the scale is symmetric around zero.
      */
-    private fun statusToScore(s: String): Double = when(s.uppercase()) {
+    private fun statusToScore(status: String): Double = when(status.uppercase()) {
         "STRONG BUY" -> 0.85
         "BUY" -> 0.45
         "SELL" -> -0.45
