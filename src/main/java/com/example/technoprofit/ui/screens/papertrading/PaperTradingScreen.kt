@@ -69,7 +69,7 @@ internal val themeTextMuted = Color(0xFF8E95A5)
 internal val ThemeGreen = Color(0xFF00E676)
 internal val ThemeRed = Color(0xFFFF5252)
 
-private fun money(v: Double) = String.format(Locale.US, "%,.2f", v)
+private fun money(amount: Double) = String.format(Locale.US, "%,.2f", amount)
 
 /**
  * Demo trading: order form, open positions and history of the local paper account.

@@ -140,9 +140,8 @@ class PaperTradingViewModel(application: Application) : AndroidViewModel(applica
                             PriceAlertEngine.checkPriceTicks(getApplication<Application>(), symbol, priceValue)
                         }
                         
-                        _uiState.update { state ->
-                            val currentState = state
-                            val updatedAssets = state.availableAssets.map { asset ->
+                        _uiState.update { currentState ->
+                            val updatedAssets = currentState.availableAssets.map { asset ->
                                 val newValue = symbolPrices[asset.symbol]
                                 if (newValue != null) asset.copy(currentPrice = newValue) else asset
                             }
