@@ -478,20 +478,20 @@ private fun computeWeeklyPerformance(signals: List<Signal>): List<HistoricalWeek
         var grossProfitPips = 0
         var grossLossPips = 0
 
-        sigs.forEach { s ->
-            val pipsInt = Math.round(parsePipsNumber(s.resultPips)).toInt()
+        sigs.forEach { signal ->
+            val pipsInt = Math.round(parsePipsNumber(signal.resultPips)).toInt()
             // Win is tested first. A signal with negative pips that still reached a TP, or has
             // COMPLETED status, counts as a win.
-            val isWin = pipsInt > 0 || s.highestTpHit >= 1 || s.status == "COMPLETED"
+            val isWin = pipsInt > 0 || signal.highestTpHit >= 1 || signal.status == "COMPLETED"
             // Loss is only considered when the signal is not a win. A signal that is neither adds
             // to totalTrades only, which lowers the week's rate.
-            val isLoss = pipsInt < 0 || s.status == "SL_HIT"
+            val isLoss = pipsInt < 0 || signal.status == "SL_HIT"
 
             // When no positive pip figure is available, a win is credited 20 pips per TP level
             // reached, with at least one level. So TP3 with blank pips adds 60.
             if (isWin) {
                 wins++
-                grossProfitPips += if (pipsInt > 0) pipsInt else s.highestTpHit.coerceAtLeast(1) * 20
+                grossProfitPips += if (pipsInt > 0) pipsInt else signal.highestTpHit.coerceAtLeast(1) * 20
             } else if (isLoss) {
                 // When no negative pip figure is available, a loss is counted as 30 pips. So
                 // SL_HIT with a blank result adds 30 to the loss total.
@@ -575,11 +575,11 @@ private fun mergeArchivedWeeks(live: List<HistoricalWeekStats>, archived: Signal
     }
 
     // ٢) سطور الأسابيع المؤرشفة — تحلّ محل الأسبوع عند التعارض.
-    for ((weekStartMs, t) in archived.weeks) {
+    for ((weekStartMs, tally) in archived.weeks) {
         // Archived week rows overwrite whatever is present, including the sums from the day loop
         // above. Running the loops in the reverse order would add day tallies onto archived rows
         // instead.
-        merged[weekStartMs] = weekStats(weekStartMs, t.total, t.wins, t.losses, t.netPips)
+        merged[weekStartMs] = weekStats(weekStartMs, tally.total, tally.wins, tally.losses, tally.netPips)
     }
 
     // The result is re-sorted because map iteration order does not follow week start order, and

@@ -46,7 +46,7 @@ class SignalsViewModel : ViewModel() {
     init {
         viewModelScope.launch { _archived.value = SignalArchiver.loadArchived() }
         viewModelScope.launch {
-            combine(signals, archived) { s, a -> s to a }.collect { (s, a) -> updateStats(s, a) }
+            combine(signals, archived) { signalList, archive -> signalList to archive }.collect { (signalList, archive) -> updateStats(signalList, archive) }
         }
         val uid = FirebaseAuth.getInstance().currentUser?.uid
         viewModelScope.launch {
@@ -74,8 +74,8 @@ class SignalsViewModel : ViewModel() {
             set(Calendar.DAY_OF_MONTH, 1)
         }.timeInMillis
         fun stats(from: Long): DashboardStats {
-            val live = all.filter { s ->
-                matches(s.pair) && (SignalArchiver.signalDateMs(s)?.let { it >= from } ?: false)
+            val live = all.filter { signal ->
+                matches(signal.pair) && (SignalArchiver.signalDateMs(signal)?.let { it >= from } ?: false)
             }
             return (SignalArchiver.Tally.of(live) + archive.sumDays(from, Long.MAX_VALUE, matches)).toStats()
         }
