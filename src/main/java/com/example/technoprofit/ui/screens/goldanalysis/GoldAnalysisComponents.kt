@@ -36,6 +36,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.technoprofit.R
 import com.example.technoprofit.data.model.GoldAnalysisPreview
+import com.example.technoprofit.data.model.GoldBias
+import com.example.technoprofit.data.model.GoldSession
 import com.example.technoprofit.ui.motion.ShimmerTextCard
 import com.example.technoprofit.ui.motion.pressScale
 import com.example.technoprofit.ui.theme.DangerRed
@@ -45,8 +47,8 @@ import com.example.technoprofit.ui.theme.SuccessGreen
 
 /** Utilitaires + composants partages. */
 internal fun biasColor(bias: String): Color = when (bias) {
-    "BULLISH" -> SuccessGreen
-    "BEARISH" -> DangerRed
+    GoldBias.BULLISH -> SuccessGreen
+    GoldBias.BEARISH -> DangerRed
     else      -> MarketBlue
 }
 
@@ -56,8 +58,8 @@ internal fun biasColor(bias: String): Color = when (bias) {
  */
 @Composable
 internal fun biasLabel(bias: String): String = when (bias) {
-    "BULLISH" -> stringResource(R.string.gold_bias_bullish)
-    "BEARISH" -> stringResource(R.string.gold_bias_bearish)
+    GoldBias.BULLISH -> stringResource(R.string.gold_bias_bullish)
+    GoldBias.BEARISH -> stringResource(R.string.gold_bias_bearish)
     else      -> stringResource(R.string.gold_bias_range)
 }
 
@@ -66,9 +68,9 @@ internal fun biasLabel(bias: String): String = when (bias) {
  */
 @Composable
 internal fun sessionLabel(session: String): String = when (session) {
-    "ASIA"     -> stringResource(R.string.gold_session_asia)
-    "LONDON"   -> stringResource(R.string.gold_session_london)
-    "NEW_YORK" -> stringResource(R.string.gold_session_ny)
+    GoldSession.ASIA     -> stringResource(R.string.gold_session_asia)
+    GoldSession.LONDON   -> stringResource(R.string.gold_session_london)
+    GoldSession.NEW_YORK -> stringResource(R.string.gold_session_ny)
     else       -> stringResource(R.string.gold_session_general)
 }
 
