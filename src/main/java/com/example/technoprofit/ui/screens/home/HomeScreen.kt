@@ -52,16 +52,15 @@ fun HomeScreen(
     onNavigateToGoldAnalyses: () -> Unit = {},
     goldAnalysisViewModel: GoldAnalysisViewModel = viewModel()
 ) {
-    val model = viewModel
     val previews = goldAnalysisViewModel.previews.collectAsState()
     // A plain remembered set rather than a state set, so adding keys does not trigger
     // recomposition; it lasts as long as this composable stays in composition.
-    val seenPaperSignalKeys = remember { mutableSetOf<String>() }
-    val uiStateState = model.uiState.collectAsState()
+    val appearedItems = remember { mutableSetOf<String>() }
+    val uiStateState = viewModel.uiState.collectAsState()
     val uiState by uiStateState
-    val latestLongVideo = model.latestLongVideo.collectAsState()
-    val latestShorts = model.latestShorts.collectAsState()
-    val latestSignal by model.latestSignal.collectAsState()
+    val latestLongVideo = viewModel.latestLongVideo.collectAsState()
+    val latestShorts = viewModel.latestShorts.collectAsState()
+    val latestSignal by viewModel.latestSignal.collectAsState()
     // Remembered with no keys, so the repository is created and queried once per entry into
     // composition, not on every recomposition.
     val featuredBroker = remember { BrokerRepository().getFeaturedBroker() }
@@ -71,11 +70,11 @@ fun HomeScreen(
     val backgroundColor = MaterialTheme.colorScheme.background
 
     // Starts and stops live updates together with the screen's lifecycle
-    DisposableEffect(lifecycleOwner, model) {
+    DisposableEffect(lifecycleOwner, viewModel) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_START -> model.startObserving()
-                Lifecycle.Event.ON_STOP -> model.stopObserving()
+                Lifecycle.Event.ON_START -> viewModel.startObserving()
+                Lifecycle.Event.ON_STOP -> viewModel.stopObserving()
                 else -> Unit
             }
         }
@@ -86,7 +85,7 @@ fun HomeScreen(
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
             // Leaving composition does not emit ON_STOP, so updates are stopped here explicitly.
-            model.stopObserving()
+            viewModel.stopObserving()
         }
     }
 
@@ -102,9 +101,9 @@ fun HomeScreen(
             aiTrend = uiState.aiTrend,
             aiSummary = uiState.aiSummary,
             goldTechnicalSummary = uiState.goldTechnicalSummary,
-            onDismiss = model::dismissAiReportDialog,
+            onDismiss = viewModel::dismissAiReportDialog,
             onContinue = {
-                model.dismissAiReportDialog()
+                viewModel.dismissAiReportDialog()
                 onNavigateToChat()
             }
         )
@@ -112,16 +111,16 @@ fun HomeScreen(
 
     PullToRefreshBox(
         isRefreshing = uiState.isRefreshing,
-        onRefresh = { model.refreshContent(true) },
+        onRefresh = { viewModel.refreshContent(true) },
         modifier = Modifier.background(backgroundColor),
         state = pullToRefreshState
     ) {
         with(
             HomeScreenContent(
-                appearedItems = seenPaperSignalKeys,
+                appearedItems = appearedItems,
                 homeUiState = uiStateState,
                 onAdminPortalRequested = onNavigateToAdmin,
-                homeViewModel = model,
+                homeViewModel = viewModel,
                 onAiChatRequested = onNavigateToChat,
                 goldPreviews = previews,
                 onGoldAnalysisRequested = onNavigateToGoldAnalysisDetail,
