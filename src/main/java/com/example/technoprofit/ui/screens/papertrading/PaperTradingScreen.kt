@@ -69,7 +69,7 @@ internal val themeTextMuted = Color(0xFF8E95A5)
 internal val ThemeGreen = Color(0xFF00E676)
 internal val ThemeRed = Color(0xFFFF5252)
 
-private fun money(v: Double) = String.format(Locale.US, "%,.2f", v)
+private fun money(amount: Double) = String.format(Locale.US, "%,.2f", amount)
 
 /**
  * Demo trading: order form, open positions and history of the local paper account.
@@ -160,7 +160,7 @@ fun PaperTradingScreen(
                     val closed = uiState.account.closedTrades
                     items(
                         closed.size,
-                        contentType = TradeHistoryItemContentType(TradeHistoryItemNullKey, closed),
+                        contentType = TradeHistoryItemContentType(TradeHistoryItemNullContentType, closed),
                         itemContent = { TradeHistoryClosedTradeItem(closed)(this, it) }
                     )
                 }
@@ -224,7 +224,7 @@ internal class TradeOrderCardContent(
                 items(
                     presets.size,
                     key = ItemKeySelector({ it }, presets),
-                    contentType = ItemContentTypeSelector(NullItemKey, presets),
+                    contentType = ItemContentTypeSelector(NullItemContentType, presets),
                     itemContent = { PresetItemContent(presets, uiState, viewModel)(this, it) }
                 )
             }
@@ -299,7 +299,7 @@ internal fun ResetAccountDialog(onDismiss: () -> Unit, onConfirmReset: (Double) 
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(
                         presets.size,
-                        contentType = ResetAccountDialogItemContentType(ResetAccountDialogItemNullKey, presets),
+                        contentType = ResetAccountDialogItemContentType(ResetAccountDialogItemNullContentType, presets),
                         itemContent = { ResetAccountDialogPresetChips(presets, isCustom, selectedAmount, customInput)(this, it) }
                     )
                 }
