@@ -118,7 +118,7 @@ fun AcademyMainScreen(model: AcademyViewModel = viewModel()) {
                 items(
                     count = state.courses.size,
                     key = KeyOfItem({ (it as AcademyCourse).playlistId }, state.courses),
-                    contentType = ContentTypeOfItem(NoItemKey, state.courses)
+                    contentType = ContentTypeOfItem(NoItemContentType, state.courses)
                 ) { index ->
                     AcademyCourseItem(state.courses, index, model, context, completed)
                 }

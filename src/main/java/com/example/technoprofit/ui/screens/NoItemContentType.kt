@@ -1,6 +1,6 @@
 package com.example.technoprofit.ui.screens
 
 // Default content type for lazy list items: none for every item.
-internal object NoItemKey : (Any?) -> Any? {
+internal object NoItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
