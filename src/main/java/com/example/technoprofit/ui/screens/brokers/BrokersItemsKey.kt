@@ -1,10 +1,8 @@
 package com.example.technoprofit.ui.screens.brokers
 
-import kotlin.jvm.internal.Lambda
-
 class BrokersItemsKey(
     private val key: Function1<Any?, Any?>,
-    private val items: List<Any?>): Lambda<Any?>(1), Function1<Int, Any?>
+    private val items: List<Any?>): Function1<Int, Any?>
 {
     /**
      * Looks up the item at the index, then applies key to it.

@@ -1,8 +1,6 @@
 package com.example.technoprofit.ui.screens.calendar
 
-import kotlin.jvm.internal.Lambda
-
-object CalendarItemsNullContentType: Lambda<Nothing?>(1), Function1<Any?, Nothing?>
+object CalendarItemsNullContentType: Function1<Any?, Nothing?>
 {
     /**
      * Content-type function that ignores its argument and always returns null.
